@@ -1,0 +1,124 @@
+package app.garveLin.torqueMotors;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+
+import java.util.ArrayList;
+
+public class CompleteWorkAdapter extends RecyclerView.Adapter<CompleteWorkAdapter.NewWorkHolder> {
+
+
+    Context context;
+
+    ArrayList<WORK_Item> work_items;
+    ArrayList<VEHICLE_Item> vehicle_items;
+    ArrayList<CUSTOMER_Item> customer_items;
+
+
+    private static OnItemClickListener mListener;
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+    public void setOnItemClickListener(OnItemClickListener listener){
+        mListener = listener;
+    }
+    @Override
+    public NewWorkHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        context = viewGroup.getContext();
+        View view = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.complete_work_item, viewGroup, false);
+        return new NewWorkHolder(view,mListener);
+    }
+
+
+
+
+    public CompleteWorkAdapter(ArrayList<WORK_Item> work_items, ArrayList<VEHICLE_Item> vehicle_items,
+                             ArrayList<CUSTOMER_Item> customer_items) {
+        Log.e("ADAPTER","ADAPTER ");
+        this.work_items = work_items;
+        this.vehicle_items = vehicle_items;
+        this.customer_items = customer_items;
+    }
+
+    @Override
+    public void onBindViewHolder(final NewWorkHolder holder, int position) {
+
+
+        holder.Reg_txt.setText(vehicle_items.get(position).getVEH_REG_NO());
+        holder.company_txt.setText("Company :"+vehicle_items.get(position).getVEH_COMPANY());
+        holder.model_txt.setText("model :"+vehicle_items.get(position).getVEH_MODEL());
+        holder.owner_name.setText("Owner :"+customer_items.get(position).getCUST_NAME());
+
+
+        String imgString = vehicle_items.get(position).getVEH_IMG();
+        Log.e("IMAGE","imgString="+imgString);
+        try {
+            Uri uri = Uri.parse(imgString);
+            Glide.with(context).load(uri).placeholder(context.getResources().getDrawable(R.drawable.demo_car))
+                    .transform(new RoundedCorners(20),new CenterCrop())
+                    .into(holder.car_img);
+        }catch (Exception e){
+
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return work_items.size();
+    }
+
+    public static class NewWorkHolder extends RecyclerView.ViewHolder {
+
+
+        TextView Reg_txt;
+        TextView company_txt;
+        TextView model_txt;
+        TextView owner_name;
+        ImageView car_img;
+        Button activateBtn;
+
+
+        public NewWorkHolder(View itemView, final OnItemClickListener listener) {
+            super(itemView);
+            Reg_txt = itemView.findViewById(R.id.car_reg_txt);
+            company_txt = itemView.findViewById(R.id.textView3);
+            model_txt = itemView.findViewById(R.id.textView4);
+            owner_name = itemView.findViewById(R.id.textView5);
+            car_img = itemView.findViewById(R.id.imageView3);
+            activateBtn  = itemView.findViewById(R.id.activate_work);
+
+
+
+            activateBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        int position = getAdapterPosition();
+                        if (position != RecyclerView.NO_POSITION) {
+                            listener.onItemClick(position);
+                        }
+                    }
+                }
+            });
+
+
+        }
+    }
+
+}
