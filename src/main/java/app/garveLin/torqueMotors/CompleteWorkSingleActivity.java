@@ -954,7 +954,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
                                     Gson gson=new Gson();
                                     PriceLIstItem priceListItem=gson.fromJson(customer_obj.toString(),PriceLIstItem.class);
                                     String part =priceListItem.getPARTS_CLEANED();
-                                    String price =priceListItem.getEGR();
+                                    Double price =priceListItem.getEGR();
                                     kmPriceMapper.put(part,price);
                                 }
                                 flipper.removeAllViews();
@@ -1014,7 +1014,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
                                     Gson gson=new Gson();
                                     PriceLIstItem priceListItem=gson.fromJson(customer_obj.toString(),PriceLIstItem.class);
                                     String part =priceListItem.getPARTS_CLEANED();
-                                    String price =priceListItem.getEGR();
+                                    Double price =priceListItem.getEGR();
                                     PetrolMapper.put(part,price);
                                 }
                                 flipper.removeAllViews();

@@ -46,7 +46,7 @@ public class NewWorkActivity extends AppCompatActivity {
     Boolean sent=false;
     EditText searchContent;
     ImageButton search;
-    NewWorkAdapter workAdapter;
+    PendingWorkAdapter workAdapter;
     ArrayList<WORK_Item> work_items;
     ArrayList<VEHICLE_Item> vehicle_items;
     ArrayList<CUSTOMER_Item> customer_items;
@@ -72,7 +72,7 @@ public class NewWorkActivity extends AppCompatActivity {
             customer_items=new ArrayList<>();
             closeKeyboard();
           refreshLayout=findViewById(R.id.refreshlayout);
-          workAdapter=new NewWorkAdapter(work_items,vehicle_items,customer_items);
+          workAdapter=new PendingWorkAdapter(work_items,vehicle_items,customer_items);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setAdapter(workAdapter);
         search.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class NewWorkActivity extends AppCompatActivity {
             }
         });
 
-        workAdapter.setOnItemClickListener(new NewWorkAdapter.OnItemClickListener() {
+        workAdapter.setOnItemClickListener(new PendingWorkAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 VEHICLE_Item vehicle_item=vehicle_items.get(position);

@@ -1,0 +1,6 @@
+package app.garveLin.torqueMotors;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class CustomerListActivity extends AppCompatActivity {
+}

@@ -1,0 +1,108 @@
+package app.garveLin.torqueMotors;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
+
+/**
+ * Runs the app's screens under Robolectric against the backend stand-in (stubs/server) on a free
+ * port of this machine and its own database garage_test, with empty customer, vehicle, work,
+ * enquiry and account tables.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    static final String DB = "jdbc:mariadb://localhost:3306/garage_test";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            System.setProperty("garage.port", "0");
+            System.setProperty("garage.db.url", DB);
+            server = BackendServer.start();
+            System.setProperty("garage.server", "http://127.0.0.1:" + server.port() + "/");
+        }
+    }
+
+    @Before
+    public void emptyTables() throws Exception {
+        try (Connection c = connect(); Statement st = c.createStatement()) {
+            for (String table : new String[]{"customer", "vehicles", "work", "enquiry", "account"}) {
+                st.execute("DELETE FROM " + table);
+            }
+        }
+    }
+
+    static Connection connect() throws Exception {
+        return DriverManager.getConnection(DB, "garage", "garage");
+    }
+
+    /** Runs an INSERT/UPDATE/DELETE with its values as parameters. */
+    static void execute(String sql, Object... values) throws Exception {
+        try (Connection c = connect(); PreparedStatement st = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) st.setObject(i + 1, values[i]);
+            st.executeUpdate();
+        }
+    }
+
+    /** The first column of every row the query gives, as text. */
+    static List<String> column(String sql, Object... values) throws Exception {
+        List<String> out = new ArrayList<>();
+        try (Connection c = connect(); PreparedStatement st = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) st.setObject(i + 1, values[i]);
+            try (ResultSet rs = st.executeQuery()) {
+                while (rs.next()) out.add(rs.getString(1));
+            }
+        }
+        return out;
+    }
+
+    static void addAccount(String type, String username, String password) throws Exception {
+        execute("INSERT INTO account (ACC_NAME, ACC_CONTACT, ACC_TYPE, ACC_USERNAME, ACC_PASSWORD) VALUES (?,?,?,?,?)",
+                "Test " + type, "9000000000", type, username, password);
+    }
+
+    /**
+     * Lets the main looper run (Volley answers arrive there) until the condition holds, 10 ms of
+     * the looper's clock a turn: the animations run frame by frame, so a message that a screen
+     * shows for 2 seconds can be seen.
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        Instant end = Instant.now().plusSeconds(10);
+        ShadowChoreographer.setPaused(true);
+        try {
+            while (!condition.getAsBoolean()) {
+                if (Instant.now().isAfter(end)) throw new AssertionError("timed out waiting");
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
