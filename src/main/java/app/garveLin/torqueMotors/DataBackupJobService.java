@@ -356,9 +356,9 @@ public class DataBackupJobService extends JobService {
         // Define a new Map object with the values to be sent as a JSON object
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
-        // Enquiries are posted under the work table name, together with J_DATE. They carry no
+        // Enquiries are posted to the enquiry table, together with J_DATE. They carry no
         // pickup fields and no V_STATUS.
-        params.put(DatabaseHelper.TableName, DatabaseHelper.work_table);
+        params.put(DatabaseHelper.TableName, DatabaseHelper.enquiry_table);
         params.put(DatabaseHelper.Action, "INSERT");
         params.put(DatabaseHelper.J_DATE,w.getJ_DATE());
         params.put(DatabaseHelper.COMPLAINT, w.getCOMPLAINT());

@@ -325,7 +325,7 @@ public class HomePageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        insertPriceIntoLoacal();
     }
 
     public boolean isNetworkAvailable() {
@@ -572,7 +572,7 @@ public class HomePageActivity extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue(HomePageActivity.this);
         Map<String, String> params = new HashMap<>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
-        params.put(DatabaseHelper.TableName, DatabaseHelper.work_table);
+        params.put(DatabaseHelper.TableName, DatabaseHelper.enquiry_table);
         params.put(DatabaseHelper.Action, "INSERT");
         params.put(DatabaseHelper.J_DATE, item.getJ_DATE());
         params.put(DatabaseHelper.COMPLAINT, item.getCOMPLAINT());

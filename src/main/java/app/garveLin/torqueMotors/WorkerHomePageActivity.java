@@ -316,6 +316,7 @@ public class WorkerHomePageActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        insertPriceIntoLoacal();
     }
 
     /**
@@ -568,14 +569,14 @@ public class WorkerHomePageActivity extends AppCompatActivity {
     }
 
     /**
-     * The enquiry is posted with TableName set to work_table. It carries J_DATE but no pickup or
+     * The enquiry is posted with TableName set to enquiry_table. It carries J_DATE but no pickup or
      * status fields. Only the local enquiry row is marked afterwards, by J_ID.
      */
     private void insertIntoEnquiry(EnquiryItem eItem) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
-        params.put(DatabaseHelper.TableName, DatabaseHelper.work_table);
+        params.put(DatabaseHelper.TableName, DatabaseHelper.enquiry_table);
         params.put(DatabaseHelper.Action, "INSERT");
         params.put(DatabaseHelper.J_DATE, eItem.getJ_DATE());
         params.put(DatabaseHelper.COMPLAINT, eItem.getCOMPLAINT());

@@ -27,12 +27,12 @@ import stub.backend.BackendServer;
 
 /**
  * Runs the app's screens under Robolectric against the backend stand-in (stubs/server) on a free
- * port of this machine and its own database garage_test, with empty customer, vehicle, work,
- * enquiry and account tables.
+ * port of this machine and its own database (garage_test, or -Dgarage.test.db), with empty
+ * customer, vehicle, work, enquiry and account tables.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
-    static final String DB = "jdbc:mariadb://localhost:3306/garage_test";
+    static final String DB = "jdbc:mariadb://localhost:3306/" + System.getProperty("garage.test.db", "garage_test");
     private static BackendServer server;
 
     @BeforeClass
