@@ -183,7 +183,7 @@ public final class BackendServer {
                     }
                     return ok(null);
                 }
-                case "SELECTINSERT": {
+                case "SELECTINSERT": synchronized (this) { // the check and the insert as one step
                     String field = p.get("CheckField"), value = p.get("CheckFieldValue");
                     Map<String, String> cols = columns(p, Set.of("CheckField", "CheckFieldValue"));
                     if (!name(table) || cols == null || (field != null && (!name(field) || value == null)))

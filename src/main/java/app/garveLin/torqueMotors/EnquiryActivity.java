@@ -688,7 +688,6 @@ public class EnquiryActivity extends AppCompatActivity {
         if(cursor.moveToNext()){
             cust_name_txt.setText(cursor.getString(1));
            String contatct = cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_contact));
-            cust_contact_txt.setText(contatct);
             cust_whatsapp_txt.setText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_whatsapp)));
             cust_email_txt.setText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_email)));
             cust_address_txt.setText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_address)));

@@ -1521,7 +1521,6 @@ public class NewBookingActivity extends AppCompatActivity {
         if(cursor.moveToNext()){
             cust_name_txt.setText(cursor.getString(1));
             String custnumber = cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_contact));
-            cust_contact_txt.setText(custnumber);
             cust_whatsapp_txt.setText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_whatsapp)));
             cust_email_txt.setText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_email)));
             cust_address_txt.setText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_address)));

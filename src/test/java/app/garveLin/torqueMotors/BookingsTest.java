@@ -1,0 +1,308 @@
+package app.garveLin.torqueMotors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 3 and 4: new booking and enquiry, online and offline, and the price they rest on. */
+public class BookingsTest extends ServerTestBase {
+
+    @Before
+    public void dropAddedMakes() throws Exception {
+        execute("DELETE FROM price_list WHERE SLNO > 12");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets a spinner's selection reach its listener once: Robolectric's setSelection(int) calls the
+     * listener itself and again after the layout, so the tests select with setSelection(int, boolean).
+     */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    static void choose(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).equals(item)) {
+                spinner.setSelection(i, false);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " not in the list");
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static int overlays(Activity activity) {
+        return ((ViewGroup) activity.findViewById(R.id.flipper)).getChildCount();
+    }
+
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    static <T extends Activity> T open(Class<T> screen) throws Exception {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        waitFor(() -> overlays(activity) == 0);
+        return activity;
+    }
+
+    /** Picks fuel, make and model and ticks the given boxes; the price follows. */
+    static void vehicle(Activity a, String fuel, String make, String model, int... boxes) throws Exception {
+        Spinner makes = a.findViewById(R.id.car_name_spinner);
+        choose(a.findViewById(R.id.car_fuel_spinner), fuel);
+        waitFor(() -> makes.getAdapter().getCount() > 2 && overlays(a) == 0);
+        choose(makes, make);
+        Spinner models = a.findViewById(R.id.car_model_txt);
+        waitFor(() -> models.getAdapter().getCount() > 2 && overlays(a) == 0);
+        choose(models, model);
+        for (int box : boxes) ((CheckBox) a.findViewById(box)).setChecked(true);
+    }
+
+    /** The month/year picker, OK on this month. */
+    static void pickYear(AppCompatActivity a) {
+        a.findViewById(R.id.car_year_txt).performClick();
+        a.getSupportFragmentManager().executePendingTransactions();
+
+        DialogFragment picker = (DialogFragment) a.getSupportFragmentManager().getFragments().get(0);
+        ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Types the contact and waits for its look-up: a known customer's vehicles, or nothing found. */
+    static void lookUp(Activity a, String contact, boolean known) throws Exception {
+        type(a, R.id.user_mobile_txt, contact);
+        waitFor(() -> known ? a.findViewById(R.id.list_vehicle) != null : overlays(a) == 0);
+    }
+
+    static void customer(Activity a, String contact, boolean known) throws Exception {
+        lookUp(a, contact, known);
+        type(a, R.id.user_name_txt, "Anil Kumar");
+        type(a, R.id.user_whatsapp_txt, contact);
+        type(a, R.id.user_email_txt, "anil@mail.com");
+        type(a, R.id.user_address_txt, "12 MG Road");
+    }
+
+    static void details(AppCompatActivity a, String reg, String km) {
+        type(a, R.id.car_number_txt, reg);
+        type(a, R.id.car_color_txt, "White");
+        type(a, R.id.kilometerreading, km);
+        type(a, R.id.car_complaint_txt, "Smoke");
+        type(a, R.id.car_additional_txt, "None");
+        pickYear(a);
+    }
+
+    static void submitBooking(Activity a) {
+        a.findViewById(R.id.pickup_no).performClick();
+        a.findViewById(R.id.submit_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    static int count(String table) {
+        try {
+            return Integer.parseInt(column("SELECT COUNT(*) FROM " + table).get(0));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void newBookingForANewCustomerLandsOnTheServer() throws Exception {
+        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.findViewById(R.id.new_work).performClick();
+        assertEquals(NewBookingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        customer(booking, "9811122233", false);
+        details(booking, "KA01AB1234", "60000");
+        vehicle(booking, "Diesel", "Mahindra", "XUV500", R.id.car_stage1_txt, R.id.car_egr_txt);
+        assertEquals("5500.0", text(booking, R.id.car_price_txt));
+        submitBooking(booking);
+        waitFor(() -> text(booking, R.id.progs_txt).equals("successfully Saved to Cloud"));
+
+        assertEquals(Arrays.asList("Anil Kumar"), column("SELECT CUST_NAME FROM customer WHERE CUST_CONTACT = ?", "9811122233"));
+        assertEquals(Arrays.asList("Diesel"), column("SELECT VEH_FUEL FROM vehicles WHERE VEH_REG_NO = ?", "KA01AB1234"));
+        assertEquals(Arrays.asList("WAITING YES YES 5500.00 IN"),
+                column("SELECT CONCAT_WS(' ', W_STATUS, STAGE_1, EGR, RATE, V_STATUS) FROM work WHERE VEH_REG_NO = ?", "KA01AB1234"));
+    }
+
+    @Test
+    public void stageOnePriceFollowsTheKilometreBand() throws Exception {
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        CheckBox stage1 = booking.findViewById(R.id.car_stage1_txt);
+        stage1.setChecked(true);
+        assertEquals("1500.0", text(booking, R.id.car_price_txt));
+        type(booking, R.id.kilometerreading, "99999");
+        assertEquals("2000.0", text(booking, R.id.car_price_txt));
+        type(booking, R.id.kilometerreading, "100000");
+        assertEquals("2500.0", text(booking, R.id.car_price_txt));
+        ((CheckBox) booking.findViewById(R.id.car_stage2_txt)).setChecked(true);
+        ((CheckBox) booking.findViewById(R.id.car_stage3_txt)).setChecked(true);
+        assertEquals("4300.0", text(booking, R.id.car_price_txt));
+        stage1.setChecked(false);
+        assertEquals("1800.0", text(booking, R.id.car_price_txt));
+    }
+
+    @Test
+    public void anIncompleteFormOrABadEmailIsRefused() throws Exception {
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        customer(booking, "9811122233", false);
+        type(booking, R.id.user_email_txt, "anil at mail");
+        type(booking, R.id.user_name_txt, "");
+        submitBooking(booking);
+        assertNotNull(((TextView) booking.findViewById(R.id.user_email_txt)).getError());
+        assertNotNull(((TextView) booking.findViewById(R.id.user_name_txt)).getError());
+        assertNotNull(((TextView) booking.findViewById(R.id.car_number_txt)).getError());
+        assertEquals(0, overlays(booking));
+        assertEquals(0, count("customer") + count("work"));
+    }
+
+    @Test
+    public void anExistingCustomerIsFoundWithTheirVehicleAndItsHistory() throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT, CUST_WHATSAPP, CUST_EMAIL, CUST_ADDRESS) VALUES ('Meena', '9822233344', '9822233344', 'meena@mail.com', 'Hill St')");
+        execute("INSERT INTO vehicles (CUST_CONTACT, VEH_REG_NO, VEH_COMPANY, VEH_MODEL, VEH_YEAR, VEH_COLOR, VEH_FUEL) VALUES ('9822233344', 'KA05MM5555', 'Toyota', 'Innova', '3/2015', 'Grey', 'Diesel')");
+        execute("INSERT INTO enquiry (J_DATE, VEH_REG_NO, CUST_CONTACT, COMPLAINT, VEH_REMARK, KM, STAGE_1, EGR) VALUES ('2026-1-5', 'KA05MM5555', '9822233344', 'Pickup slow', 'Asked', '45000', 'YES', 'YES')");
+        execute("INSERT INTO work (VEH_REG_NO, CUST_CONTACT, COMPLAINT, RATE, PICKUP_DATE, W_STATUS, W_COMPLETE_DATE) VALUES ('KA05MM5555', '9822233344', 'Old', 3000, '2025-6-1', 'PAYMENT', '2025-6-2')");
+
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        lookUp(booking, "9822233344", true);
+        RecyclerView vehicles = booking.findViewById(R.id.list_vehicle);
+        assertEquals("Meena", text(booking, R.id.user_name_txt));
+        assertEquals(1, vehicles.getAdapter().getItemCount());
+        vehicles.measure(0, 0);
+        vehicles.layout(0, 0, 1000, 1000);
+        vehicles.getChildAt(0).performClick();
+        RecyclerView history = booking.findViewById(R.id.vehicle_history_recycler);
+        waitFor(() -> text(booking, R.id.car_complaint_txt).equals("Pickup slow") && history.getAdapter().getItemCount() == 1);
+        assertEquals("KA05MM5555 3/2015 45000", text(booking, R.id.car_number_txt) + " " + text(booking, R.id.car_year_txt) + " " + text(booking, R.id.kilometerreading));
+        settle();
+        vehicle(booking, "Diesel", "Toyota", "Innova", R.id.car_stage1_txt, R.id.car_egr_txt);
+        assertEquals("5300.0", text(booking, R.id.car_price_txt));
+
+        submitBooking(booking);
+        waitFor(() -> count("work") == 2);
+        assertEquals(1, count("customer"));
+        assertEquals(1, count("vehicles"));
+    }
+
+    @Test
+    public void addMakeAddsAPriceListRowThatTheListShows() throws Exception {
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        Spinner makes = booking.findViewById(R.id.car_name_spinner);
+        choose(booking.findViewById(R.id.car_fuel_spinner), "Diesel");
+        waitFor(() -> makes.getAdapter().getCount() > 2 && overlays(booking) == 0);
+        choose(makes, "Add Make");
+        type(booking, R.id.vehicle_company_txt, "Force");
+        type(booking, R.id.vehicle_model_txt, "Gurkha");
+        choose(booking.findViewById(R.id.vehicle_fuel_spinner), "Diesel");
+        type(booking, R.id.vehicle_part_cleaning_txt, "EGR valve");
+        type(booking, R.id.vehicle_egr_rate_txt, "2900");
+        booking.findViewById(R.id.save_new_vehicle).performClick();
+        waitFor(() -> makes.getAdapter().getCount() > 5 && overlays(booking) == 0);
+        assertEquals(Arrays.asList("2900"), column("SELECT ROUND(EGR) FROM price_list WHERE COMPANY = 'Force' AND MODEL = 'Gurkha'"));
+        choose(makes, "Force");
+        Spinner models = booking.findViewById(R.id.car_model_txt);
+        waitFor(() -> models.getAdapter().getCount() == 3);
+        assertEquals("Gurkha", models.getAdapter().getItem(1));
+    }
+
+    /** The home page copies the server's price list; offline, bookings and enquiries use it and stay local. */
+    @Test
+    public void offlineBookingAndEnquiryAreSavedLocallyWithLocalPrices() throws Exception {
+        Robolectric.buildActivity(HomePageActivity.class).setup();
+        DatabaseHelper local = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        waitFor(() -> {
+            try (Cursor c = local.selectData("COUNT(*)", DatabaseHelper.price_list_table, "1")) {
+                return c.moveToNext() && c.getInt(0) == 12;
+            }
+        });
+        offline();
+
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        customer(booking, "9833344455", false);
+        details(booking, "KA09ZZ0009", "20000");
+        vehicle(booking, "Petrol", "Honda", "City", R.id.car_stage1_txt, R.id.car_stage2_txt);
+        assertEquals("2500.0", text(booking, R.id.car_price_txt));
+        submitBooking(booking);
+        assertEquals("successfully Saved to Local database", text(booking, R.id.progs_txt));
+
+        EnquiryActivity enquiry = open(EnquiryActivity.class);
+        lookUp(enquiry, "9833344455", true);
+        assertEquals("Anil Kumar", text(enquiry, R.id.user_name_txt));
+        assertEquals(1, ((RecyclerView) enquiry.findViewById(R.id.list_vehicle)).getAdapter().getItemCount());
+        enquiry.findViewById(R.id.user_new_car_txt).performClick();
+        details(enquiry, "KA09ZZ0010", "20000");
+        vehicle(enquiry, "Petrol", "Honda", "City", R.id.car_egr_txt);
+        enquiry.findViewById(R.id.submit_btn).performClick();
+        assertEquals("successfully Saved to Local database", text(enquiry, R.id.progs_txt));
+        try (Cursor saved = local.selectData("J_UPLOAD_STATUS", DatabaseHelper.enquiry_table, "VEH_REG_NO = 'KA09ZZ0010'")) {
+            assertTrue(saved.moveToNext());
+            assertEquals("NO", saved.getString(0));
+        }
+
+        try (Cursor work = local.selectData("RATE, UPLOAD_STATUS, W_STATUS", DatabaseHelper.work_table, "VEH_REG_NO = 'KA09ZZ0009'")) {
+            assertTrue(work.moveToNext());
+            assertEquals("2500.0 NO WAITING", work.getString(0) + " " + work.getString(1) + " " + work.getString(2));
+        }
+        assertEquals(0, count("work"));
+    }
+
+    @Test
+    public void enquiryOnlineGoesToTheEnquiryTableForANewOrKnownCustomer() throws Exception {
+        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.findViewById(R.id.enquiry).performClick();
+        assertEquals(EnquiryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        for (int i = 0; i < 2; i++) {
+            EnquiryActivity enquiry = open(EnquiryActivity.class);
+            customer(enquiry, "9844455566", i == 1);
+            if (i == 1) {
+                enquiry.findViewById(R.id.user_new_car_txt).performClick();
+            }
+            details(enquiry, "KA02CD2222", "30000");
+            vehicle(enquiry, "Diesel", "Tata", "Nexon", R.id.car_stage1_txt, R.id.car_egr_txt);
+            enquiry.findViewById(R.id.submit_btn).performClick();
+            waitFor(() -> text(enquiry, R.id.progs_txt).equals("successfully Saved to Cloud"));
+        }
+        assertEquals(1, count("vehicles"));
+        assertEquals(1, count("customer"));
+        List<String> enquiries = column("SELECT CONCAT_WS(' ', VEH_REG_NO, EGR, RATE, KM) FROM enquiry ORDER BY J_ID");
+        assertEquals(Arrays.asList("KA02CD2222 YES 4100.00 30000", "KA02CD2222 YES 4100.00 30000"), enquiries);
+        assertEquals(0, count("work"));
+    }
+}
