@@ -1,0 +1,106 @@
+package app.garveLin.torqueMotors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Jobs 13 and 15: the customers, the invoice screen and the screens that only show a layout. */
+public class CustomersTest extends ServerTestBase {
+
+    private static String nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static CustomerListActivity customersFrom(Class<? extends Activity> home) throws Exception {
+        Activity page = Robolectric.buildActivity(home).setup().get();
+        page.findViewById(R.id.invoice).performClick();
+        assertEquals(CustomerListActivity.class.getName(), nextStarted(page));
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
+        ViewGroup flipper = list.findViewById(R.id.flipper);
+        waitFor(() -> flipper.getChildCount() == 0);
+        return list;
+    }
+
+    @Test
+    public void customersCallWhatsAppAndOpenTheInvoice() throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT, CUST_WHATSAPP, CUST_ADDRESS) VALUES (?,?,?,?)",
+                "Anil", "9876543210", "9123456789", "Kochi");
+        CustomerListActivity list = customersFrom(HomePageActivity.class);
+        RecyclerView recycler = list.findViewById(R.id.customer_recycler);
+        waitFor(() -> recycler.getChildCount() == 1);
+        View row = recycler.getChildAt(0);
+        assertEquals("Anil", text(row, R.id.customer_name_txt));
+
+        row.findViewById(R.id.imageButton2).performClick();
+        Intent dial = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9876543210", dial.getDataString());
+
+        row.findViewById(R.id.whatsapp_btn).performClick();
+        assertEquals("WhatsApp not installed on your Device", ShadowToast.getTextOfLatestToast());
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(list.getPackageManager()).installPackage(whatsapp);
+        row.findViewById(R.id.whatsapp_btn).performClick();
+        assertEquals("https://api.whatsapp.com/send?phone=+919123456789&text=",
+                shadowOf(list).getNextStartedActivity().getDataString());
+
+        row.performClick();
+        assertEquals(InvoiceActivity.class.getName(), nextStarted(list));
+    }
+
+    @Test
+    public void anEmptyCustomerTableShowsAnEmptyList() throws Exception {
+        CustomerListActivity list = customersFrom(WorkerHomePageActivity.class);
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.customer_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void invoiceAsksForStorageThenWritesIntoTestfile() {
+        InvoiceActivity asking = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Robolectric has no PdfDocument: the writing stops at startPage, after the folder is made
+        assertEquals("document is closed!", assertThrows(IllegalStateException.class,
+                () -> Robolectric.buildActivity(InvoiceActivity.class).setup()).getMessage());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "testfile").isDirectory());
+        assertEquals("creating", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String shownText(Class<? extends Activity> screen) {
+        ViewGroup content = Robolectric.buildActivity(screen).setup().get().findViewById(android.R.id.content);
+        return ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void jobcardListAndTestScreensShowTheirLayouts() {
+        assertEquals("Job cards", shownText(JobcardListActivity.class));
+        assertEquals("Test", shownText(TESTActivity.class));
+    }
+}
