@@ -51,8 +51,8 @@ CREATE TABLE IF NOT EXISTS work (
   -- IN: the vehicle is at the garage, OUT: still to be picked up
   V_STATUS        VARCHAR(10)   NULL,
   W_STATUS        VARCHAR(20)   NOT NULL DEFAULT 'WAITING',
-  -- monthly revenue groups by it; the app never sends it, so it is the day the row was made
-  W_START_DATE    DATE          NULL DEFAULT (CURRENT_DATE),
+  -- the day the job card started the work (NULL while waiting); monthly revenue groups by it
+  W_START_DATE    DATE          NULL,
   W_END_DATE      DATE          NULL,
   W_END_TIME      VARCHAR(10)   NULL,
   INSURANCE_DATE  DATE          NULL,
@@ -70,6 +70,9 @@ CREATE TABLE IF NOT EXISTS work (
   -- link of the invoice PDF, as answered by POST /pdf
   INVOICE         VARCHAR(255)  NULL
 ) DEFAULT CHARSET = utf8mb4;
+
+-- databases made before W_START_DATE lost its DEFAULT (CURRENT_DATE)
+ALTER TABLE work ALTER COLUMN W_START_DATE SET DEFAULT NULL;
 
 CREATE TABLE IF NOT EXISTS enquiry (
   J_ID           BIGINT        NOT NULL AUTO_INCREMENT PRIMARY KEY,
