@@ -503,7 +503,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
         }
 
         Log.e("KILOMETER","PAID RATE ="+Paid);
-        if (Paid<tot_price)
+        if (Paid+advancePay<tot_price)
         {
 
             total_payment=tot_price-advancePay;
