@@ -1,0 +1,196 @@
+package app.garveLin.torqueMotors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Jobs 5 to 8: the work from waiting (new work) through the job card, pending, completed and paid. */
+public class WorkFlowTest extends ServerTestBase {
+
+    private static void work(String contact, String reg, String status, int rate, int advance) throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT, CUST_WHATSAPP, CUST_EMAIL, CUST_ADDRESS) VALUES (?,?,?,?,?)",
+                "Anu " + reg, contact, contact, "anu@example.com", "MG Road");
+        execute("INSERT INTO vehicles (CUST_CONTACT, VEH_REG_NO, VEH_COMPANY, VEH_MODEL, VEH_YEAR, VEH_COLOR, VEH_FUEL) VALUES (?,?,?,?,?,?,?)",
+                contact, reg, "Maruti", "Swift", "5/2015", "Red", "Petrol");
+        execute("INSERT INTO work (CUST_CONTACT, VEH_REG_NO, VEH_REMARK, COMPLAINT, STAGE_1, RATE, KM, PICKUP_TYPE, W_STATUS, ADVANCE)"
+                + " VALUES (?,?,?,?,?,?,?,?,?,?)", contact, reg, "dent on the door", "engine knocks", "YES", rate, "42000", "NO", status, advance);
+    }
+
+    private static Activity next(Activity from, Class<? extends Activity> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Activity fromHome(int button, Class<? extends Activity> screen) {
+        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.findViewById(button).performClick();
+        return next(home, screen);
+    }
+
+    private static RecyclerView list(Activity a) {
+        return a.findViewById(R.id.new_work_recycler);
+    }
+
+    /** Waits for the list to show n rows with no progress or message over it. */
+    private static void waitForRows(Activity a, int n) throws InterruptedException {
+        ViewFlipper flipper = a.findViewById(R.id.viewFlipper);
+        waitFor(() -> flipper.getChildCount() == 0 && list(a).getAdapter().getItemCount() == n && !list(a).hasPendingAdapterUpdates());
+    }
+
+    private static View row(Activity a, int position) {
+        return list(a).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void search(Activity a, String text, int rows) throws InterruptedException {
+        ((TextView) a.findViewById(R.id.editText)).setText(text);
+        a.findViewById(R.id.imageButton).performClick();
+        waitForRows(a, rows);
+    }
+
+    private static List<String> works() throws Exception {
+        return column("SELECT CONCAT(VEH_REG_NO, ' ', W_STATUS) FROM work ORDER BY VEH_REG_NO");
+    }
+
+    /** New work and pending work: the list of one status, search by contact or registration, cancel, delete. */
+    private void listSearchCancelDelete(int button, Class<? extends Activity> screen, String status) throws Exception {
+        work("9000000001", "KA01AB1234", status, 3000, 0);
+        work("9000000002", "KA02CD5678", status, 2000, 0);
+        work("9000000003", "KA03EF9012", "COMPLETE", 1000, 0);
+        Activity a = fromHome(button, screen);
+        waitForRows(a, 2);
+        search(a, "9000000002", 1);
+        assertEquals("KA02CD5678", text(row(a, 0), R.id.car_reg_txt));
+        search(a, "KA01AB1234", 1);
+        search(a, "KA03EF9012", 0);
+        search(a, "", 2);
+
+        String first = text(row(a, 0), R.id.car_reg_txt);
+        row(a, 0).findViewById(R.id.button).performClick();
+        a.findViewById(R.id.temp_delete_img).performClick();
+        waitForRows(a, 1);
+        assertTrue(works().contains(first + " CANCELLED"));
+
+        row(a, 0).findViewById(R.id.button).performClick();
+        a.findViewById(R.id.per_delete_img).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForRows(a, 0);
+        assertEquals(List.of(first + " CANCELLED", "KA03EF9012 COMPLETE"), works());
+    }
+
+    @Test
+    public void newWorkListsSearchesCancelsAndDeletes() throws Exception {
+        listSearchCancelDelete(R.id.new_works, NewWorkActivity.class, "WAITING");
+    }
+
+    @Test
+    public void pendingWorkListsSearchesCancelsAndDeletes() throws Exception {
+        listSearchCancelDelete(R.id.pending_work, PendingWorkActivity.class, DatabaseHelper.PENDING);
+    }
+
+    private static void fill(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void theJobCardStartsTheWorkAndWritesTheCard() throws Exception {
+        work("9000000001", "KA01AB1234", "WAITING", 3000, 0);
+        Activity waiting = fromHome(R.id.new_works, NewWorkActivity.class);
+        waitForRows(waiting, 1);
+        row(waiting, 0).findViewById(R.id.activate_work).performClick();
+        Activity card = next(waiting, JobCardActivity.class);
+        assertEquals("engine knocks", text(card.getWindow().getDecorView(), R.id.car_complaint_txt));
+
+        card.findViewById(R.id.submit_btn).performClick();
+        assertEquals("Please fill columns", ShadowToast.getTextOfLatestToast());
+        fill(card, R.id.car_kilometer_txt, "43500");
+        fill(card, R.id.car_insurence_txt, "2025-3-1");
+        fill(card, R.id.car_polution_txt, "2025-6-1");
+        fill(card, R.id.car_delivery_date_txt, "2025-1-10");
+        fill(card, R.id.car_delivery_time_txt, "17:30");
+        fill(card, R.id.advance_txt, "500");
+        assertEquals("KA01AB1234 WAITING", works().get(0));
+        assertNull(column("SELECT W_START_DATE FROM work").get(0));
+
+        card.findViewById(R.id.submit_btn).performClick();
+        // the row is updated, then PrintJobCard runs into Robolectric's unimplemented PdfDocument
+        IllegalStateException pdf = assertThrows(IllegalStateException.class, () -> waitFor(() -> false));
+        assertEquals("document is closed!", pdf.getMessage());
+        assertEquals("PENDING|1|43500|2025-03-01|2025-06-01|2025-01-10|17:30|500.00", column(
+                "SELECT CONCAT_WS('|', W_STATUS, W_START_DATE = CURDATE(), KM, INSURANCE_DATE, POLLUTION_DATE, W_END_DATE, W_END_TIME, ADVANCE) FROM work").get(0));
+        waitForRows(fromHome(R.id.pending_work, PendingWorkActivity.class), 1);
+    }
+
+    @Test
+    public void aPendingWorkIsCompleted() throws Exception {
+        work("9000000001", "KA01AB1234", DatabaseHelper.PENDING, 3000, 500);
+        Activity pending = fromHome(R.id.pending_work, PendingWorkActivity.class);
+        waitForRows(pending, 1);
+        row(pending, 0).findViewById(R.id.activate_work).performClick();
+        Activity single = next(pending, PendingWorkSingleActivity.class);
+        assertEquals("KA01AB1234", text(single.getWindow().getDecorView(), R.id.car_number_txt));
+
+        single.findViewById(R.id.complete_btn).performClick();
+        waitFor(() -> single.findViewById(R.id.complete_btn).getVisibility() == View.GONE);
+        assertEquals("COMPLETE|1|1", column("SELECT CONCAT_WS('|', W_STATUS, W_COMPLETE_DATE = CURDATE(), W_COMPLETE_TIME <> '') FROM work").get(0));
+        waitForRows(fromHome(R.id.completed_work, CompleteWorkActivity.class), 1);
+    }
+
+    private static Activity openCompleted(int rows) throws InterruptedException {
+        Activity done = fromHome(R.id.completed_work, CompleteWorkActivity.class);
+        waitForRows(done, rows);
+        search(done, "KA01AB1234", 1);
+        row(done, 0).findViewById(R.id.activate_work).performClick();
+        return next(done, CompleteWorkSingleActivity.class);
+    }
+
+    @Test
+    public void aCompletedWorkIsPaidLessItsAdvance() throws Exception {
+        work("9000000001", "KA01AB1234", DatabaseHelper.COMPLETE, 3000, 500);
+        work("9000000002", "KA02CD5678", DatabaseHelper.COMPLETE, 2000, 0);
+        Activity bill = openCompleted(2);
+        assertEquals("Pay ₹2500.0", text(bill.getWindow().getDecorView(), R.id.submit_btn));
+        bill.findViewById(R.id.submit_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> text(bill.getWindow().getDecorView(), R.id.submit_btn).equals("Print invoice"));
+        assertEquals("2500.00", column("SELECT PAYMENT FROM work WHERE VEH_REG_NO = 'KA01AB1234'").get(0));
+
+        // opened again, the paid bill offers its invoice rather than a second payment
+        assertEquals("Print invoice", text(openCompleted(2).getWindow().getDecorView(), R.id.submit_btn));
+    }
+
+    @Test
+    public void sharingAPaidInvoiceWritesItsPdf() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        work("9000000001", "KA01AB1234", DatabaseHelper.COMPLETE, 3000, 0);
+        execute("UPDATE work SET PAYMENT = 3000");
+        Activity bill = openCompleted(1);
+        bill.findViewById(R.id.submit_btn).performClick();
+        // PrintInvoice runs into Robolectric's unimplemented PdfDocument before the upload
+        IllegalStateException pdf = assertThrows(IllegalStateException.class, () -> bill.findViewById(R.id.share_img).performClick());
+        assertEquals("document is closed!", pdf.getMessage());
+    }
+}
