@@ -71,6 +71,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
+        Datess = position > 0 ? work_items.get(position - 1).getPICKUP_DATE() : "";
         Log.e("CONTENT", "date =" + work_items.get(position).getPICKUP_DATE() + "==" + Datess);
         ViewHolderOne holderOne = (ViewHolderOne) holder;
         if (!Datess.equals(work_items.get(position).getPICKUP_DATE())) {
@@ -101,8 +102,6 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         holderOne.w_status.setText(work_items.get(position).getW_STATUS());
         holderOne.tot_rate.setText("Total rate :"+work_items.get(position).getRATE());
         holderOne.tot_pay.setText("Paid :"+work_items.get(position).getPAYMENT());
-
-        Datess = work_items.get(position).getPICKUP_DATE();
 
 
         String imgString = vehicle_items.get(position).getVEH_IMG();

@@ -1,6 +1,8 @@
 package app.garveLin.torqueMotors;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -36,8 +38,8 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
     ArrayList<CUSTOMER_Item> customer_items;
     ArrayList<VEHICLE_Item> vehicle_items;
     /**
-     * Pickup date of the row bound most recently, used to decide whether the next row shows a date
-     * header. It starts empty, so the first row bound always shows its header.
+     * Pickup date of the row above the one being bound, used to decide whether that row shows a
+     * date header. It is empty for the first row, so the first row always shows its header.
      */
     String Datess = "";
     Context context;
@@ -65,7 +67,7 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Resets the last-seen date so the next bound row shows its date header again.
+     * Resets the previous row's date; onBindViewHolder sets it again for each row.
      */
     public void ClearValues(){
         Datess = "";
@@ -84,8 +86,8 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        // This compares against whichever row was bound last, which depends on the order
-        // RecyclerView binds rows, not only on list order.
+        // Compare with the row above in the list, whatever order RecyclerView binds rows in.
+        Datess = position > 0 ? work_items.get(position - 1).getPICKUP_DATE() : "";
         Log.e("CONTENT", "date =" + work_items.get(position).getPICKUP_DATE() + "==" + Datess );
 
 
@@ -126,10 +128,6 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
         holderOne.cust_contact.setText(customer_items.get(position).getCUST_CONTACT());
         holderOne.cust_whatsapp.setText(customer_items.get(position).getCUST_WHATSAPP());
 
-        // This must come after the header check, so the check compares against the previous row
-        // and not against this one.
-        Datess = work_items.get(position).getPICKUP_DATE();
-
         // V_STATUS must be non-null here, because equals is called on it. "IN" greys out and
         // disables the pickup button and labels it "TOOK".
         if(work_items.get(position).getV_STATUS().equals("IN")){
@@ -137,6 +135,12 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
             holderOne.button.setEnabled(false);
             holderOne.button.setText("TOOK");
             holderOne.button.setTextColor(context.getColor(R.color.color_black));
+        }else{
+            // a reused row may carry another row's "TOOK" look
+            holderOne.button.setBackground(holderOne.pickBackground);
+            holderOne.button.setEnabled(true);
+            holderOne.button.setText("Pick up");
+            holderOne.button.setTextColor(holderOne.pickTextColors);
         }
 
         // Any failure to parse or load the image is swallowed, and demo_car is shown while
@@ -167,6 +171,8 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
         TextView sortDate_txt , pick_time , regno_txt , company_txt , model_txt , customerName_txt , cust_contact , cust_whatsapp;
         TextView workStatus_txt;
         Button button;
+        Drawable pickBackground;
+        ColorStateList pickTextColors;
         ImageView car_img;
         ImageButton callBtn , whatsapp;
         public ViewHolderOne(View itemView, OnItemClickListener mListener1) {
@@ -182,6 +188,8 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
             pick_time = (TextView) itemView.findViewById(R.id.pick_time);
             car_img = (ImageView) itemView.findViewById(R.id.imageView3);
             button = (Button) itemView.findViewById(R.id.pick_btn);
+            pickBackground = button.getBackground();
+            pickTextColors = button.getTextColors();
             callBtn = (ImageButton) itemView.findViewById(R.id.imageButton3);
             whatsapp = (ImageButton) itemView.findViewById(R.id.imageButton4);
 
