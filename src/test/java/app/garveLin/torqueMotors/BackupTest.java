@@ -70,7 +70,7 @@ public class BackupTest extends ServerTestBase {
         Activity activity = Robolectric.buildActivity(home).setup().get();
         activity.findViewById(R.id.upload_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        afterAFrame();
         waitFor(() -> unsent() == 0);
     }
 

@@ -36,23 +36,13 @@ public class BookingsTest extends ServerTestBase {
         execute("DELETE FROM price_list WHERE SLNO > 12");
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Lets a spinner's selection reach its listener once: Robolectric's setSelection(int) calls the
-     * listener itself and again after the layout, so the tests select with setSelection(int, boolean).
-     */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
-
     static void choose(Spinner spinner, String item) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (spinner.getAdapter().getItem(i).equals(item)) {
+                // Robolectric's setSelection(int) calls the listener itself and again after the
+                // layout; setSelection(int, boolean) leaves it to the layout, as on a device
                 spinner.setSelection(i, false);
-                settle();
+                afterAFrame();
                 return;
             }
         }
@@ -98,10 +88,9 @@ public class BookingsTest extends ServerTestBase {
     static void pickYear(AppCompatActivity a) {
         a.findViewById(R.id.car_year_txt).performClick();
         a.getSupportFragmentManager().executePendingTransactions();
-
         DialogFragment picker = (DialogFragment) a.getSupportFragmentManager().getFragments().get(0);
         ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        afterAFrame();
     }
 
     /** Types the contact and waits for its look-up: a known customer's vehicles, or nothing found. */
@@ -210,7 +199,7 @@ public class BookingsTest extends ServerTestBase {
         RecyclerView history = booking.findViewById(R.id.vehicle_history_recycler);
         waitFor(() -> text(booking, R.id.car_complaint_txt).equals("Pickup slow") && history.getAdapter().getItemCount() == 1);
         assertEquals("KA05MM5555 3/2015 45000", text(booking, R.id.car_number_txt) + " " + text(booking, R.id.car_year_txt) + " " + text(booking, R.id.kilometerreading));
-        settle();
+        afterAFrame();
         vehicle(booking, "Diesel", "Toyota", "Innova", R.id.car_stage1_txt, R.id.car_egr_txt);
         assertEquals("5300.0", text(booking, R.id.car_price_txt));
 

@@ -81,7 +81,7 @@ public class CustomersTest extends ServerTestBase {
     public void invoiceAsksForStorageThenWritesIntoTestfile() {
         InvoiceActivity asking = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        afterAFrame();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
 

@@ -102,6 +102,14 @@ public abstract class ServerTestBase {
         }
     }
 
+    /**
+     * Runs the main looper past the next frame: a layout waiting for it holds back a dialog's
+     * button messages and a spinner's selection.
+     */
+    static void afterAFrame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

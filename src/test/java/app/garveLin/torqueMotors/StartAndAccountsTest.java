@@ -103,7 +103,7 @@ public class StartAndAccountsTest extends ServerTestBase {
         Activity activity = Robolectric.buildActivity(home).setup().get();
         activity.findViewById(R.id.logout_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        afterAFrame();
         assertEquals(LoginAccountActivity.class, nextStarted(activity));
         assertNull(prefs().getString("login", null));
     }

@@ -95,7 +95,7 @@ public class WorkFlowTest extends ServerTestBase {
         row(a, 0).findViewById(R.id.button).performClick();
         a.findViewById(R.id.per_delete_img).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        afterAFrame();
         waitForRows(a, 0);
         assertEquals(List.of(first + " CANCELLED", "KA03EF9012 COMPLETE"), works());
     }
@@ -174,7 +174,7 @@ public class WorkFlowTest extends ServerTestBase {
         assertEquals("Pay ₹2500.0", text(bill.getWindow().getDecorView(), R.id.submit_btn));
         bill.findViewById(R.id.submit_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        afterAFrame();
         waitFor(() -> text(bill.getWindow().getDecorView(), R.id.submit_btn).equals("Print invoice"));
         assertEquals("2500.00", column("SELECT PAYMENT FROM work WHERE VEH_REG_NO = 'KA01AB1234'").get(0));
 

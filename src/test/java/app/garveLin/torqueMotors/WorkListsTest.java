@@ -90,11 +90,6 @@ public class WorkListsTest extends ServerTestBase {
         afterAFrame();
     }
 
-    /** Runs the main looper past the next frame: a pending layout holds the dialog's messages back. */
-    private static void afterAFrame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     @Test
     public void cancelledWorkListsAndSearches() throws Exception {
         customers();
