@@ -153,6 +153,7 @@ public class BookingsTest extends ServerTestBase {
     @Test
     public void stageOnePriceFollowsTheKilometreBand() throws Exception {
         NewBookingActivity booking = open(NewBookingActivity.class);
+        waitFor(() -> booking.kmPriceMapper.size() == 3 && booking.PetrolMapper.size() == 2);
         CheckBox stage1 = booking.findViewById(R.id.car_stage1_txt);
         stage1.setChecked(true);
         assertEquals("1500.0", text(booking, R.id.car_price_txt));
