@@ -62,10 +62,6 @@ public class BackupTest extends ServerTestBase {
         }
     }
 
-    private static int count(String table) {
-        return BookingsTest.count(table);
-    }
-
     private void upload(Class<? extends Activity> home) throws Exception {
         Activity activity = Robolectric.buildActivity(home).setup().get();
         activity.findViewById(R.id.upload_btn).performClick();

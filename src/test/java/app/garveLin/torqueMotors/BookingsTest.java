@@ -122,14 +122,6 @@ public class BookingsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    static int count(String table) {
-        try {
-            return Integer.parseInt(column("SELECT COUNT(*) FROM " + table).get(0));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void newBookingForANewCustomerLandsOnTheServer() throws Exception {
         Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();

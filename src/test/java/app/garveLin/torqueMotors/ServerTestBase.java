@@ -1,7 +1,10 @@
 package app.garveLin.torqueMotors;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -100,6 +104,29 @@ public abstract class ServerTestBase {
         } finally {
             ShadowChoreographer.setPaused(false);
         }
+    }
+
+    /** Rows in a table of the stand-in's database. */
+    static int count(String table) {
+        try {
+            return Integer.parseInt(column("SELECT COUNT(*) FROM " + table).get(0));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen that the activity started, checked to be the given one, and set up. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen that a Partners home page button opens, set up. */
+    static <T extends Activity> T fromHome(int button, Class<T> screen) {
+        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        home.findViewById(button).performClick();
+        return next(home, screen);
     }
 
     /**

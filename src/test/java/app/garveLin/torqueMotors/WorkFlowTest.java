@@ -37,18 +37,6 @@ public class WorkFlowTest extends ServerTestBase {
                 + " VALUES (?,?,?,?,?,?,?,?,?,?)", contact, reg, "dent on the door", "engine knocks", "YES", rate, "42000", "NO", status, advance);
     }
 
-    private static Activity next(Activity from, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Activity fromHome(int button, Class<? extends Activity> screen) {
-        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        home.findViewById(button).performClick();
-        return next(home, screen);
-    }
-
     private static RecyclerView list(Activity a) {
         return a.findViewById(R.id.new_work_recycler);
     }

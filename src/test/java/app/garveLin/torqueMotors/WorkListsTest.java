@@ -47,14 +47,6 @@ public class WorkListsTest extends ServerTestBase {
                 contact, reg, status, pickupDate, pickupTime, vStatus, "OUT".equals(vStatus) ? "YES" : "NO");
     }
 
-    private static <T extends Activity> T open(int button, Class<T> screen) {
-        Activity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        home.findViewById(button).performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
-    }
-
     private static RecyclerView list(Activity activity) {
         for (int id : new int[]{R.id.new_work_recycler, R.id.schedule_recycler, R.id.revenue_recycler}) {
             if (activity.findViewById(id) != null) return activity.findViewById(id);
@@ -96,7 +88,7 @@ public class WorkListsTest extends ServerTestBase {
         work(ANIL, SWIFT, "CANCELLED", "2024-3-5", "10:30", "OUT");
         work(BINA, INNOVA, "CANCELLED", "2024-3-6", "11:00", "OUT");
         work(BINA, INNOVA, "WAITING", "2024-3-7", "11:00", "OUT");
-        CancelledWorkActivity cancelled = open(R.id.cancelled_work, CancelledWorkActivity.class);
+        CancelledWorkActivity cancelled = fromHome(R.id.cancelled_work, CancelledWorkActivity.class);
         assertEquals(Arrays.asList(SWIFT, INNOVA), rows(cancelled, 2, R.id.car_reg_txt));
         assertEquals(Arrays.asList("Owner :Anil", "Owner :Bina"), rows(cancelled, 2, R.id.textView5));
 
@@ -110,7 +102,7 @@ public class WorkListsTest extends ServerTestBase {
         work(ANIL, SWIFT, "WAITING", "2024-3-5", "14:05", "OUT");
         work(BINA, INNOVA, "WAITING", "2024-3-5", "9:30", "IN");
         work(BINA, INNOVA, "PENDING", "2024-3-4", "9:00", "OUT");
-        SchedulePickUpActivity schedule = open(R.id.schedule_work, SchedulePickUpActivity.class);
+        SchedulePickUpActivity schedule = fromHome(R.id.schedule_work, SchedulePickUpActivity.class);
         assertEquals(Arrays.asList("Bina", "Anil"), rows(schedule, 2, R.id.textView8));
         assertEquals(Arrays.asList("09:30 AM", "02:05 PM"), rows(schedule, 2, R.id.pick_time));
         assertEquals(Arrays.asList("TOOK", "Pick up"), rows(schedule, 2, R.id.pick_btn));
@@ -227,7 +219,7 @@ public class WorkListsTest extends ServerTestBase {
         work(ANIL, SWIFT, "CANCELLED", "2024-3-5", "10:30", "OUT");
         work(ANIL, SWIFT, "WAITING", "2024-4-2", "9:00", "OUT");
         execute("UPDATE work SET RATE = 2500, PAYMENT = 2500 WHERE W_STATUS = 'COMPLETE'");
-        HistoryActivity history = open(R.id.history, HistoryActivity.class);
+        HistoryActivity history = fromHome(R.id.history, HistoryActivity.class);
         assertEquals(Arrays.asList("Anil", "Bina", "Anil"), rows(history, 3, R.id.textView8));
         assertEquals(Arrays.asList("CANCELLED", "COMPLETE", "WAITING"), rows(history, 3, R.id.textView12));
         assertEquals("Paid :2500.00", rows(history, 3, R.id.textView13).get(1));
@@ -245,7 +237,7 @@ public class WorkListsTest extends ServerTestBase {
         execute(insert, BINA, INNOVA, "PENDING", "2024-3-20", 3000, 1000, 0, "NO", "NO", "NO", "YES");
         execute(insert, ANIL, SWIFT, "CANCELLED", "2024-3-25", 1500, 200, 0, "YES", "NO", "NO", "NO");
         execute(insert, ANIL, SWIFT, "COMPLETE", "2024-4-2", 1000, 0, 1000, "NO", "NO", "YES", "NO");
-        MonthlyRevenueActivity revenue = open(R.id.revenue, MonthlyRevenueActivity.class);
+        MonthlyRevenueActivity revenue = fromHome(R.id.revenue, MonthlyRevenueActivity.class);
         assertEquals(Arrays.asList("3/2024", "4/2024"), rows(revenue, 2, R.id.dateers));
         int[] ids = {R.id.total_work, R.id.total_petrol, R.id.total_diesel, R.id.total_revenue, R.id.total_work_rate,
                 R.id.total_advance, R.id.total_stage1, R.id.total_egr, R.id.total_throttle, R.id.total_spark};
