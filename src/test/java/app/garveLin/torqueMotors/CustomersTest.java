@@ -1,15 +1,15 @@
 package app.garveLin.torqueMotors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +79,8 @@ public class CustomersTest extends ServerTestBase {
     }
 
     @Test
-    public void invoiceAsksForStorageThenWritesIntoTestfile() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void invoiceAsksForStorageThenWritesIntoTestfile() throws Exception {
         InvoiceActivity asking = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         afterAFrame();
@@ -86,11 +88,17 @@ public class CustomersTest extends ServerTestBase {
                 shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Robolectric has no PdfDocument: the writing stops at startPage, after the folder is made
-        assertEquals("document is closed!", assertThrows(IllegalStateException.class,
-                () -> Robolectric.buildActivity(InvoiceActivity.class).setup()).getMessage());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "testfile").isDirectory());
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "pdf.viewer";
+        viewer.activityInfo.name = "Viewer";
+        shadowOf(asking.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), viewer);
+        InvoiceActivity writing = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
+        assertPdf(new File(Environment.getExternalStorageDirectory(), "testfile/invoice.pdf"));
         assertEquals("creating", ShadowToast.getTextOfLatestToast());
+        Intent shown = shadowOf(writing).getNextStartedActivity();
+        assertEquals("content://app.garveLin.torqueMotors.provider/external_files/testfile/invoice.pdf application/pdf",
+                shown.getDataString() + " " + shown.getType());
     }
 
     private static String shownText(Class<? extends Activity> screen) {

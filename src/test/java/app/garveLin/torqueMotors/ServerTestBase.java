@@ -1,10 +1,12 @@
 package app.garveLin.torqueMotors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -42,6 +48,8 @@ public abstract class ServerTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
+            // a test class in another Robolectric sandbox (native graphics) loads the driver anew
+            Class.forName("org.mariadb.jdbc.Driver");
             System.setProperty("garage.port", "0");
             System.setProperty("garage.db.url", DB);
             server = BackendServer.start();
@@ -135,6 +143,17 @@ public abstract class ServerTestBase {
      */
     static void afterAFrame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** The files in a folder of the shared storage, none when it is not there. */
+    static File[] pdfs(String folder) {
+        File[] files = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    static void assertPdf(File file) throws IOException {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        assertTrue(file.getName(), bytes.length > 1000 && new String(bytes, 0, 5, StandardCharsets.US_ASCII).equals("%PDF-"));
     }
 
     static String text(View root, int id) {

@@ -1,8 +1,8 @@
 package app.garveLin.torqueMotors;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -20,9 +27,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Jobs 5 to 8: the work from waiting (new work) through the job card, pending, completed and paid. */
@@ -103,6 +115,7 @@ public class WorkFlowTest extends ServerTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theJobCardStartsTheWorkAndWritesTheCard() throws Exception {
         work("9000000001", "KA01AB1234", "WAITING", 3000, 0);
         Activity waiting = fromHome(R.id.new_works, NewWorkActivity.class);
@@ -123,9 +136,8 @@ public class WorkFlowTest extends ServerTestBase {
         assertNull(column("SELECT W_START_DATE FROM work").get(0));
 
         card.findViewById(R.id.submit_btn).performClick();
-        // the row is updated, then PrintJobCard runs into Robolectric's unimplemented PdfDocument
-        IllegalStateException pdf = assertThrows(IllegalStateException.class, () -> waitFor(() -> false));
-        assertEquals("document is closed!", pdf.getMessage());
+        waitFor(() -> pdfs("Torque file/jobcard").length == 1);
+        assertPdf(pdfs("Torque file/jobcard")[0]);
         assertEquals("PENDING|1|43500|2025-03-01|2025-06-01|2025-01-10|17:30|500.00", column(
                 "SELECT CONCAT_WS('|', W_STATUS, W_START_DATE = CURDATE(), KM, INSURANCE_DATE, POLLUTION_DATE, W_END_DATE, W_END_TIME, ADVANCE) FROM work").get(0));
         waitForRows(fromHome(R.id.pending_work, PendingWorkActivity.class), 1);
@@ -170,15 +182,63 @@ public class WorkFlowTest extends ServerTestBase {
         assertEquals("Print invoice", text(openCompleted(2).getWindow().getDecorView(), R.id.submit_btn));
     }
 
-    @Test
-    public void sharingAPaidInvoiceWritesItsPdf() throws Exception {
+    private static Activity paidBill() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         work("9000000001", "KA01AB1234", DatabaseHelper.COMPLETE, 3000, 0);
         execute("UPDATE work SET PAYMENT = 3000");
         Activity bill = openCompleted(1);
         bill.findViewById(R.id.submit_btn).performClick();
-        // PrintInvoice runs into Robolectric's unimplemented PdfDocument before the upload
-        IllegalStateException pdf = assertThrows(IllegalStateException.class, () -> bill.findViewById(R.id.share_img).performClick());
-        assertEquals("document is closed!", pdf.getMessage());
+        return bill;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void printingAPaidInvoiceHandsItsPdfToThePrinter() throws Exception {
+        Activity bill = paidBill();
+        bill.findViewById(R.id.print_img).performClick();
+        File invoice = pdfs("Torque file/invoice")[0];
+        assertPdf(invoice);
+
+        // Robolectric has no print spooler: do its part with the adapter that the app hands to print()
+        PdfDocumentAdapter adapter = new PdfDocumentAdapter(bill, invoice.getAbsolutePath());
+        PrintAttributes attributes = new PrintAttributes.Builder().build();
+        boolean[] done = new boolean[2];
+        adapter.onLayout(null, attributes, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+                done[0] = true;
+            }
+        }, null);
+        File printed = File.createTempFile("printed", ".pdf");
+        try (ParcelFileDescriptor out = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_READ_WRITE)) {
+            adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+                @Override
+                public void onWriteFinished(PageRange[] pages) {
+                    done[1] = true;
+                }
+            });
+        }
+        assertTrue(done[0] && done[1]);
+        assertArrayEquals(Files.readAllBytes(invoice.toPath()), Files.readAllBytes(printed.toPath()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sharingAPaidInvoiceUploadsItAndSendsItsLink() throws Exception {
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        Activity bill = paidBill();
+        bill.findViewById(R.id.share_img).performClick();
+        waitFor(() -> count("work WHERE INVOICE IS NOT NULL") == 1);
+
+        String link = column("SELECT INVOICE FROM work").get(0);
+        assertTrue(link.startsWith(DatabaseHelper.PDF_URL + "/"));
+        try (InputStream served = new URL(link).openStream()) {
+            assertArrayEquals(Files.readAllBytes(pdfs("Torque file/invoice")[0].toPath()), served.readAllBytes());
+        }
+        String chat = shadowOf(bill).getNextStartedActivity().getDataString();
+        assertTrue(chat, chat.startsWith("https://api.whatsapp.com/send?phone=+919000000001&text=Dear Anu KA01AB1234"));
+        assertTrue(chat, chat.endsWith(link));
     }
 }
