@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -61,9 +60,7 @@ public class CustomersTest extends ServerTestBase {
 
         row.findViewById(R.id.whatsapp_btn).performClick();
         assertEquals("WhatsApp not installed on your Device", ShadowToast.getTextOfLatestToast());
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(list.getPackageManager()).installPackage(whatsapp);
+        installWhatsApp();
         row.findViewById(R.id.whatsapp_btn).performClick();
         assertEquals("https://api.whatsapp.com/send?phone=+919123456789&text=",
                 shadowOf(list).getNextStartedActivity().getDataString());

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.CancellationSignal;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -225,9 +224,7 @@ public class WorkFlowTest extends ServerTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharingAPaidInvoiceUploadsItAndSendsItsLink() throws Exception {
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
+        installWhatsApp();
         Activity bill = paidBill();
         bill.findViewById(R.id.share_img).performClick();
         waitFor(() -> count("work WHERE INVOICE IS NOT NULL") == 1);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -179,9 +178,7 @@ public class WorkListsTest extends ServerTestBase {
         clickInRow(schedule, 0, R.id.imageButton4, "yes");
         assertEquals("WhatsApp not installed on your Device", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(schedule).getNextStartedActivity());
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(schedule.getPackageManager()).installPackage(whatsapp);
+        installWhatsApp();
         clickInRow(schedule, 0, R.id.imageButton4, "yes");
         assertEquals("https://api.whatsapp.com/send?phone=+91" + ANIL + "&text=",
                 shadowOf(schedule).getNextStartedActivity().getDataString());
