@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * The application. Counts the started activities and tells its listener true when the last one
- * stops (the app went to the background) and false when one starts again.
+ * stops (the app went to the background) and false when one starts again. Holds the app's one
+ * Volley request queue, which every screen and the backup job share.
  */
 public class AppController extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -17,9 +21,17 @@ public class AppController extends Application implements Application.ActivityLi
     private static AppController instance;
     private ValueChangeListener listener;
     private int started;
+    private RequestQueue requestQueue;
 
     public static AppController getInstances() {
         return instance;
+    }
+
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public void setOnVisibilityChangeListener(ValueChangeListener listener) {

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -153,7 +152,7 @@ public class CancelledWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.Action, "SELECT");
@@ -237,7 +236,7 @@ public class CancelledWorkActivity extends AppCompatActivity {
         // escape the search word before it goes into the SQL condition
         String searchWord = searchContent.getText().toString().trim().toUpperCase()
                 .replace("\\", "\\\\").replace("'", "''");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.Action, "SELECT");

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -156,7 +155,7 @@ public class CompleteWorkActivity extends AppCompatActivity {
         customer_items.clear();
         vehicle_items.clear();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> stringMap = new HashMap<>();
         stringMap.put("API_KEY", DatabaseHelper.API_KEY);
         stringMap.put(DatabaseHelper.Action, "SELECT");
@@ -244,7 +243,7 @@ public class CompleteWorkActivity extends AppCompatActivity {
         String search_content = searchContent.getText().toString().trim().toUpperCase()
                 .replace("\\", "\\\\").replace("'", "''");
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> stringMap = new HashMap<>();
         stringMap.put("API_KEY", DatabaseHelper.API_KEY);
         stringMap.put(DatabaseHelper.Action, "SELECT");
@@ -318,7 +317,7 @@ public class CompleteWorkActivity extends AppCompatActivity {
     private void InsertNewQuery(){
         openProgress();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
 
         // create js Object with arguments....
         Map<String, String> stringMap = new HashMap<>();

@@ -39,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.Rotate;
@@ -555,7 +554,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
     PriceLIstItem priceListItem;
     private void selectModelBasedonSelection(String company, String model) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(CompleteWorkSingleActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> map = new HashMap<>();
         map.put("API_KEY", DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName, DatabaseHelper.price_list_table);
@@ -665,7 +664,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
                         int ret= printInvoice.createPdf(pdfpath,CompleteWorkSingleActivity.this,customer_item,vehicle_item,work_item,priceListItem,kmPriceMapper,PetrolMapper);
                         if (ret==1) {
                             String basePdf=encodeFileToBase64Binary(pdfpath);
-                            RequestQueue requestQueue = Volley.newRequestQueue(CompleteWorkSingleActivity.this);
+                            RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
                             Map<String, String> map = new HashMap<>();
                             map.put("API_KEY", DatabaseHelper.API_KEY);
                             map.put(DatabaseHelper.INVOICE, basePdf);
@@ -692,7 +691,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
                                                     @Override
                                                     public void run()
                                                     {
-                                                        RequestQueue requestQueue = Volley.newRequestQueue(CompleteWorkSingleActivity.this);
+                                                        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
                                                         Map<String, String> map = new HashMap<>();
                                                         map.put("API_KEY", DatabaseHelper.API_KEY);
                                                         map.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
@@ -735,7 +734,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
                                                     public void run()
                                                     {
                                                         try {
-                                                            RequestQueue requestQueue = Volley.newRequestQueue(CompleteWorkSingleActivity.this);
+                                                            RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
 
                                                             String smsMsg = "Dear "+ customer_item.getCUST_NAME() + " " + "your vehicle " + vehicle_item.getVEH_COMPANY() + " " +
                                                                     "" + vehicle_item.getVEH_MODEL() + "service has been Completed " + System.lineSeparator() + " you can download invoice from this link. " + System.lineSeparator() + dataLink;
@@ -926,7 +925,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
     private void selectKmPriceList() {
         popProgress();
         kmPriceMapper.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(CompleteWorkSingleActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> map = new HashMap<>();
         map.put("API_KEY", DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName, DatabaseHelper.price_list_table);
@@ -986,7 +985,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
     private void selectPetrolPriceList() {
         popProgress();
         kmPriceMapper.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(CompleteWorkSingleActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> map = new HashMap<>();
         map.put("API_KEY", DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName, DatabaseHelper.price_list_table);
@@ -1047,7 +1046,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
     private void insertUpdateComplete()
     {
         popProgress();
-        RequestQueue requestQueue = Volley.newRequestQueue(CompleteWorkSingleActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, Object> map = new HashMap<>();
         map.put("API_KEY", DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName, DatabaseHelper.work_table);

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class CustomerListActivity extends AppCompatActivity {
     private void SelectAllCustomers() {
         flipper.addView(LayoutInflater.from(getApplicationContext()).inflate(R.layout.progress_layout, null, false));
         customer_items.clear();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.Action, "SELECT");

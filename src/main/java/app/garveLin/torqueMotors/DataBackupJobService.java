@@ -234,7 +234,7 @@ public class DataBackupJobService extends JobService {
         // This only queues the request and returns before the server answers. The cursor loop
         // therefore sends every row without waiting, and the chains for different rows run
         // concurrently.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName, DatabaseHelper.customer_table);
@@ -289,7 +289,7 @@ public class DataBackupJobService extends JobService {
      * enquiry insert chosen by n.
      */
     private void requestVollyVehicle(final VEHICLE_Item v ,final  WORK_Item w,final EnquiryItem enquiryItem,final int n) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         // Define a new Map object with the values to be sent as a JSON object
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
@@ -352,7 +352,7 @@ public class DataBackupJobService extends JobService {
      * J_ID.
      */
     private void insertIntoEnquiry( final EnquiryItem w) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         // Define a new Map object with the values to be sent as a JSON object
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
@@ -418,7 +418,7 @@ public class DataBackupJobService extends JobService {
      * V_STATUS, and on acceptance it flags the local work row by W_ID.
      */
     private void insertDataintoVollyWork( final WORK_Item w) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         // Define a new Map object with the values to be sent as a JSON object
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);

@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.dewinjm.monthyearpicker.MonthYearPickerDialog;
 import com.github.dewinjm.monthyearpicker.MonthYearPickerDialogFragment;
 import com.google.android.material.textfield.TextInputEditText;
@@ -541,7 +540,7 @@ public class EnquiryActivity extends AppCompatActivity {
             ifError("Invalid contact number");
         }
         else if(isNetworkAvailable()){
-            final RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = AppController.getInstances().getRequestQueue();
             Map<String,Object>map = new HashMap<>();
             map.put("API_KEY",DatabaseHelper.API_KEY);
             map.put(DatabaseHelper.Action,"SELECT");
@@ -609,7 +608,7 @@ public class EnquiryActivity extends AppCompatActivity {
 
     private void selectVehicleData(String number){
 
-                final RequestQueue queue = Volley.newRequestQueue(this);
+                final RequestQueue queue = AppController.getInstances().getRequestQueue();
                 vehicleArray.clear();
                 Map<String, Object> map = new HashMap<>();
                 map.put("API_KEY", DatabaseHelper.API_KEY);
@@ -763,7 +762,7 @@ public class EnquiryActivity extends AppCompatActivity {
     private void selectKmPriceList(){
         popProgress();
         kmPriceMapper.clear();
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String,Object> map = new HashMap<>();
         map.put("API_KEY",DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
@@ -827,7 +826,7 @@ public class EnquiryActivity extends AppCompatActivity {
     private void selectPetrolPriceList(){
         popProgress();
         PetrolMapper.clear();
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String,Object> map = new HashMap<>();
         map.put("API_KEY",DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
@@ -892,7 +891,7 @@ public class EnquiryActivity extends AppCompatActivity {
         popProgress();
         companylist.clear();
         companylist.add("Make");
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String,Object> map = new HashMap<>();
         map.put("API_KEY",DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
@@ -950,7 +949,7 @@ public class EnquiryActivity extends AppCompatActivity {
         modellist.clear();
         modellist.add("Model");
         mapper.clear();
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String,Object> map = new HashMap<>();
         map.put("API_KEY",DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
@@ -1318,7 +1317,7 @@ public class EnquiryActivity extends AppCompatActivity {
 
     private void insertintoCloudEnquiry() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
@@ -1374,7 +1373,7 @@ public class EnquiryActivity extends AppCompatActivity {
 
     private void requestVolly(){
         Log.e("ERROR","COMPANY :"+company);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, Object> map = new HashMap<>();
         map.put("API_KEY",DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName, DatabaseHelper.vehicle_table);
@@ -1430,7 +1429,7 @@ public class EnquiryActivity extends AppCompatActivity {
         customer_item.setCUST_WHATSAPP(cust_whatsapp);
         customer_item.setCUST_EMAIL(cust_email);
         customer_item.setCUST_ADDRESS(cust_address);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, Object> map = new HashMap<>();
         map.put("API_KEY",DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName, DatabaseHelper.customer_table);
@@ -1617,7 +1616,7 @@ public class EnquiryActivity extends AppCompatActivity {
             }
             if(error==0){
                 popProgress();
-                final RequestQueue queue = Volley.newRequestQueue(this);
+                final RequestQueue queue = AppController.getInstances().getRequestQueue();
                 Map<String,Object> map = new HashMap<>();
                 map.put("API_KEY",DatabaseHelper.API_KEY);
                 map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -131,7 +130,7 @@ public class HistoryActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.Action, "SELECT");
@@ -213,7 +212,7 @@ public class HistoryActivity extends AppCompatActivity {
         String search_txt = searchContent.getText().toString().trim().toUpperCase()
                 .replace("\\", "\\\\").replace("'", "''");
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.Action, "SELECT");

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -259,7 +258,7 @@ public class HomePageActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     helper.deleteDataFromTAble(DatabaseHelper.price_list_table, "UPLOAD_STATUS= 'YES'");
-                    RequestQueue requestQueue = Volley.newRequestQueue(HomePageActivity.this);
+                    RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
                     Map<String, String> params = new HashMap<>();
                     params.put("API_KEY", DatabaseHelper.API_KEY);
                     params.put(DatabaseHelper.TableName, DatabaseHelper.price_list_table);
@@ -472,7 +471,7 @@ public class HomePageActivity extends AppCompatActivity {
 
     private void insertDataIntoCustomer(CUSTOMER_Item item, VEHICLE_Item vehicle_item, WORK_Item work_item, EnquiryItem enquiryItem, int i) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(HomePageActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName, DatabaseHelper.customer_table);
@@ -519,7 +518,7 @@ public class HomePageActivity extends AppCompatActivity {
     }
 
     private void requestVollyVehicle(VEHICLE_Item vehicle_item, WORK_Item work_item, EnquiryItem enquiryItem, int i) {
-        RequestQueue requestQueue = Volley.newRequestQueue(HomePageActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName, DatabaseHelper.vehicle_table);
@@ -569,7 +568,7 @@ public class HomePageActivity extends AppCompatActivity {
     }
 
     private void insertIntoEnquiry(EnquiryItem item) {
-        RequestQueue requestQueue = Volley.newRequestQueue(HomePageActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName, DatabaseHelper.enquiry_table);
@@ -622,7 +621,7 @@ public class HomePageActivity extends AppCompatActivity {
     }
 
     private void insertDataintoVollyWork(WORK_Item work_item) {
-        RequestQueue requestQueue = Volley.newRequestQueue(HomePageActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName, DatabaseHelper.work_table);

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -168,7 +167,7 @@ public class JobCardActivity extends AppCompatActivity {
         }
         String startDate = today();
         popProgress(flipper);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName, DatabaseHelper.work_table);

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
 
@@ -81,7 +80,7 @@ public class LoginAccountActivity extends AppCompatActivity {
                 passwordTxt.setError("fill column");
             }
             if (c == 0) {
-                RequestQueue queue = Volley.newRequestQueue(LoginAccountActivity.this);
+                RequestQueue queue = AppController.getInstances().getRequestQueue();
                 Map<String, String> params = new HashMap<>();
                 params.put("API_KEY", DatabaseHelper.API_KEY);
                 params.put(DatabaseHelper.Action, "SELECT");

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public class MonthlyRevenueActivity extends AppCompatActivity {
 
     private void getRevenueFromDatabase() {
         revenueItems.clear();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.Action, "SELECT");

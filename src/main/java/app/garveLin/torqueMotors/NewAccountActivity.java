@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.HashMap;
@@ -111,7 +110,7 @@ public class NewAccountActivity extends AppCompatActivity {
         }
 
         if(!error){
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = AppController.getInstances().getRequestQueue();
             Map<String, String> params = new HashMap<>();
             params.put("API_KEY", DatabaseHelper.API_KEY);
             params.put(DatabaseHelper.Action, "SELECT");

@@ -42,7 +42,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.dewinjm.monthyearpicker.MonthYearPickerDialog;
 import com.github.dewinjm.monthyearpicker.MonthYearPickerDialogFragment;
 import com.google.android.material.textfield.TextInputEditText;
@@ -689,7 +688,7 @@ public class NewBookingActivity extends AppCompatActivity {
         }
         else {
             if(this.isNetworkAvailable()){
-                RequestQueue queue = Volley.newRequestQueue(this);
+                RequestQueue queue = AppController.getInstances().getRequestQueue();
                 Map<String,String> mapers = new HashMap<>();
                 mapers.put("API_KEY",DatabaseHelper.API_KEY);
                 mapers.put(DatabaseHelper.Action,"SELECT");
@@ -994,7 +993,7 @@ public class NewBookingActivity extends AppCompatActivity {
     private void selectKmPriceList(){
         popProgress();
         kmPriceMapper.clear();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String,String> map = new HashMap<>();
         map.put("API_KEY",DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
@@ -1099,7 +1098,7 @@ public class NewBookingActivity extends AppCompatActivity {
     private void selectPetrolPriceList(){
         popProgress();
         kmPriceMapper.clear();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
     }
 
     private void selectPetrolPriceListLocal(){
@@ -1191,7 +1190,7 @@ public class NewBookingActivity extends AppCompatActivity {
 
     private void requestVolly(){
         Log.e("ERROR","COMPANY :"+company);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String,String> mapers = new HashMap<>();
         mapers.put("API_KEY",DatabaseHelper.API_KEY);
         mapers.put(DatabaseHelper.TableName,DatabaseHelper.vehicle_table);
@@ -1234,7 +1233,7 @@ public class NewBookingActivity extends AppCompatActivity {
         queue.add(request);
     }
     private void insertDataintoVollyWork(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String,Object> mapers = new HashMap<>();
         mapers.put("API_KEY",DatabaseHelper.API_KEY);
         mapers.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
@@ -1293,7 +1292,7 @@ public class NewBookingActivity extends AppCompatActivity {
     }
 
     private void selectEnquiryFromCloud(String veh_reg_no,String cust_contact_id){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> tempmap = new HashMap<>();
         tempmap.put("API_KEY", DatabaseHelper.API_KEY);
         tempmap.put(DatabaseHelper.TableName, DatabaseHelper.enquiry_table);
@@ -1398,7 +1397,7 @@ public class NewBookingActivity extends AppCompatActivity {
         customerItem.setCUST_EMAIL(cust_email);
         customerItem.setCUST_ADDRESS(cust_address);
 
-                        RequestQueue queue = Volley.newRequestQueue(this);
+                        RequestQueue queue = AppController.getInstances().getRequestQueue();
                         Map<String,String> mapers = new HashMap<>();
                         mapers.put("API_KEY",DatabaseHelper.API_KEY);
                         mapers.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
@@ -1442,7 +1441,7 @@ public class NewBookingActivity extends AppCompatActivity {
     }
 
     private void selectVehicleData(String cont){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         vehicleArray.clear();
                     Map<String,String> mapers = new HashMap<>();
                     mapers.put("API_KEY",DatabaseHelper.API_KEY);
@@ -1644,7 +1643,7 @@ public class NewBookingActivity extends AppCompatActivity {
     }
 
     private void selectHistoryOfTheVehicle(String cox,String custcont) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
     }
 
     private void createSectionForNewVehicle(int code){
@@ -1736,7 +1735,7 @@ public class NewBookingActivity extends AppCompatActivity {
         }
         if(errors==0){
             popProgress();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = AppController.getInstances().getRequestQueue();
             Map<String,String> mapers = new HashMap<>();
             mapers.put("API_KEY",DatabaseHelper.API_KEY);
             mapers.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
@@ -1788,7 +1787,7 @@ public class NewBookingActivity extends AppCompatActivity {
         popProgress();
         companylist.clear();
         companylist.add("Make");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String,String> map = new HashMap<>();
         map.put("API_KEY",DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
@@ -1841,7 +1840,7 @@ public class NewBookingActivity extends AppCompatActivity {
         modellist.clear();
         modellist.add("Model");
         mapper.clear();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> map = new HashMap<>();
         map.put("API_KEY", DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName, DatabaseHelper.price_list_table);

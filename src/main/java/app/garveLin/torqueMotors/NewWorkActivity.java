@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -198,7 +197,7 @@ public class NewWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= AppController.getInstances().getRequestQueue();
         Map<String,String> params =new HashMap<>();
         params.put("API_KEY",DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.Action,"SELECT");
@@ -268,7 +267,7 @@ public class NewWorkActivity extends AppCompatActivity {
         vehicle_items.clear();
         // escape backslashes and quotes so the search text stays inside its SQL string literal
         String contnet=searchContent.getText().toString().trim().toUpperCase().replace("\\","\\\\").replace("'","''");
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= AppController.getInstances().getRequestQueue();
         Map<String,String> params =new HashMap<>();
         params.put("API_KEY",DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.Action,"SELECT");
@@ -348,7 +347,7 @@ public class NewWorkActivity extends AppCompatActivity {
     }
     private void UpdateWStatusToCancel(String id) {
         popProgress();
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= AppController.getInstances().getRequestQueue();
         Map<String,String> params =new HashMap<>();
         params.put("API_KEY",DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
@@ -386,7 +385,7 @@ public class NewWorkActivity extends AppCompatActivity {
 
     private void DeleteWork(String id) {
         popProgress();
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        RequestQueue requestQueue= AppController.getInstances().getRequestQueue();
         Map<String,String> params =new HashMap<>();
         params.put("API_KEY",DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.Action,DatabaseHelper.QUERY);

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -203,7 +202,7 @@ public class PendingWorkActivity extends AppCompatActivity {
 
     private void DeleteWork(String id) {
         popProgress();
-        RequestQueue requestQueue = Volley.newRequestQueue(PendingWorkActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> parameters = new HashMap<>();
         parameters.put("API_KEY", DatabaseHelper.API_KEY);
         parameters.put(DatabaseHelper.Action,DatabaseHelper.QUERY);
@@ -240,7 +239,7 @@ public class PendingWorkActivity extends AppCompatActivity {
 
     private void UpdateWStatusToCancel(String id) {
         popProgress();
-        RequestQueue requestQueue = Volley.newRequestQueue(PendingWorkActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> parameters = new HashMap<>();
         parameters.put("API_KEY", DatabaseHelper.API_KEY);
         parameters.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
@@ -344,7 +343,7 @@ public class PendingWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(PendingWorkActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> parameters = new HashMap<>();
         parameters.put("API_KEY", DatabaseHelper.API_KEY);
         parameters.put(DatabaseHelper.Action,"SELECT");
@@ -421,7 +420,7 @@ public class PendingWorkActivity extends AppCompatActivity {
         vehicle_items.clear();
         // escape backslashes and quotes so the search text stays inside its SQL string literal
         String search_term = searchContent.getText().toString().trim().replace("\\", "\\\\").replace("'", "''");
-        RequestQueue requestQueue = Volley.newRequestQueue(PendingWorkActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> parameters = new HashMap<>();
         parameters.put("API_KEY",DatabaseHelper.API_KEY);
         parameters.put(DatabaseHelper.Action,"SELECT");

@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -470,7 +469,7 @@ public class SchedulePickUpActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(SchedulePickUpActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Calendar c = Calendar.getInstance();
         int mDay=c.get(Calendar.DAY_OF_MONTH);
         int mMonth=c.get(Calendar.MONTH)+1;
@@ -575,7 +574,7 @@ public class SchedulePickUpActivity extends AppCompatActivity {
     {
         popProgress();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(SchedulePickUpActivity.this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map param = new HashMap();
         param.put("API_KEY", DatabaseHelper.API_KEY);
         param.put(DatabaseHelper.TableName, DatabaseHelper.work_table);
@@ -638,7 +637,7 @@ public class SchedulePickUpActivity extends AppCompatActivity {
         Log.e("DATE","date =:"+date+"/////////////////////////////////////////////////////////////////////////////////////////////////");
 
 
-        RequestQueue DataRequest = Volley.newRequestQueue(SchedulePickUpActivity.this);
+        RequestQueue DataRequest = AppController.getInstances().getRequestQueue();
 
         final Map param = new HashMap();
         param.put("API_KEY", DatabaseHelper.API_KEY);

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -255,7 +254,7 @@ public class WorkerHomePageActivity extends AppCompatActivity {
                     // delete and the enqueue run on this thread; Volley delivers onResponse on the
                     // main thread.
                     helper.deleteDataFromTAble(DatabaseHelper.price_list_table, "UPLOAD_STATUS= 'YES'");
-                    RequestQueue requestQueue = Volley.newRequestQueue(WorkerHomePageActivity.this);
+                    RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("API_KEY", DatabaseHelper.API_KEY);
                     params.put(DatabaseHelper.TableName, DatabaseHelper.price_list_table);
@@ -486,7 +485,7 @@ public class WorkerHomePageActivity extends AppCompatActivity {
     private void insertDataIntoCustomer(CUSTOMER_Item cuItem, VEHICLE_Item v_item, WORK_Item w_item, EnquiryItem e_item, int job) {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName, DatabaseHelper.customer_table);
@@ -525,7 +524,7 @@ public class WorkerHomePageActivity extends AppCompatActivity {
     }
 
     private void requestVollyVehicle(VEHICLE_Item vItem, WORK_Item w_item, EnquiryItem e_item, int job) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName, DatabaseHelper.vehicle_table);
@@ -573,7 +572,7 @@ public class WorkerHomePageActivity extends AppCompatActivity {
      * status fields. Only the local enquiry row is marked afterwards, by J_ID.
      */
     private void insertIntoEnquiry(EnquiryItem eItem) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName, DatabaseHelper.enquiry_table);
@@ -630,7 +629,7 @@ public class WorkerHomePageActivity extends AppCompatActivity {
     private void insertDataintoVollyWork(WORK_Item w_item) {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.TableName, DatabaseHelper.work_table);
