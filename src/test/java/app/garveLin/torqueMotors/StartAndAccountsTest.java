@@ -98,6 +98,14 @@ public class StartAndAccountsTest extends ServerTestBase {
         assertEquals("yes", prefs().getString("login", null));
     }
 
+    @Test
+    public void aNameWithAnApostropheLogsIn() throws Exception {
+        addAccount("Partners", "O'Neil", "it's me");
+        Activity login = logIn("O'Neil", "it's me");
+        waitFor(login::isFinishing);
+        assertEquals(HomePageActivity.class, nextStarted(login));
+    }
+
     private void logOutFrom(Class<? extends Activity> home) {
         prefs().edit().putString("login", "yes").putString("acctype", "Partners").commit();
         Activity activity = Robolectric.buildActivity(home).setup().get();
