@@ -171,6 +171,8 @@ public class NewAccountActivity extends AppCompatActivity {
                                         queue.add(jsonObjectRequest);
                                     }
 
+                                } else {
+                                    ifError("Something went wrong");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

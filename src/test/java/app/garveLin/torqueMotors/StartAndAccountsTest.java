@@ -164,4 +164,15 @@ public class StartAndAccountsTest extends ServerTestBase {
         waitFor(() -> progress(again).equals("username and password\nnot available"));
         assertEquals(1, column("SELECT ACC_ID FROM account").size());
     }
+
+    @Test
+    public void newAccountShowsAFailedLookUp() throws Exception {
+        execute("RENAME TABLE account TO account_away");
+        try {
+            Activity account = createAccount("ravi", "pw1");
+            waitFor(() -> progress(account).equals("Something went wrong"));
+        } finally {
+            execute("RENAME TABLE account_away TO account");
+        }
+    }
 }
