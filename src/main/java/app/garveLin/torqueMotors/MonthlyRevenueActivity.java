@@ -65,13 +65,14 @@ public class MonthlyRevenueActivity extends AppCompatActivity {
 
     private void getRevenueFromDatabase() {
         revenueItems.clear();
+        revenueAdapter.notifyDataSetChanged();
         RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
         params.put(DatabaseHelper.Action, "SELECT");
         params.put(DatabaseHelper.Fields, "MONTH(W_START_DATE) as MONTHLY,YEAR(W_START_DATE) as YEARLY,COUNT(CASE WHEN (work.`W_STATUS`!='CANCELLED') THEN 1 END) as TOTAL_WORK,COUNT(CASE WHEN (vehicles.VEH_FUEL='Petrol' AND  work.`W_STATUS`!='CANCELLED') THEN 1 END)  as TOTAL_PETROL,COUNT(CASE WHEN (vehicles.VEH_FUEL='Diesel' AND  work.`W_STATUS`!='CANCELLED') THEN 1 END)  as TOTAL_DIESEL,sum(if(work.W_STATUS != 'CANCELLED',work.ADVANCE,0)) as TOTAL_ADVANCE,sum(if(work.W_STATUS != 'CANCELLED',work.RATE,0)) as TOTAL_WORK_RATE,COUNT(CASE WHEN (work.STAGE_1='YES') THEN 1 END) as TOTAL_STAGE1,COUNT(CASE WHEN (work.EGR='YES') THEN 1 END) as TOTAL_EGR,COUNT(CASE WHEN (work.STAGE_2_PETROL='YES') THEN 1 END) as TOTAL_THROTTLE,COUNT(CASE WHEN (work.STAGE_2_DIESEL='YES') THEN 1 END) as TOTAL_SPARK,sum(if(work.W_STATUS != 'CANCELLED',work.PAYMENT,0)) as TOTAL_REVENUE");
         params.put(DatabaseHelper.TableName, DatabaseHelper.vehicle_table + "," + DatabaseHelper.work_table);
-        params.put(DatabaseHelper.Conditions, "vehicles.VEH_REG_NO=work.VEH_REG_NO  GROUP BY MONTH(W_START_DATE) ,YEAR(W_START_DATE) ORDER BY MONTH(W_START_DATE),YEAR(W_START_DATE);");
+        params.put(DatabaseHelper.Conditions, "vehicles.VEH_REG_NO=work.VEH_REG_NO  GROUP BY MONTH(W_START_DATE) ,YEAR(W_START_DATE) ORDER BY YEAR(W_START_DATE),MONTH(W_START_DATE);");
 
 
 
@@ -95,6 +96,8 @@ public class MonthlyRevenueActivity extends AppCompatActivity {
                                 revenueAdapter.notifyDataSetChanged();
                                 refreshLayout.setRefreshing(false);
 
+                            } else {
+                                refreshLayout.setRefreshing(false);
                             }
                             Log.e("ERROR", "error " + error);
                         } catch (JSONException e) {

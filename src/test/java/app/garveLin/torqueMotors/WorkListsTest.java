@@ -15,12 +15,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -252,5 +254,30 @@ public class WorkListsTest extends ServerTestBase {
                 "Total revenue :₹1000.00", "Total work rate :₹1000.00", "Total advance :₹0.00",
                 "Total stage 1 cleaning :0", "Total EGR cleaning :0", "Total Throttle body cleaning :1",
                 "Total spark change :0"), april);
+    }
+
+    @Test
+    public void monthlyRevenueRefreshThatFails() throws Exception {
+        customers();
+        for (String date : new String[]{"2024-3-5", "2024-4-2"}) {
+            execute("INSERT INTO work (CUST_CONTACT, VEH_REG_NO, W_STATUS, W_START_DATE) VALUES (?,?,?,?)", ANIL, SWIFT, "COMPLETE", date);
+        }
+        MonthlyRevenueActivity revenue = fromHome(R.id.revenue, MonthlyRevenueActivity.class);
+        rows(revenue, 2, R.id.dateers);
+        RecyclerView list = list(revenue); // 100 px high: only March is laid out
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100);
+        SwipeRefreshLayout refresh = revenue.findViewById(R.id.refresh_layout);
+        execute("RENAME TABLE work TO work_away");
+        try {
+            // the user swipes to refresh, scrolls while it loads, and the server answers an error
+            refresh.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            list.scrollBy(0, 1000);
+            waitFor(() -> !refresh.isRefreshing());
+        } finally {
+            execute("RENAME TABLE work_away TO work");
+        }
     }
 }
