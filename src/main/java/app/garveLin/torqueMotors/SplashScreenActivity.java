@@ -5,7 +5,6 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -15,8 +14,8 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.core.app.ActivityCompat;
 
 /**
- * Plays the car animation, then checks the storage permission (below Android 13, which refuses the
- * legacy storage permission) and routes to a home or login screen based on saved login data.
+ * Plays the car animation, then checks the storage permission and routes to a home or login screen
+ * based on saved login data.
  */
 public class SplashScreenActivity extends AppCompatActivity {
     MotionLayout motionLayout;
@@ -53,7 +52,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+                if(checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
 
                     goToNext();
 

@@ -58,14 +58,6 @@ public class StartAndAccountsTest extends ServerTestBase {
         assertEquals(LoginAccountActivity.class, splashRoutesTo());
     }
 
-    @Test
-    public void splashRoutesWhereTheStoragePermissionIsRefused() {
-        // SDK 35 (Android 15) refuses the legacy WRITE_EXTERNAL_STORAGE: none is granted here
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        assertEquals(LoginAccountActivity.class, nextStarted(splash));
-    }
-
     private Activity logIn(String username, String password) {
         LoginAccountActivity login = Robolectric.buildActivity(LoginAccountActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.username_txt)).setText(username);
