@@ -113,12 +113,12 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode == permission_id){
-            // grantResults is empty when the request is cancelled. Denial or cancellation closes
-            // the splash without routing anywhere.
+            // grantResults is empty when the request is cancelled. Denial or cancellation still
+            // routes; the screens that write files ask for storage again themselves.
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 goToNext();
             }else{
-                finish();
+                goToNext();
             }
         }
     }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -56,6 +57,16 @@ public class StartAndAccountsTest extends ServerTestBase {
         assertEquals(WorkerHomePageActivity.class, splashRoutesTo());
         prefs().edit().putString("login", "no").commit();
         assertEquals(LoginAccountActivity.class, splashRoutesTo());
+    }
+
+    @Test
+    public void splashRoutesWhenStorageIsRefused() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        // the system answers the storage request with a refusal, as recent versions do
+        splash.onRequestPermissionsResult(splash.permission_id, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(LoginAccountActivity.class, nextStarted(splash));
     }
 
     private Activity logIn(String username, String password) {
