@@ -15,6 +15,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +31,10 @@ public class DataBackupJobService extends JobService {
     ArrayList< WORK_Item> workItems;
     private static final String TAG = "JobService";
     private boolean jobCancelled = false;
+    // The job's requests not yet answered, plus one until the enquiry pass has queued its rows; the
+    // job is reported finished when this drops to 0.
+    private final AtomicInteger pending = new AtomicInteger();
+    private JobParameters jobParameters;
 
             /**
              * Returning true tells the scheduler that work continues on other threads. The job
@@ -38,6 +43,8 @@ public class DataBackupJobService extends JobService {
             @Override
             public boolean onStartJob(JobParameters params) {
                 Log.d(TAG, "Job started");
+                jobParameters = params;
+                pending.set(1);
 
         try {
                 // This only starts a thread and returns at once.
@@ -127,12 +134,8 @@ public class DataBackupJobService extends JobService {
             }   while (date.moveToNext());
             date.close();
             // The enquiry pass starts only after every work row has been queued. It runs on its
-            // own thread.
+            // own thread, and the job finishes when the last answer is in.
             selectEnquiryFromLocal(params);
-            Log.d(TAG, "Job finished");
-            // false requests no reschedule. Rows that are still unsent are found again on the next
-            // scheduled run.
-            jobFinished(params, false);
 
         }catch (Exception e){
             // If reading a row throws, the cursor is closed. The remaining rows are not queued,
@@ -143,8 +146,7 @@ public class DataBackupJobService extends JobService {
     }else {
             date.close();
     Log.d(TAG, "Already backed up1");
-            // With no pending work rows, enquiries are still backed up. That pass calls
-            // jobFinished itself.
+            // With no pending work rows, enquiries are still backed up.
             selectEnquiryFromLocal(params);
 
         }
@@ -211,9 +213,7 @@ public class DataBackupJobService extends JobService {
                             insertDataIntoCustomer(c,v,null,w,2);
                         }   while (date.moveToNext());
                         date.close();
-
-                        Log.d(TAG, "Job finished");
-                        jobFinished(params, false);
+                        answered();
 
                     }catch (Exception e){
                         date.close();
@@ -222,18 +222,30 @@ public class DataBackupJobService extends JobService {
                 }else {
                     date.close();
                     Log.d(TAG, "Already backed up2");
-                    // No enquiry is pending, so the job ends here without asking for a reschedule.
-                    jobFinished(params, false);
+                    // No enquiry is pending; the job ends when the work rows' answers are in.
+                    answered();
                 }
             }
         }).start();
 
     }
 
+    /**
+     * Called once for each answered request and once when the enquiry pass has queued its rows. The
+     * last call reports the job finished; false requests no reschedule, as rows that are still
+     * unsent are found again on the next scheduled run.
+     */
+    private void answered() {
+        if (pending.decrementAndGet() == 0) {
+            Log.d(TAG, "Job finished");
+            jobFinished(jobParameters, false);
+        }
+    }
+
     private void insertDataIntoCustomer(CUSTOMER_Item c ,final VEHICLE_Item v ,final  WORK_Item w,final EnquiryItem enquiryItem,final int n){
         // This only queues the request and returns before the server answers. The cursor loop
         // therefore sends every row without waiting, and the chains for different rows run
-        // concurrently.
+        // concurrently; the job counts the requests until they are answered.
         RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
@@ -272,6 +284,7 @@ public class DataBackupJobService extends JobService {
                     jEx.printStackTrace();
                     Log.e("fffff", "cerrorsk :" + jEx);
                 }
+                answered();
             }
         }, new Response.ErrorListener() {
 
@@ -279,8 +292,10 @@ public class DataBackupJobService extends JobService {
             public void onErrorResponse(VolleyError error) {
                 // A network or HTTP failure ends this row's chain. The row keeps its 'NO' flag.
                 Log.e("fffff", "cerror :" + error);
+                answered();
             }
         });
+        pending.incrementAndGet();
         requestQueue.add(jsonObjectRequest);
     }
 
@@ -333,6 +348,7 @@ public class DataBackupJobService extends JobService {
                     jEx.printStackTrace();
                     Log.e("fffff", "verrorsk :" + jEx);
                 }
+                answered();
             }
         }, new Response.ErrorListener() {
 
@@ -341,8 +357,10 @@ public class DataBackupJobService extends JobService {
 
                 Log.e("fffff", "verror :" + error);
 
+                answered();
             }
         });
+        pending.incrementAndGet();
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -401,14 +419,17 @@ public class DataBackupJobService extends JobService {
                 {
                     jEx.printStackTrace();
                 }
+                answered();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                answered();
             }
         });
+        pending.incrementAndGet();
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -470,14 +491,17 @@ public class DataBackupJobService extends JobService {
                     jEx.printStackTrace();
                     Log.e("fffff", "werrorsk :" + jEx);
                 }
+                answered();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
              Log.e("fffff", "werror :" + error);
+                answered();
             }
         });
+        pending.incrementAndGet();
         requestQueue.add(jsonObjectRequest);
 
     }

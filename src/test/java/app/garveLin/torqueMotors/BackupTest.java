@@ -1,6 +1,7 @@
 package app.garveLin.torqueMotors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,5 +100,14 @@ public class BackupTest extends ServerTestBase {
         waitFor(() -> unsent() == 0);
         assertEquals(1, count("work"));
         assertEquals(1, count("enquiry"));
+    }
+
+    @Test
+    public void theJobFinishesWhenTheUploadsHaveLanded() throws Exception {
+        saveLocally("9811122233", "KA02CD2222");
+        DataBackupJobService job = Robolectric.setupService(DataBackupJobService.class);
+        assertTrue(job.onStartJob(null));
+        waitFor(() -> shadowOf(job).getIsJobFinished());
+        assertEquals(0, unsent());
     }
 }
