@@ -54,6 +54,10 @@ public class HomePageActivity extends AppCompatActivity {
     private static String TAG = "tagger";
     public static int JID = 123;
     private static int JOB;
+    // The backup's requests not yet answered (plus one until every row has been queued), and
+    // whether any of them failed.
+    private int pending;
+    private boolean failed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -336,6 +340,8 @@ public class HomePageActivity extends AppCompatActivity {
     private void BackUpAllDataFromLocal() {
         try {
             popProgress();
+            pending = 1;
+            failed = false;
             DatabaseHelper helper = new DatabaseHelper(HomePageActivity.this);
             String conditions = DatabaseHelper.work_table + "." + DatabaseHelper.UPLOAD_STATUS + "= 'NO' AND " +
                     DatabaseHelper.customer_table + "." + DatabaseHelper.CUST_contact + "=" + DatabaseHelper.work_table + "." + DatabaseHelper.CUST_contact + " AND " +
@@ -400,7 +406,7 @@ public class HomePageActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-
+            ifError("Something went wrong \n try again later");
         }
 
     }
@@ -452,7 +458,7 @@ public class HomePageActivity extends AppCompatActivity {
                 } while (cursor.moveToNext());
                 cursor.close();
                 Log.d(TAG, "live backup finished");
-                ifSucessfull(2);
+                answered(true);
             } catch (Exception e) {
                 ifError("Something went wrong \n try again later");
                 cursor.close();
@@ -460,13 +466,26 @@ public class HomePageActivity extends AppCompatActivity {
 
 
         } else {
-            ifSucessfull(2);
+            answered(true);
             cursor.close();
             Log.d(TAG, "Already backed up2");
 
         }
 
 
+    }
+
+    // Called for each answered request (sent: its row went on or was saved) and once when every
+    // row has been queued; the last call shows whether the backup reached the server.
+    private void answered(boolean sent) {
+        failed = failed || !sent;
+        if (--pending == 0) {
+            if (failed) {
+                ifError("Not saved to Cloud \n try again later");
+            } else {
+                ifSucessfull(2);
+            }
+        }
     }
 
     private void insertDataIntoCustomer(CUSTOMER_Item item, VEHICLE_Item vehicle_item, WORK_Item work_item, EnquiryItem enquiryItem, int i) {
@@ -496,10 +515,12 @@ public class HomePageActivity extends AppCompatActivity {
 
                             }
                             Log.e("fffff", "c responce :" + data);
+                            answered(data.contains("0"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("fffff", "cerrorsk :" + e);
+                            answered(false);
 
                         }
                     }
@@ -508,11 +529,12 @@ public class HomePageActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("fffff", "cerror :" + error);
-
+                answered(false);
 
             }
         });
 
+        pending++;
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -548,10 +570,12 @@ public class HomePageActivity extends AppCompatActivity {
                                 }
                             }
                             Log.e("fffff", "v responce :" + data);
+                            answered(data.contains("0"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("fffff", "verrorsk :" + e);
+                            answered(false);
 
                         }
                     }
@@ -560,9 +584,11 @@ public class HomePageActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("fffff", "verror :" + error);
+                answered(false);
             }
         });
 
+        pending++;
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -608,14 +634,16 @@ public class HomePageActivity extends AppCompatActivity {
                         }
 
                         Log.e("fffff", "w responce :" + data);
-
+                        answered(data != null && data.contains("0"));
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                answered(false);
             }
         });
 
+        pending++;
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -660,10 +688,12 @@ public class HomePageActivity extends AppCompatActivity {
                             }
 
                             Log.e("fffff", "w responce :" + data);
+                            answered(data.contains("0"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e("fffff", "werrorsk :" + e);
+                            answered(false);
 
                         }
                     }
@@ -672,9 +702,11 @@ public class HomePageActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("fffff", "werror :" + error);
+                answered(false);
             }
         });
 
+        pending++;
         requestQueue.add(jsonObjectRequest);
 
     }

@@ -54,6 +54,10 @@ public class WorkerHomePageActivity extends AppCompatActivity {
     public static int JID = 123;
     private static int JOB = 0;
     private static String TAG = "tagger";
+    // The backup's requests not yet answered (plus one until every row has been queued), and
+    // whether any of them failed.
+    private int pending;
+    private boolean failed;
 
     /**
      * Static, so it is shared by all instances and replaced on each onCreate. The background
@@ -336,6 +340,8 @@ public class WorkerHomePageActivity extends AppCompatActivity {
         try {
             // Must run before ifSucessfull or ifError, which use the views it sets up.
             popProgress();
+            pending = 1;
+            failed = false;
 
             // A fresh DatabaseHelper is used here, not the static field.
             DatabaseHelper helper = new DatabaseHelper(this);
@@ -412,6 +418,7 @@ public class WorkerHomePageActivity extends AppCompatActivity {
 
             }
         } catch (Exception e) {
+            ifError("Something went wrong \n try again later");
         }
     }
 
@@ -464,20 +471,32 @@ public class WorkerHomePageActivity extends AppCompatActivity {
                 } while (cursor.moveToNext());
                 cursor.close();
                 Log.d(TAG, "live backup finished");
-                // This success overlay appears once every row has been queued, not when the server
-                // answers. Replies arrive later on the main thread and only update upload status
-                // or write to the log.
-                ifSucessfull(2);
+                // Every row has been queued; the success or failure overlay appears when the last
+                // reply is in.
+                answered(true);
 
             } catch (Exception e) {
                 ifError("Something went wrong \n try again later");
                 cursor.close();
             }
         } else {
-            // With no pending enquiries the "Saved to Cloud" overlay is still shown.
-            ifSucessfull(2);
+            // With no pending enquiries the overlay still appears once the work rows' replies are in.
+            answered(true);
             cursor.close();
             Log.d(TAG, "Already backed up2");
+        }
+    }
+
+    // Called for each answered request (sent: its row went on or was saved) and once when every
+    // row has been queued; the last call shows whether the backup reached the server.
+    private void answered(boolean sent) {
+        failed = failed || !sent;
+        if (--pending == 0) {
+            if (failed) {
+                ifError("Not saved to Cloud \n try again later");
+            } else {
+                ifSucessfull(2);
+            }
         }
     }
 
@@ -509,17 +528,21 @@ public class WorkerHomePageActivity extends AppCompatActivity {
                         requestVollyVehicle(v_item, w_item, e_item, job);
                     }
                     Log.e("fffff", "c responce :" + share1);
+                    answered(share1.contains("0"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("fffff", "cerrorsk :" + e);
+                    answered(false);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("fffff", "cerror :" + error);
+                answered(false);
             }
         });
+        pending++;
         requestQueue.add(request);
     }
 
@@ -553,17 +576,21 @@ public class WorkerHomePageActivity extends AppCompatActivity {
 
                     }
                     Log.e("fffff", "v responce :" + share1);
+                    answered(share1.contains("0"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("fffff", "verrorsk :" + e);
+                    answered(false);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("fffff", "verror :" + error);
+                answered(false);
             }
         });
+        pending++;
         requestQueue.add(request);
     }
 
@@ -615,14 +642,17 @@ public class WorkerHomePageActivity extends AppCompatActivity {
                     }
                 }
                 Log.e("fffff", "w responce :" + share1);
+                answered(share1 != null && share1.contains("0"));
             }
         }, new Response.ErrorListener() {
             // Network errors are not logged here; the row stays 'NO' and is retried on the next
             // backup.
             @Override
             public void onErrorResponse(VolleyError error) {
+                answered(false);
             }
         });
+        pending++;
         requestQueue.add(request);
     }
 
@@ -666,19 +696,22 @@ public class WorkerHomePageActivity extends AppCompatActivity {
                         }
                     }
                     Log.e("fffff", "w responce :" + share1);
-
+                    answered(share1.contains("0"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("fffff", "werrorsk :" + e);
+                    answered(false);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("fffff", "werror :" + error);
+                answered(false);
             }
         });
+        pending++;
         requestQueue.add(request);
     }
 

@@ -11,12 +11,20 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Job 14: local works and enquiries go to the server once, by the upload button or the job service. */
 public class BackupTest extends ServerTestBase {
@@ -63,11 +71,16 @@ public class BackupTest extends ServerTestBase {
         }
     }
 
-    private void upload(Class<? extends Activity> home) throws Exception {
+    private Activity startUpload(Class<? extends Activity> home) throws Exception {
         Activity activity = Robolectric.buildActivity(home).setup().get();
         activity.findViewById(R.id.upload_btn).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        afterAFrame();
+        waitFor(() -> activity.findViewById(R.id.progs) != null);
+        return activity;
+    }
+
+    private void upload(Class<? extends Activity> home) throws Exception {
+        startUpload(home);
         waitFor(() -> unsent() == 0);
     }
 
@@ -109,5 +122,21 @@ public class BackupTest extends ServerTestBase {
         assertTrue(job.onStartJob(null));
         waitFor(() -> shadowOf(job).getIsJobFinished());
         assertEquals(0, unsent());
+    }
+
+    @Test
+    public void eitherHomePageTellsOfTheBackupOnlyWhenTheServerHasTakenIt() throws Exception {
+        // the network is down: every request fails as Volley reports it then
+        RequestQueue down = new RequestQueue(new NoCache(), request -> { throw new NoConnectionError(); });
+        down.start();
+        ReflectionHelpers.setField(AppController.getInstances(), "requestQueue", down);
+        saveLocally("9844455566", "KA03EF3333");
+        for (Class<? extends Activity> home : List.of(HomePageActivity.class, WorkerHomePageActivity.class)) {
+            Activity activity = startUpload(home);
+            waitFor(() -> activity.findViewById(R.id.progs).getVisibility() != View.VISIBLE);
+            assertEquals("Not saved to Cloud \n try again later", text(activity.findViewById(R.id.flipper), R.id.progs_txt));
+        }
+        assertEquals(2, unsent());
+        down.stop();
     }
 }
