@@ -152,6 +152,7 @@ public class CancelledWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
+        workAdapter.notifyDataSetChanged();
         RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> params = new HashMap<String, String>();
         params.put("API_KEY", DatabaseHelper.API_KEY);
@@ -233,6 +234,7 @@ public class CancelledWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
+        workAdapter.notifyDataSetChanged();
         // escape the search word before it goes into the SQL condition
         String searchWord = searchContent.getText().toString().trim().toUpperCase()
                 .replace("\\", "\\\\").replace("'", "''");

@@ -154,6 +154,7 @@ public class CompleteWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
+        workAdapter.notifyDataSetChanged();
 
         RequestQueue queue = AppController.getInstances().getRequestQueue();
         Map<String, String> stringMap = new HashMap<>();
@@ -238,6 +239,7 @@ public class CompleteWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
+        workAdapter.notifyDataSetChanged();
 
         // escape the user input before it is placed inside SQL string literals
         String search_content = searchContent.getText().toString().trim().toUpperCase()

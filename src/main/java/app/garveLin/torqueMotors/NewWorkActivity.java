@@ -197,6 +197,7 @@ public class NewWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
+        workAdapter.notifyDataSetChanged();
         RequestQueue requestQueue= AppController.getInstances().getRequestQueue();
         Map<String,String> params =new HashMap<>();
         params.put("API_KEY",DatabaseHelper.API_KEY);
@@ -265,6 +266,7 @@ public class NewWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
+        workAdapter.notifyDataSetChanged();
         // escape backslashes and quotes so the search text stays inside its SQL string literal
         String contnet=searchContent.getText().toString().trim().toUpperCase().replace("\\","\\\\").replace("'","''");
         RequestQueue requestQueue= AppController.getInstances().getRequestQueue();

@@ -343,6 +343,7 @@ public class PendingWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
+        workAdapter.notifyDataSetChanged();
         RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> parameters = new HashMap<>();
         parameters.put("API_KEY", DatabaseHelper.API_KEY);
@@ -418,6 +419,7 @@ public class PendingWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
+        workAdapter.notifyDataSetChanged();
         // escape backslashes and quotes so the search text stays inside its SQL string literal
         String search_term = searchContent.getText().toString().trim().replace("\\", "\\\\").replace("'", "''");
         RequestQueue requestQueue = AppController.getInstances().getRequestQueue();

@@ -68,6 +68,15 @@ public class WorkFlowTest extends ServerTestBase {
         waitForRows(a, rows);
     }
 
+    /** A row tapped while its list reloads opens nothing: the emptied list is shown at once. */
+    private static void tapWhileReloading(Activity a, int rows) throws InterruptedException {
+        View open = row(a, 0).findViewById(R.id.activate_work);
+        a.findViewById(R.id.imageButton).performClick();
+        open.performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        waitForRows(a, rows);
+    }
+
     private static List<String> works() throws Exception {
         return column("SELECT CONCAT(VEH_REG_NO, ' ', W_STATUS) FROM work ORDER BY VEH_REG_NO");
     }
@@ -79,6 +88,7 @@ public class WorkFlowTest extends ServerTestBase {
         work("9000000003", "KA03EF9012", "COMPLETE", 1000, 0);
         Activity a = fromHome(button, screen);
         waitForRows(a, 2);
+        tapWhileReloading(a, 2);
         search(a, "9000000002", 1);
         assertEquals("KA02CD5678", text(row(a, 0), R.id.car_reg_txt));
         search(a, "KA01AB1234", 1);
@@ -160,6 +170,7 @@ public class WorkFlowTest extends ServerTestBase {
     private static Activity openCompleted(int rows) throws InterruptedException {
         Activity done = fromHome(R.id.completed_work, CompleteWorkActivity.class);
         waitForRows(done, rows);
+        tapWhileReloading(done, rows);
         search(done, "KA01AB1234", 1);
         row(done, 0).findViewById(R.id.activate_work).performClick();
         return next(done, CompleteWorkSingleActivity.class);

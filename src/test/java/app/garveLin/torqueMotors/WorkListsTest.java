@@ -90,6 +90,12 @@ public class WorkListsTest extends ServerTestBase {
         CancelledWorkActivity cancelled = fromHome(R.id.cancelled_work, CancelledWorkActivity.class);
         assertEquals(Arrays.asList(SWIFT, INNOVA), rows(cancelled, 2, R.id.car_reg_txt));
         assertEquals(Arrays.asList("Owner :Anil", "Owner :Bina"), rows(cancelled, 2, R.id.textView5));
+        // a row tapped while the list reloads opens nothing: the emptied list is shown at once
+        View open = list(cancelled).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activate_work);
+        search(cancelled, "");
+        open.performClick();
+        assertNull(shadowOf(cancelled).getNextStartedActivity());
+        rows(cancelled, 2, R.id.car_reg_txt);
 
         search(cancelled, BINA);
         assertEquals(Arrays.asList(INNOVA), rows(cancelled, 1, R.id.car_reg_txt));
