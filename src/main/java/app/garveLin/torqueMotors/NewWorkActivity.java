@@ -426,6 +426,7 @@ public class NewWorkActivity extends AppCompatActivity {
         progressBar=layout.findViewById(R.id.progs);
         progs_sucess=layout.findViewById(R.id.progs_sucess_img);
         progstxt=layout.findViewById(R.id.progs_txt);
+        flipper.removeAllViews();
         flipper.addView(layout);
     }
     private void ifSucessfull(int i) {

@@ -282,6 +282,7 @@ public class PendingWorkActivity extends AppCompatActivity {
         progressBar = intent_view.findViewById(R.id.progs);
         progs_sucess =intent_view.findViewById(R.id.progs_sucess_img);
         progstxt = intent_view.findViewById(R.id.progs_txt);
+        flipper.removeAllViews();
         flipper.addView(intent_view);
     }
     private void ifSucessfull(int i){

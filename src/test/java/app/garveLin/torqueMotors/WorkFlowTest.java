@@ -2,6 +2,7 @@ package app.garveLin.torqueMotors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,8 @@ public class WorkFlowTest extends ServerTestBase {
         String first = text(row(a, 0), R.id.car_reg_txt);
         row(a, 0).findViewById(R.id.button).performClick();
         a.findViewById(R.id.temp_delete_img).performClick();
+        // the progress takes the options' place
+        assertNotNull(((ViewFlipper) a.findViewById(R.id.viewFlipper)).getCurrentView().findViewById(R.id.progs));
         waitForRows(a, 1);
         assertTrue(works().contains(first + " CANCELLED"));
 
