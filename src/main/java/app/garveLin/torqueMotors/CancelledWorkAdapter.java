@@ -25,7 +25,7 @@ public class CancelledWorkAdapter extends RecyclerView.Adapter<CancelledWorkAdap
     ArrayList<VEHICLE_Item> vehicle_items;
     ArrayList<CUSTOMER_Item> customer_items;
 
-    private static OnItemClickListener mListener;
+    private OnItemClickListener mListener;
 
     public interface OnItemClickListener{
         void onItemClick(int position);

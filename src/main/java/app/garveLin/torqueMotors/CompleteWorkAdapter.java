@@ -28,7 +28,7 @@ public class CompleteWorkAdapter extends RecyclerView.Adapter<CompleteWorkAdapte
     ArrayList<CUSTOMER_Item> customer_items;
 
 
-    private static OnItemClickListener mListener;
+    private OnItemClickListener mListener;
     public interface OnItemClickListener {
         void onItemClick(int position);
     }

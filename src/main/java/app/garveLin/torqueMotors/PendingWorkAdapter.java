@@ -29,11 +29,8 @@ public class PendingWorkAdapter extends RecyclerView.Adapter<PendingWorkAdapter.
     ArrayList<VEHICLE_Item> vehicle_items;
     ArrayList<CUSTOMER_Item> customer_items;
     Context context;
-    /**
-     * Static, so one listener is shared by every adapter instance. The last call to
-     * setOnItemClickListener wins.
-     */
-    private static OnItemClickListener mListener;
+    /** Each adapter instance has its own listener. */
+    private OnItemClickListener mListener;
    public interface OnItemClickListener{
         void onItemClick(int position);
         void onDeleteClick(int position);

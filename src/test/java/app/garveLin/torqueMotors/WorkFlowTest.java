@@ -195,6 +195,17 @@ public class WorkFlowTest extends ServerTestBase {
         assertEquals("Print invoice", text(openCompleted(2).getWindow().getDecorView(), R.id.submit_btn));
     }
 
+    @Test
+    public void aCompletedListOpensItsOwnRows() throws Exception {
+        Activity first = fromHome(R.id.completed_work, CompleteWorkActivity.class);
+        waitForRows(first, 0);
+        waitForRows(fromHome(R.id.completed_work, CompleteWorkActivity.class), 0);
+        work("9000000001", "KA01AB1234", DatabaseHelper.COMPLETE, 3000, 0);
+        search(first, "", 1);
+        row(first, 0).findViewById(R.id.activate_work).performClick();
+        next(first, CompleteWorkSingleActivity.class);
+    }
+
     private static Activity paidBill() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         work("9000000001", "KA01AB1234", DatabaseHelper.COMPLETE, 3000, 0);
