@@ -94,10 +94,10 @@ public class CancelledWorkAdapter extends RecyclerView.Adapter<CancelledWorkAdap
             Glide.with(context)
                     .load(imgUrl)
                     .placeholder(context.getResources().getDrawable(R.drawable.demo_car))
-                    .transform(new RoundedCorners(20), new CenterCrop())
+                    .transform(new CenterCrop(), new RoundedCorners(20))
                     .into(holder.car_img);
         }catch (Exception e){
-
+            Glide.with(context).clear(holder.car_img);
         }
     }
 

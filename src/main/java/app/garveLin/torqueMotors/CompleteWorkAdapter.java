@@ -70,10 +70,10 @@ public class CompleteWorkAdapter extends RecyclerView.Adapter<CompleteWorkAdapte
         try {
             Uri uri = Uri.parse(imgString);
             Glide.with(context).load(uri).placeholder(context.getResources().getDrawable(R.drawable.demo_car))
-                    .transform(new RoundedCorners(20),new CenterCrop())
+                    .transform(new CenterCrop(),new RoundedCorners(20))
                     .into(holder.car_img);
         }catch (Exception e){
-
+            Glide.with(context).clear(holder.car_img);
         }
 
     }

@@ -380,7 +380,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
                 Glide.with(this)
                         .load(uri)
                          .placeholder(getResources().getDrawable(R.drawable.addimage))
-                        .transform(new RoundedCorners(20),new CenterCrop()).into(car_image);
+                        .transform(new CenterCrop(),new RoundedCorners(20)).into(car_image);
             }
         }catch (Exception ec)
         {

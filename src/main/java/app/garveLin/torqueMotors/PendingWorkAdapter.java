@@ -72,18 +72,20 @@ public class PendingWorkAdapter extends RecyclerView.Adapter<PendingWorkAdapter.
         String imgString= vehicle_items.get(position).getVEH_IMG();
         Log.e("IMAGE","imgString="+imgString);
 
-        // Uri.parse throws on a null image string. The exception is swallowed and no load starts
-        // for that row.
+        // Uri.parse throws on a null image string. No load starts for that row, and the row's
+        // earlier load is cleared, so a reused row shows the placeholder, not another vehicle.
         try{
             Uri imgUri = Uri.parse(imgString);
 
             Glide.with(context)
                     .load(imgUri)
                     .placeholder(context.getResources().getDrawable(R.drawable.demo_car))
-                    .transform(new RoundedCorners(20), new CenterCrop())
+                    .transform(new CenterCrop(), new RoundedCorners(20))
                     .into(holder.car_img);
         }
-        catch (Exception e){}
+        catch (Exception e){
+            Glide.with(context).clear(holder.car_img);
+        }
 
     }
 
