@@ -282,6 +282,7 @@ public class PendingWorkActivity extends AppCompatActivity {
         progressBar = intent_view.findViewById(R.id.progs);
         progs_sucess =intent_view.findViewById(R.id.progs_sucess_img);
         progstxt = intent_view.findViewById(R.id.progs_txt);
+        flipper.removeAllViews();
         flipper.addView(intent_view);
     }
     private void ifSucessfull(int i){
@@ -343,6 +344,7 @@ public class PendingWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
+        workAdapter.notifyDataSetChanged();
         RequestQueue requestQueue = AppController.getInstances().getRequestQueue();
         Map<String, String> parameters = new HashMap<>();
         parameters.put("API_KEY", DatabaseHelper.API_KEY);
@@ -418,6 +420,7 @@ public class PendingWorkActivity extends AppCompatActivity {
         work_items.clear();
         customer_items.clear();
         vehicle_items.clear();
+        workAdapter.notifyDataSetChanged();
         // escape backslashes and quotes so the search text stays inside its SQL string literal
         String search_term = searchContent.getText().toString().trim().replace("\\", "\\\\").replace("'", "''");
         RequestQueue requestQueue = AppController.getInstances().getRequestQueue();

@@ -2,6 +2,7 @@ package app.garveLin.torqueMotors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,15 @@ public class WorkFlowTest extends ServerTestBase {
         waitForRows(a, rows);
     }
 
+    /** A row tapped while its list reloads opens nothing: the emptied list is shown at once. */
+    private static void tapWhileReloading(Activity a, int rows) throws InterruptedException {
+        View open = row(a, 0).findViewById(R.id.activate_work);
+        a.findViewById(R.id.imageButton).performClick();
+        open.performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        waitForRows(a, rows);
+    }
+
     private static List<String> works() throws Exception {
         return column("SELECT CONCAT(VEH_REG_NO, ' ', W_STATUS) FROM work ORDER BY VEH_REG_NO");
     }
@@ -79,6 +89,7 @@ public class WorkFlowTest extends ServerTestBase {
         work("9000000003", "KA03EF9012", "COMPLETE", 1000, 0);
         Activity a = fromHome(button, screen);
         waitForRows(a, 2);
+        tapWhileReloading(a, 2);
         search(a, "9000000002", 1);
         assertEquals("KA02CD5678", text(row(a, 0), R.id.car_reg_txt));
         search(a, "KA01AB1234", 1);
@@ -88,6 +99,8 @@ public class WorkFlowTest extends ServerTestBase {
         String first = text(row(a, 0), R.id.car_reg_txt);
         row(a, 0).findViewById(R.id.button).performClick();
         a.findViewById(R.id.temp_delete_img).performClick();
+        // the progress takes the options' place
+        assertNotNull(((ViewFlipper) a.findViewById(R.id.viewFlipper)).getCurrentView().findViewById(R.id.progs));
         waitForRows(a, 1);
         assertTrue(works().contains(first + " CANCELLED"));
 
@@ -160,6 +173,7 @@ public class WorkFlowTest extends ServerTestBase {
     private static Activity openCompleted(int rows) throws InterruptedException {
         Activity done = fromHome(R.id.completed_work, CompleteWorkActivity.class);
         waitForRows(done, rows);
+        tapWhileReloading(done, rows);
         search(done, "KA01AB1234", 1);
         row(done, 0).findViewById(R.id.activate_work).performClick();
         return next(done, CompleteWorkSingleActivity.class);
@@ -179,6 +193,17 @@ public class WorkFlowTest extends ServerTestBase {
 
         // opened again, the paid bill offers its invoice rather than a second payment
         assertEquals("Print invoice", text(openCompleted(2).getWindow().getDecorView(), R.id.submit_btn));
+    }
+
+    @Test
+    public void aCompletedListOpensItsOwnRows() throws Exception {
+        Activity first = fromHome(R.id.completed_work, CompleteWorkActivity.class);
+        waitForRows(first, 0);
+        waitForRows(fromHome(R.id.completed_work, CompleteWorkActivity.class), 0);
+        work("9000000001", "KA01AB1234", DatabaseHelper.COMPLETE, 3000, 0);
+        search(first, "", 1);
+        row(first, 0).findViewById(R.id.activate_work).performClick();
+        next(first, CompleteWorkSingleActivity.class);
     }
 
     private static Activity paidBill() throws Exception {
