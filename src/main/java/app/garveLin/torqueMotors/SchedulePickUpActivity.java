@@ -242,7 +242,7 @@ public class SchedulePickUpActivity extends AppCompatActivity {
                 String search_content=searchContent_txt.getText().toString().trim();
                 if (search_content.length()>0)
                 {
-                    search_content.toUpperCase();
+                    search_content=search_content.toUpperCase();
                     SelectDataFromDatabaseByData(search_content);
                 }
                 else
@@ -292,7 +292,7 @@ public class SchedulePickUpActivity extends AppCompatActivity {
                                 {
                                     if (finalEndyear1 >=year)
                                     {
-                                        if (year==mYear)
+                                        if (year==finalEndyear1)
                                         {
                                             if (finalEndmonth1 >=monthOfYear)
                                             {
@@ -384,7 +384,7 @@ public class SchedulePickUpActivity extends AppCompatActivity {
                                 {
                                     if (finalStartyear1 <=year)
                                     {
-                                        if (year==mYear)
+                                        if (year==finalStartyear1)
                                         {
                                             if (finalStartmonth1 <=monthOfYear)
                                             {
@@ -548,6 +548,10 @@ public class SchedulePickUpActivity extends AppCompatActivity {
                                 }
                                 schedulePickupAdapter.ClearValues();
                                 schedulePickupAdapter.notifyDataSetChanged();
+                                refreshLayout.setRefreshing(false);
+                            }
+                            else
+                            {
                                 refreshLayout.setRefreshing(false);
                             }
 
@@ -721,6 +725,10 @@ public class SchedulePickUpActivity extends AppCompatActivity {
 
                                 schedulePickupAdapter.ClearValues();
                                 schedulePickupAdapter.notifyDataSetChanged();
+                                flipper.removeAllViews();
+                            }
+                            else
+                            {
                                 flipper.removeAllViews();
                             }
 

@@ -12,9 +12,11 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** Jobs 9 to 12: cancelled work, schedule pickup, history, monthly revenue. */
@@ -126,6 +129,22 @@ public class WorkListsTest extends ServerTestBase {
         assertTrue(list(schedule).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pick_btn).isEnabled());
     }
 
+    @Test
+    public void aFailedScheduleLoadOrSearchStopsItsSpinnerAndOverlay() throws Exception {
+        execute("RENAME TABLE vehicles TO vehicles_away");
+        try {
+            SchedulePickUpActivity schedule = Robolectric.buildActivity(SchedulePickUpActivity.class).setup().get();
+            SwipeRefreshLayout refresh = schedule.findViewById(R.id.refresh_layout);
+            shadowOf(Looper.getMainLooper()).idle(); // sends the load
+            waitFor(() -> !refresh.isRefreshing());
+            search(schedule, SWIFT);
+            assertEquals(1, ((ViewGroup) schedule.findViewById(R.id.flipper)).getChildCount());
+            waitFor(() -> ((ViewGroup) schedule.findViewById(R.id.flipper)).getChildCount() == 0);
+        } finally {
+            execute("RENAME TABLE vehicles_away TO vehicles");
+        }
+    }
+
     private static void pickDate(Activity activity, int field, int year, int month, int day) {
         activity.findViewById(field).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -161,6 +180,25 @@ public class WorkListsTest extends ServerTestBase {
         pickDate(schedule, R.id.end_date_picker, 2024, 3, 5);
         search(schedule, INNOVA);
         assertEquals(Arrays.asList("Bina"), rows(schedule, 1, R.id.textView8));
+    }
+
+    @Test
+    public void aDateRangeMayCrossAYearAndIsCheckedInsideAnyYear() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        SchedulePickUpActivity schedule = Robolectric.buildActivity(SchedulePickUpActivity.class).setup().get();
+        View screen = schedule.getWindow().getDecorView();
+        schedule.findViewById(R.id.picker_mover).performClick();
+        pickDate(schedule, R.id.end_date_picker, year + 1, 1, 10);
+        pickDate(schedule, R.id.start_date_picker, year, 11, 20);
+        assertEquals(year + "-11-20", text(screen, R.id.start_date_picker));
+        schedule.findViewById(R.id.clear_all).performClick();
+        pickDate(schedule, R.id.start_date_picker, year - 1, 11, 20);
+        pickDate(schedule, R.id.end_date_picker, year, 1, 10);
+        assertEquals(year + "-1-10", text(screen, R.id.end_date_picker));
+        schedule.findViewById(R.id.clear_all).performClick();
+        pickDate(schedule, R.id.start_date_picker, year + 1, 5, 10);
+        pickDate(schedule, R.id.end_date_picker, year + 1, 3, 1);
+        assertEquals("", text(screen, R.id.end_date_picker));
     }
 
     @Test
