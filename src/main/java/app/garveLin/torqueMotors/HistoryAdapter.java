@@ -38,7 +38,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         Datess = "";
     }
 
-    private static OnItemClickListener mListener;
+    private OnItemClickListener mListener;
 
     public interface OnItemClickListener {
         void onItemClick(int position);
@@ -91,6 +91,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             holderOne.pick_time.setText(updatedTime);
         } catch (Exception e) {
             e.printStackTrace();
+            holderOne.pick_time.setText(work_items.get(position).getPICKUP_TIME());
         }
 
         holderOne.regno_txt.setText(work_items.get(position).getVEH_REG_NO());
@@ -115,6 +116,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                     .transform(new RoundedCorners(20), new CenterCrop())
                     .into(holderOne.car_img);
         } catch (Exception e) {
+            Glide.with(context).clear(holderOne.car_img);
+            holderOne.car_img.setImageResource(R.drawable.demo_car);
         }
 
 
@@ -151,6 +154,31 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             tot_rate = itemView.findViewById(R.id.textView14);
             tot_pay = itemView.findViewById(R.id.textView13);
             car_img = itemView.findViewById(R.id.imageView3);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onItemClick(getAdapterPosition());
+                    }
+                }
+            });
+            cust_contact.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onCallClick(getAdapterPosition());
+                    }
+                }
+            });
+            cust_whatsapp.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        listener.onWhatsappClick(getAdapterPosition());
+                    }
+                }
+            });
         }
     }
 }

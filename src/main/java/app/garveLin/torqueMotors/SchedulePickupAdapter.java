@@ -50,10 +50,10 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Static, so one listener is shared by every instance of this adapter. Holders capture it when
-     * they are created, so set it before the list creates its views.
+     * Holders capture the listener when they are created, so set it before the list creates its
+     * views.
      */
-    private static OnItemClickListener mListener;
+    private OnItemClickListener mListener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         mListener = listener;
@@ -110,7 +110,7 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
 
         // PICKUP_TIME must be 24-hour "HH:mm", for example "14:05" becomes "02:05 PM". The AM/PM
         // marker follows the default locale. If parsing fails, the stack trace is printed and
-        // pick_time keeps whatever text it already had.
+        // pick_time shows PICKUP_TIME as it is.
         try{
             String oldTime = work_items.get(position).getPICKUP_TIME();
             SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm");
@@ -120,6 +120,7 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
             holderOne.pick_time.setText(formattedTime);
         }catch (Exception e){
             e.printStackTrace();
+            holderOne.pick_time.setText(work_items.get(position).getPICKUP_TIME());
         }
         holderOne.regno_txt.setText(work_items.get(position).getVEH_REG_NO());
         holderOne.company_txt.setText(vehicle_items.get(position).getVEH_COMPANY());
@@ -143,8 +144,8 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
             holderOne.button.setTextColor(holderOne.pickTextColors);
         }
 
-        // Any failure to parse or load the image is swallowed, and demo_car is shown while
-        // loading. RoundedCorners takes a radius of 20 pixels.
+        // demo_car is shown while loading, and instead of an image that can't be parsed (a null
+        // one). RoundedCorners takes a radius of 20 pixels.
         String imgString = vehicle_items.get(position).getVEH_IMG();
         Log.e("IMAGE","imgString="+imgString);
         try {
@@ -152,6 +153,8 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
             Uri imgUri = Uri.parse(imgString);
             Glide.with(context).load(imgUri).placeholder(context.getResources().getDrawable(R.drawable.demo_car)).transform(new RoundedCorners(20) , new CenterCrop()).into(holderOne.car_img);
         }catch (Exception e){
+            Glide.with(context).clear(holderOne.car_img);
+            holderOne.car_img.setImageResource(R.drawable.demo_car);
         }
 
 

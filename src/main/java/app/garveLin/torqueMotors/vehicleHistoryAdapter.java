@@ -24,7 +24,7 @@ public class vehicleHistoryAdapter extends RecyclerView.Adapter<vehicleHistoryAd
     Context context;
 
 
-    private static OnItemClickListener mListener;
+    private OnItemClickListener mListener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         mListener = listener;
@@ -108,6 +108,15 @@ public class vehicleHistoryAdapter extends RecyclerView.Adapter<vehicleHistoryAd
             egrTxt = (TextView) itemView.findViewById(R.id.egr_txt);
             ThrottleTxt = (TextView) itemView.findViewById(R.id.thottle_txt);
             SparkTxt = (TextView) itemView.findViewById(R.id.spark_txt);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(listener1 != null && getAdapterPosition() != RecyclerView.NO_POSITION){
+                        listener1.onItemClick(getAdapterPosition());
+                    }
+                }
+            });
 
 
 

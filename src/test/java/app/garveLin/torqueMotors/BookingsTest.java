@@ -203,6 +203,28 @@ public class BookingsTest extends ServerTestBase {
     }
 
     @Test
+    public void aTappedVehicleHistoryRowReachesTheListener() throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT, CUST_WHATSAPP) VALUES ('Meena', '9822233344', '9822233344')");
+        execute("INSERT INTO vehicles (CUST_CONTACT, VEH_REG_NO, VEH_COMPANY, VEH_MODEL, VEH_FUEL) VALUES ('9822233344', 'KA05MM5555', 'Toyota', 'Innova', 'Diesel')");
+        execute("INSERT INTO work (VEH_REG_NO, CUST_CONTACT, W_STATUS, W_COMPLETE_DATE) VALUES ('KA05MM5555', '9822233344', 'PAYMENT', '2025-6-2')");
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        lookUp(booking, "9822233344", true);
+        RecyclerView vehicles = booking.findViewById(R.id.list_vehicle);
+        vehicles.measure(0, 0);
+        vehicles.layout(0, 0, 1000, 1000);
+        vehicles.getChildAt(0).performClick();
+        RecyclerView history = booking.findViewById(R.id.vehicle_history_recycler);
+        waitFor(() -> history.getAdapter().getItemCount() == 1);
+        List<Integer> taps = new java.util.ArrayList<>();
+        booking.vehicleHistoryAdapter.setOnItemClickListener(taps::add);
+        history.setAdapter(booking.vehicleHistoryAdapter); // rows made anew, with the listener
+        history.measure(0, 0);
+        history.layout(0, 0, 1000, 1000);
+        history.getChildAt(0).performClick();
+        assertEquals(Arrays.asList(0), taps);
+    }
+
+    @Test
     public void addMakeAddsAPriceListRowThatTheListShows() throws Exception {
         NewBookingActivity booking = open(NewBookingActivity.class);
         Spinner makes = booking.findViewById(R.id.car_name_spinner);

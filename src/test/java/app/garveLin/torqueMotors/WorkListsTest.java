@@ -264,6 +264,26 @@ public class WorkListsTest extends ServerTestBase {
     }
 
     @Test
+    public void historyRowsReportTheirTapsToTheListener() throws Exception {
+        customers();
+        work(ANIL, SWIFT, "WAITING", "2024-4-2", "9:00", "OUT");
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        List<String> taps = new ArrayList<>();
+        history.historyAdapter.setOnItemClickListener(new HistoryAdapter.OnItemClickListener() {
+            public void onItemClick(int position) { taps.add("row " + position); }
+            public void onCallClick(int position) { taps.add("call " + position); }
+            public void onWhatsappClick(int position) { taps.add("whatsapp " + position); }
+        });
+        list(history).setAdapter(history.historyAdapter); // rows made anew, with the listener
+        rows(history, 1, R.id.car_reg_txt);
+        View row = list(history).findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        row.findViewById(R.id.textView9).performClick();
+        row.findViewById(R.id.textView11).performClick();
+        assertEquals(Arrays.asList("row 0", "call 0", "whatsapp 0"), taps);
+    }
+
+    @Test
     public void monthlyRevenueCountsAndSumsEachMonth() throws Exception {
         customers();
         String insert = "INSERT INTO work (CUST_CONTACT, VEH_REG_NO, W_STATUS, W_START_DATE, RATE, ADVANCE, PAYMENT,"
