@@ -144,16 +144,16 @@ public class PrintInvoice
 
             String s= priceList.getPARTS_CLEANED();
             tempstr="";
-            // A break is forced every 41 characters. Each inserted marker pushes the next forced
-            // break 41 further on, e.g. index 41, then 82.
+            // A new line starts at each period or comma, and is forced 41 characters after the
+            // last break, so no line is longer than 41 characters.
             int m=41;
 
             for(int i=0;i<s.length();i++)   //Insert line-break markers into the parts list
             {
-                if(i==m || Character.compare(s.charAt(i),'.')==1 || Character.compare(s.charAt(i),',')==1)
+                if(i==m || Character.compare(s.charAt(i),'.')==0 || Character.compare(s.charAt(i),',')==0)
                 {
                     tempstr+="!@!";
-                    m=m+41;
+                    m=i+41;
                 }
                 tempstr+=s.charAt(i);
             }
@@ -216,16 +216,19 @@ public class PrintInvoice
         // The page must be finished before writeTo, and writeTo must come before close.
         pdfDocument.finishPage(page);
 
-        try {
-            pdfDocument.writeTo(new FileOutputStream(pdfpath));
+        try (FileOutputStream out = new FileOutputStream(pdfpath)) {
+            pdfDocument.writeTo(out);
         }
         catch (IOException e)
-        {}
+        {
+            pdfDocument.close();
+            // 0: the file could not be written, and the caller neither prints nor shares it.
+            return 0;
+        }
 
 
         pdfDocument.close();
 
-        // Always 1, whether or not the write succeeded, since the IOException is caught above.
         return 1;
     }
 

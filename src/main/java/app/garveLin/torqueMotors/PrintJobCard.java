@@ -191,15 +191,17 @@ public class PrintJobCard
         // The page must be finished before writeTo, and close only after writing.
         pdfDocument.finishPage(page);
 
-        try {
-            pdfDocument.writeTo(new FileOutputStream(pdfpath));
+        try (FileOutputStream out = new FileOutputStream(pdfpath)) {
+            pdfDocument.writeTo(out);
         }
         catch (IOException e)
         {
+            pdfDocument.close();
+            // 0: the file could not be written, and the caller prints nothing.
+            return 0;
         }
         pdfDocument.close();
 
-        // Always 1, even if the write failed, since the IOException is caught.
         return 1;
     }
 

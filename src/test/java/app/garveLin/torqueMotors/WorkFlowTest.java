@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.CancellationSignal;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -23,6 +26,12 @@ import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfImageObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +43,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 5 to 8: the work from waiting (new work) through the job card, pending, completed and paid. */
@@ -140,6 +150,11 @@ public class WorkFlowTest extends ServerTestBase {
         assertEquals("PENDING|1|43500|2025-03-01|2025-06-01|2025-01-10|17:30|500.00", column(
                 "SELECT CONCAT_WS('|', W_STATUS, W_START_DATE = CURDATE(), KM, INSURANCE_DATE, POLLUTION_DATE, W_END_DATE, W_END_TIME, ADVANCE) FROM work").get(0));
         waitForRows(fromHome(R.id.pending_work, PendingWorkActivity.class), 1);
+
+        // a card that can't be written (its folder is not there) is not reported as written
+        Bitmap picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        assertEquals(0, new PrintJobCard().createPdf(new File(card.getFilesDir(), "missing/card.pdf"), card,
+                JobCardActivity.customer_item, JobCardActivity.vehicle_item, JobCardActivity.work_item, picture, picture));
     }
 
     @Test
@@ -219,6 +234,34 @@ public class WorkFlowTest extends ServerTestBase {
         }
         assertTrue(done[0] && done[1]);
         assertArrayEquals(Files.readAllBytes(invoice.toPath()), Files.readAllBytes(printed.toPath()));
+    }
+
+    /** The first page of a PDF that the PdfDocument stand-in wrote: the image that was drawn (img0 is its alpha). */
+    private static Bitmap page(File pdf) throws Exception {
+        PdfDictionary images = new PdfReader(pdf.getAbsolutePath()).getPageResources(1).getAsDict(PdfName.XOBJECT);
+        byte[] png = new PdfImageObject((PRStream) images.getAsStream(new PdfName("img1"))).getImageAsBytes();
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theInvoiceGivesEachCleanedPartALine() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        work("9000000001", "KA01AB1234", DatabaseHelper.COMPLETE, 3000, 0);
+        execute("UPDATE work SET PAYMENT = 3000, STAGE_1 = 'NO', EGR = 'YES'");
+        execute("UPDATE vehicles SET VEH_COMPANY = 'Mahindra', VEH_MODEL = 'XUV500', VEH_FUEL = 'Diesel'");
+        CompleteWorkSingleActivity bill = (CompleteWorkSingleActivity) openCompleted(1);
+        waitFor(() -> bill.priceListItem != null);
+        bill.findViewById(R.id.submit_btn).performClick();
+        bill.findViewById(R.id.print_img).performClick();
+        // "EGR valve, EGR cooler, intake manifold": a line a part from y 2020, a line being 52 high
+        Bitmap invoice = page(pdfs("Torque file/invoice")[0]);
+        int[] inked = new int[3];
+        for (int line = 0; line < 3; line++)
+            for (int x = 980; x < 1900; x++)
+                for (int y = 2020 + 52 * line - 30; y < 2020 + 52 * line; y++)
+                    if (Color.green(invoice.getPixel(x, y)) < 100) inked[line]++; // black text on the teal page
+        assertTrue(Arrays.toString(inked), inked[0] > 0 && inked[1] > 0 && inked[2] > 0);
     }
 
     @Test
