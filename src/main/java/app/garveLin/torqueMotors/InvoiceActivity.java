@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
@@ -45,7 +46,7 @@ public class InvoiceActivity extends AppCompatActivity {
         int hasWRITE_EXTERNAL_STORAGE = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showMessageOKCancel("You need to allow access to Storage",
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -79,6 +80,13 @@ public class InvoiceActivity extends AppCompatActivity {
         } catch (DocumentException e) {
             e.printStackTrace();
         }
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted: onCreate runs again, now with the storage, and creates the invoice.
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            recreate();
     }
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(this)
@@ -125,14 +133,14 @@ public class InvoiceActivity extends AppCompatActivity {
         canvas.drawText("item", 360, 2020, paint3);
         canvas.drawText("amount", 1944, 2020, paint3);
         String text = "The color ash gray with hexadecimal color,code #b2beb5 is a medium light shade of green. In the RGB color model #b2beb5 is comprised of 69.8% red", words = "";
-        // insert a line-break marker every 41 characters, then draw each piece on its own line
+        // insert a line-break marker at each period or comma and 41 characters after the last one, then draw each piece on its own line
         while (i < text.length()) {
             if (i == c) {
                 words += "!@!";
                 c += 41;
-            } else if (Character.compare(text.charAt(i), '.') == 1 || Character.compare(text.charAt(i), ',') == 1) {
+            } else if (Character.compare(text.charAt(i), '.') == 0 || Character.compare(text.charAt(i), ',') == 0) {
                 words += "!@!";
-                c += 41;
+                c = i + 41;
             }
             words += text.charAt(i);
             i++;
@@ -156,9 +164,9 @@ public class InvoiceActivity extends AppCompatActivity {
             if (i == c1) {
                 words += "!@!";
                 c1 += 41;
-            } else if (Character.compare(text.charAt(i), '.') == 1 || Character.compare(text.charAt(i), ',') == 1) {
+            } else if (Character.compare(text.charAt(i), '.') == 0 || Character.compare(text.charAt(i), ',') == 0) {
                 words += "!@!";
-                c1 += 41;
+                c1 = i + 41;
             }
             words += text.charAt(i);
             i++;
@@ -181,9 +189,9 @@ public class InvoiceActivity extends AppCompatActivity {
             if (i == c2) {
                 words += "!@!";
                 c2 += 41;
-            } else if (Character.compare(text.charAt(i), '.') == 1 || Character.compare(text.charAt(i), ',') == 1) {
+            } else if (Character.compare(text.charAt(i), '.') == 0 || Character.compare(text.charAt(i), ',') == 0) {
                 words += "!@!";
-                c2 += 41;
+                c2 = i + 41;
             }
             words += text.charAt(i);
             i++;
@@ -201,9 +209,11 @@ public class InvoiceActivity extends AppCompatActivity {
         paint1.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         canvas.drawText("total rate", 1944, 3040, paint1);
         pdfDocument.finishPage(page);
-        try {
-            pdfDocument.writeTo(new FileOutputStream(path));
-        } catch (IOException ignored) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            pdfDocument.writeTo(out);
+        } catch (IOException e) {
+            pdfDocument.close();
+            throw e;
         }
         pdfDocument.close();
         previewer();

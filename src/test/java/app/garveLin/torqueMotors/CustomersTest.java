@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -96,6 +97,20 @@ public class CustomersTest extends ServerTestBase {
         Intent shown = shadowOf(writing).getNextStartedActivity();
         assertEquals("content://app.garveLin.torqueMotors.provider/external_files/testfile/invoice.pdf application/pdf",
                 shown.getDataString() + " " + shown.getType());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void grantingStorageOnFirstLaunchWritesTheInvoice() throws Exception {
+        InvoiceActivity asking = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        afterAFrame();
+        // the user allows it: the system grants it and answers the request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        afterAFrame();
+        assertPdf(new File(Environment.getExternalStorageDirectory(), "testfile/invoice.pdf"));
     }
 
     private static String shownText(Class<? extends Activity> screen) {
