@@ -18,7 +18,7 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.ListAl
 
     ArrayList<CUSTOMER_Item> item;
 
-    private static OnItemClickListener mListener;
+    private OnItemClickListener mListener;
     public interface OnItemClickListener {
         void onItemClick(int position);
 
