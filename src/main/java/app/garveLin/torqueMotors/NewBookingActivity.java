@@ -694,7 +694,7 @@ public class NewBookingActivity extends AppCompatActivity {
                 mapers.put(DatabaseHelper.Action,"SELECT");
                 mapers.put(DatabaseHelper.Fields,"*");
                 mapers.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
-                mapers.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"="+cont);
+                mapers.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
                 JSONObject mapp = new JSONObject(mapers);
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
                     @Override
@@ -1181,6 +1181,12 @@ public class NewBookingActivity extends AppCompatActivity {
         },2000);
     }
 
+    // Escapes backslashes and single quotes so the text can sit inside a quoted SQL literal
+    private String escapeSql(String text)
+    {
+        return text.replace("\\", "\\\\").replace("'", "''");
+    }
+
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1300,9 +1306,9 @@ public class NewBookingActivity extends AppCompatActivity {
         tempmap.put(DatabaseHelper.Fields, "*");
         // latest enquiry of this vehicle and customer
         tempmap.put(DatabaseHelper.Conditions,
-                 "`VEH_REG_NO`='"+veh_reg_no+"' AND `CUST_CONTACT`="+cust_contact_id
-                        + " AND `J_DATE` IN (SELECT MAX(`J_DATE`) FROM `enquiry` WHERE `VEH_REG_NO`='"+veh_reg_no
-                        + "' AND `CUST_CONTACT`="+cust_contact_id+")");
+                 "`VEH_REG_NO`='"+escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)
+                        + "' AND `J_DATE` IN (SELECT MAX(`J_DATE`) FROM `enquiry` WHERE `VEH_REG_NO`='"+escapeSql(veh_reg_no)
+                        + "' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)+"')");
 
 
 
@@ -1351,8 +1357,8 @@ public class NewBookingActivity extends AppCompatActivity {
         tempmap1.put(DatabaseHelper.Action,"SELECT");
         tempmap1.put(DatabaseHelper.Fields,"*");
         tempmap1.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
-        tempmap1.put(DatabaseHelper.Conditions,"`VEH_REG_NO`='"+veh_reg_no+"' AND `CUST_CONTACT`="+cust_contact_id
-                +" order by "+DatabaseHelper.PICKUP_DATE+" DESC");
+        tempmap1.put(DatabaseHelper.Conditions,"`VEH_REG_NO`='"+escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)
+                +"' order by "+DatabaseHelper.PICKUP_DATE+" DESC");
         JSONObject rper = new JSONObject(tempmap1);
         JsonObjectRequest requester = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, rper, new Response.Listener<JSONObject>() {
             @Override
@@ -1448,7 +1454,7 @@ public class NewBookingActivity extends AppCompatActivity {
                     mapers.put(DatabaseHelper.Action,"SELECT");
                     mapers.put(DatabaseHelper.Fields,"*");
                     mapers.put(DatabaseHelper.TableName,DatabaseHelper.vehicle_table);
-                    mapers.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"="+cont);
+                    mapers.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
                     JSONObject mapp = new JSONObject(mapers);
                     JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
                         @Override
@@ -1481,7 +1487,7 @@ public class NewBookingActivity extends AppCompatActivity {
                     },  new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            ifError("Unable to connect");
                         }
                     });
                     queue.add(request);
@@ -1490,11 +1496,12 @@ public class NewBookingActivity extends AppCompatActivity {
     private void selectVehicleDataLocal(String cont){
         vehicleArray.clear();
 
-                    Cursor cursor = helper.selectData("*",DatabaseHelper.vehicle_table,DatabaseHelper.CUST_contact+"="+cont);
+                    Cursor cursor = helper.selectData("*",DatabaseHelper.vehicle_table,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
 
         while (cursor.moveToNext()){
             VEHICLE_Item item = new VEHICLE_Item();
             item.setVEH_ID(cursor.getLong(0));
+            item.setCUST_CONTACT(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_contact)));
             item.setVEH_COMPANY(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VEH_COMPANY)));
             item.setVEH_MODEL(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VEH_MODEL)));
             item.setVEH_REG_NO(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VEH_REG)));
@@ -1516,7 +1523,7 @@ public class NewBookingActivity extends AppCompatActivity {
 
     private void SelectCustomerDataLocal(String cont){
 
-        Cursor cursor = helper.selectData("*",DatabaseHelper.customer_table,DatabaseHelper.CUST_contact+"="+cont);
+        Cursor cursor = helper.selectData("*",DatabaseHelper.customer_table,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
         if(cursor.moveToNext()){
             cust_name_txt.setText(cursor.getString(1));
             String custnumber = cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_contact));
@@ -1846,7 +1853,7 @@ public class NewBookingActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName, DatabaseHelper.price_list_table);
         map.put(DatabaseHelper.Action, DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields, "*");
-        map.put(DatabaseHelper.Conditions, "COMPANY = '" + veh_company + "' AND SLNO > 5");
+        map.put(DatabaseHelper.Conditions, "COMPANY = '" + escapeSql(veh_company) + "' AND SLNO > 5");
         JSONObject mmap = new JSONObject(map);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mmap, new Response.Listener<JSONObject>() {
             @Override
@@ -1934,7 +1941,7 @@ public class NewBookingActivity extends AppCompatActivity {
         modellist.clear();
         modellist.add("Model");
         mapper.clear();
-        Cursor cursor = helper.selectData("*",DatabaseHelper.price_list_table,"COMPANY = '" + com + "' AND SLNO > 5");
+        Cursor cursor = helper.selectData("*",DatabaseHelper.price_list_table,"COMPANY = '" + escapeSql(com) + "' AND SLNO > 5");
         if(cursor.moveToNext()){
 
             do {

@@ -174,6 +174,50 @@ public class BookingsTest extends ServerTestBase {
         assertEquals(0, count("customer") + count("work"));
     }
 
+    /** Issue 14: a contact written with a dash is found online and offline, and offline without looping. */
+    @Test
+    public void aContactWithADashIsFoundOnlineAndOffline() throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT) VALUES ('Meena', '0832-23456')");
+        execute("INSERT INTO vehicles (CUST_CONTACT, VEH_REG_NO, VEH_FUEL) VALUES ('0832-23456', 'GA01MM5555', 'Diesel')");
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        lookUp(booking, "0832-23456", true);
+        assertEquals("Meena", text(booking, R.id.user_name_txt));
+        assertEquals(1, ((RecyclerView) booking.findViewById(R.id.list_vehicle)).getAdapter().getItemCount());
+
+        offline();
+        DatabaseHelper local = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        CUSTOMER_Item customer = new CUSTOMER_Item();
+        customer.setCUST_NAME("Ravi");
+        customer.setCUST_CONTACT("0832-23457");
+        local.insertIntoCustomer(customer);
+        VEHICLE_Item car = new VEHICLE_Item();
+        car.setCUST_CONTACT("0832-23457");
+        car.setVEH_REG_NO("GA02RR1234");
+        local.insertIntoVehicle(car);
+        NewBookingActivity offline = open(NewBookingActivity.class);
+        lookUp(offline, "0832-23457", true);
+        assertEquals("Ravi", text(offline, R.id.user_name_txt));
+        RecyclerView vehicles = offline.findViewById(R.id.list_vehicle);
+        vehicles.measure(0, 0);
+        vehicles.layout(0, 0, 1000, 1000);
+        vehicles.getChildAt(0).performClick();
+        assertEquals("GA02RR1234", text(offline, R.id.car_number_txt));
+    }
+
+    /** Issue 14: a make with an apostrophe lists its models. */
+    @Test
+    public void aMakeWithAnApostropheListsItsModels() throws Exception {
+        execute("INSERT INTO price_list (FUEL_TYPES, COMPANY, MODEL, EGR) VALUES ('Diesel', 'D''Souza', 'Rover', 2900)");
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        Spinner makes = booking.findViewById(R.id.car_name_spinner);
+        choose(booking.findViewById(R.id.car_fuel_spinner), "Diesel");
+        waitFor(() -> makes.getAdapter().getCount() > 2 && overlays(booking) == 0);
+        choose(makes, "D'Souza");
+        Spinner models = booking.findViewById(R.id.car_model_txt);
+        waitFor(() -> models.getAdapter().getCount() == 3);
+        assertEquals("Rover", models.getAdapter().getItem(1));
+    }
+
     @Test
     public void anExistingCustomerIsFoundWithTheirVehicleAndItsHistory() throws Exception {
         execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT, CUST_WHATSAPP, CUST_EMAIL, CUST_ADDRESS) VALUES ('Meena', '9822233344', '9822233344', 'meena@mail.com', 'Hill St')");
