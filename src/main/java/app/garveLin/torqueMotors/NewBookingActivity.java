@@ -425,18 +425,24 @@ public class NewBookingActivity extends AppCompatActivity {
                         veh_kilometer=0;
                     }
 
-                    if(veh_kilometer < 50000){
-                        STAGE_1 =(Double) kmPriceMapper.get("50000");
-                        tot_price =tot_price+STAGE_1;
-                        STAGE_1_txt="YES";
-                    }else if(veh_kilometer < 100000){
-                        STAGE_1 =(Double) kmPriceMapper.get("100000");
-                        tot_price =tot_price+STAGE_1;
-                        STAGE_1_txt="YES";
-                    }else {
-                        STAGE_1 =(Double) kmPriceMapper.get("100001");
-                        tot_price =tot_price+STAGE_1;
-                        STAGE_1_txt="YES";
+                    try {
+                        if(veh_kilometer < 50000){
+                            STAGE_1 =(Double) kmPriceMapper.get("50000");
+                            tot_price =tot_price+STAGE_1;
+                            STAGE_1_txt="YES";
+                        }else if(veh_kilometer < 100000){
+                            STAGE_1 =(Double) kmPriceMapper.get("100000");
+                            tot_price =tot_price+STAGE_1;
+                            STAGE_1_txt="YES";
+                        }else {
+                            STAGE_1 =(Double) kmPriceMapper.get("100001");
+                            tot_price =tot_price+STAGE_1;
+                            STAGE_1_txt="YES";
+                        }
+                    }catch (NullPointerException e){
+                        STAGE_1=0.0;
+                        Toast.makeText(NewBookingActivity.this, "try again",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
                 else {
@@ -470,6 +476,9 @@ public class NewBookingActivity extends AppCompatActivity {
                         tot_price =tot_price+STAGE_2D_spark;
                         STAGE_spark_txt="YES";
                     }catch (NullPointerException e){
+                        STAGE_2D_spark=0.0;
+                        Toast.makeText(NewBookingActivity.this, "try again",
+                                Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -505,7 +514,9 @@ public class NewBookingActivity extends AppCompatActivity {
                         tot_price =tot_price+STAGE_2P_throttle;
                         STAGE_throttle_txt="YES";
                     }catch (NullPointerException e){
-
+                        STAGE_2P_throttle=0.0;
+                        Toast.makeText(NewBookingActivity.this, "try again",
+                                Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -534,6 +545,7 @@ public class NewBookingActivity extends AppCompatActivity {
                 if(stage2_throttle_check.isChecked()){
                     stage2_throttle_check.setChecked(false);
                 }
+                EGR_P=0.0;
                 String compms = company_sp.getSelectedItem().toString() + "/" + veh_model_sp.getSelectedItem().toString();
                 Log.e("MAPPER","mapper value ="+compms);
                 if(compms.contains("/Model")||compms.contains("Make/")){
@@ -551,6 +563,7 @@ public class NewBookingActivity extends AppCompatActivity {
                             tot_price =tot_price+EGR_P;
                             EGR_txt="YES";
                         }catch (NullPointerException e){
+                            EGR_P=0.0;
                             Toast.makeText(NewBookingActivity.this, "try again",
                                     Toast.LENGTH_SHORT).show();
                         }

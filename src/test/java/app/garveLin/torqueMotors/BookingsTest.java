@@ -204,6 +204,23 @@ public class BookingsTest extends ServerTestBase {
         assertEquals("GA02RR1234", text(offline, R.id.car_number_txt));
     }
 
+    /** Issue 14: a price missing from the list adds nothing, and unticking takes nothing off. */
+    @Test
+    public void aMissingPriceLeavesTheTotalAsItWas() throws Exception {
+        offline();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "INSERT INTO price_list (SLNO, FUEL_TYPES, COMPANY, PARTS_CLEANED, EGR) VALUES (5, 'PETROLS', 'PETROL', 'TROTTLE', 1000)");
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        CheckBox stage1 = booking.findViewById(R.id.car_stage1_txt), spark = booking.findViewById(R.id.car_stage3_txt);
+        stage1.setChecked(true);
+        ((CheckBox) booking.findViewById(R.id.car_stage2_txt)).setChecked(true);
+        spark.setChecked(true);
+        assertEquals("1000.0", text(booking, R.id.car_price_txt));
+        spark.setChecked(false);
+        stage1.setChecked(false);
+        assertEquals("1000.0", text(booking, R.id.car_price_txt));
+    }
+
     /** Issue 14: a make with an apostrophe lists its models. */
     @Test
     public void aMakeWithAnApostropheListsItsModels() throws Exception {
