@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -787,6 +788,11 @@ public class NewBookingActivity extends AppCompatActivity {
         pick_address = pick_address_txt.getText().toString().trim();
         pickup_date = pickup_date_txt.getText().toString().trim();
         pickup_time = pickup_time_txt.getText().toString().trim();
+        try {
+            veh_kilometer = Long.parseLong(veh_kilometer_txt.getText().toString().trim());
+        }catch (NumberFormatException e){
+            veh_kilometer=-1;
+        }
         String fueler = "Fuel";
         int error=0;
         if(cust_name.length()==0){
@@ -805,8 +811,7 @@ public class NewBookingActivity extends AppCompatActivity {
             cust_whatsapp_txt.setError("Fill column");
             error=1;
         }
-        if ((!(cust_email.length() > 0 && cust_email.contains("@") && cust_email.contains(".com")))
-                || cust_email.contains(" ")) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(cust_email).matches()) {
             cust_email_txt.setError("Fill column");
             error=1;
         }

@@ -142,6 +142,20 @@ public class BookingsTest extends ServerTestBase {
                 column("SELECT CONCAT_WS(' ', W_STATUS, STAGE_1, EGR, RATE, V_STATUS) FROM work WHERE VEH_REG_NO = ?", "KA01AB1234"));
     }
 
+    /** Issue 14: the kilometres are saved without stage 1, and an e-mail off .com is taken. */
+    @Test
+    public void aBookingKeepsItsKilometresAndAnEmailOffDotCom() throws Exception {
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        customer(booking, "9811122244", false);
+        type(booking, R.id.user_email_txt, "anil@garage.co.in");
+        details(booking, "KA01AB4321", "60000");
+        vehicle(booking, "Diesel", "Mahindra", "XUV500", R.id.car_egr_txt);
+        submitBooking(booking);
+        waitFor(() -> count("work") == 1);
+        assertEquals(Arrays.asList("60000 anil@garage.co.in"),
+                column("SELECT CONCAT_WS(' ', KM, CUST_EMAIL) FROM work JOIN customer USING (CUST_CONTACT)"));
+    }
+
     @Test
     public void stageOnePriceFollowsTheKilometreBand() throws Exception {
         NewBookingActivity booking = open(NewBookingActivity.class);
