@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -425,18 +426,24 @@ public class NewBookingActivity extends AppCompatActivity {
                         veh_kilometer=0;
                     }
 
-                    if(veh_kilometer < 50000){
-                        STAGE_1 =(Double) kmPriceMapper.get("50000");
-                        tot_price =tot_price+STAGE_1;
-                        STAGE_1_txt="YES";
-                    }else if(veh_kilometer < 100000){
-                        STAGE_1 =(Double) kmPriceMapper.get("100000");
-                        tot_price =tot_price+STAGE_1;
-                        STAGE_1_txt="YES";
-                    }else {
-                        STAGE_1 =(Double) kmPriceMapper.get("100001");
-                        tot_price =tot_price+STAGE_1;
-                        STAGE_1_txt="YES";
+                    try {
+                        if(veh_kilometer < 50000){
+                            STAGE_1 =(Double) kmPriceMapper.get("50000");
+                            tot_price =tot_price+STAGE_1;
+                            STAGE_1_txt="YES";
+                        }else if(veh_kilometer < 100000){
+                            STAGE_1 =(Double) kmPriceMapper.get("100000");
+                            tot_price =tot_price+STAGE_1;
+                            STAGE_1_txt="YES";
+                        }else {
+                            STAGE_1 =(Double) kmPriceMapper.get("100001");
+                            tot_price =tot_price+STAGE_1;
+                            STAGE_1_txt="YES";
+                        }
+                    }catch (NullPointerException e){
+                        STAGE_1=0.0;
+                        Toast.makeText(NewBookingActivity.this, "try again",
+                                Toast.LENGTH_SHORT).show();
                     }
                 }
                 else {
@@ -470,6 +477,9 @@ public class NewBookingActivity extends AppCompatActivity {
                         tot_price =tot_price+STAGE_2D_spark;
                         STAGE_spark_txt="YES";
                     }catch (NullPointerException e){
+                        STAGE_2D_spark=0.0;
+                        Toast.makeText(NewBookingActivity.this, "try again",
+                                Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -505,7 +515,9 @@ public class NewBookingActivity extends AppCompatActivity {
                         tot_price =tot_price+STAGE_2P_throttle;
                         STAGE_throttle_txt="YES";
                     }catch (NullPointerException e){
-
+                        STAGE_2P_throttle=0.0;
+                        Toast.makeText(NewBookingActivity.this, "try again",
+                                Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -534,6 +546,7 @@ public class NewBookingActivity extends AppCompatActivity {
                 if(stage2_throttle_check.isChecked()){
                     stage2_throttle_check.setChecked(false);
                 }
+                EGR_P=0.0;
                 String compms = company_sp.getSelectedItem().toString() + "/" + veh_model_sp.getSelectedItem().toString();
                 Log.e("MAPPER","mapper value ="+compms);
                 if(compms.contains("/Model")||compms.contains("Make/")){
@@ -551,6 +564,7 @@ public class NewBookingActivity extends AppCompatActivity {
                             tot_price =tot_price+EGR_P;
                             EGR_txt="YES";
                         }catch (NullPointerException e){
+                            EGR_P=0.0;
                             Toast.makeText(NewBookingActivity.this, "try again",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -694,7 +708,7 @@ public class NewBookingActivity extends AppCompatActivity {
                 mapers.put(DatabaseHelper.Action,"SELECT");
                 mapers.put(DatabaseHelper.Fields,"*");
                 mapers.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
-                mapers.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"="+cont);
+                mapers.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
                 JSONObject mapp = new JSONObject(mapers);
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
                     @Override
@@ -774,6 +788,11 @@ public class NewBookingActivity extends AppCompatActivity {
         pick_address = pick_address_txt.getText().toString().trim();
         pickup_date = pickup_date_txt.getText().toString().trim();
         pickup_time = pickup_time_txt.getText().toString().trim();
+        try {
+            veh_kilometer = Long.parseLong(veh_kilometer_txt.getText().toString().trim());
+        }catch (NumberFormatException e){
+            veh_kilometer=-1;
+        }
         String fueler = "Fuel";
         int error=0;
         if(cust_name.length()==0){
@@ -792,8 +811,7 @@ public class NewBookingActivity extends AppCompatActivity {
             cust_whatsapp_txt.setError("Fill column");
             error=1;
         }
-        if ((!(cust_email.length() > 0 && cust_email.contains("@") && cust_email.contains(".com")))
-                || cust_email.contains(" ")) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(cust_email).matches()) {
             cust_email_txt.setError("Fill column");
             error=1;
         }
@@ -1181,6 +1199,12 @@ public class NewBookingActivity extends AppCompatActivity {
         },2000);
     }
 
+    // Escapes backslashes and single quotes so the text can sit inside a quoted SQL literal
+    private String escapeSql(String text)
+    {
+        return text.replace("\\", "\\\\").replace("'", "''");
+    }
+
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1300,9 +1324,9 @@ public class NewBookingActivity extends AppCompatActivity {
         tempmap.put(DatabaseHelper.Fields, "*");
         // latest enquiry of this vehicle and customer
         tempmap.put(DatabaseHelper.Conditions,
-                 "`VEH_REG_NO`='"+veh_reg_no+"' AND `CUST_CONTACT`="+cust_contact_id
-                        + " AND `J_DATE` IN (SELECT MAX(`J_DATE`) FROM `enquiry` WHERE `VEH_REG_NO`='"+veh_reg_no
-                        + "' AND `CUST_CONTACT`="+cust_contact_id+")");
+                 "`VEH_REG_NO`='"+escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)
+                        + "' AND `J_DATE` IN (SELECT MAX(`J_DATE`) FROM `enquiry` WHERE `VEH_REG_NO`='"+escapeSql(veh_reg_no)
+                        + "' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)+"')");
 
 
 
@@ -1351,8 +1375,8 @@ public class NewBookingActivity extends AppCompatActivity {
         tempmap1.put(DatabaseHelper.Action,"SELECT");
         tempmap1.put(DatabaseHelper.Fields,"*");
         tempmap1.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
-        tempmap1.put(DatabaseHelper.Conditions,"`VEH_REG_NO`='"+veh_reg_no+"' AND `CUST_CONTACT`="+cust_contact_id
-                +" order by "+DatabaseHelper.PICKUP_DATE+" DESC");
+        tempmap1.put(DatabaseHelper.Conditions,"`VEH_REG_NO`='"+escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)
+                +"' order by "+DatabaseHelper.PICKUP_DATE+" DESC");
         JSONObject rper = new JSONObject(tempmap1);
         JsonObjectRequest requester = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, rper, new Response.Listener<JSONObject>() {
             @Override
@@ -1448,7 +1472,7 @@ public class NewBookingActivity extends AppCompatActivity {
                     mapers.put(DatabaseHelper.Action,"SELECT");
                     mapers.put(DatabaseHelper.Fields,"*");
                     mapers.put(DatabaseHelper.TableName,DatabaseHelper.vehicle_table);
-                    mapers.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"="+cont);
+                    mapers.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
                     JSONObject mapp = new JSONObject(mapers);
                     JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
                         @Override
@@ -1481,7 +1505,7 @@ public class NewBookingActivity extends AppCompatActivity {
                     },  new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            ifError("Unable to connect");
                         }
                     });
                     queue.add(request);
@@ -1490,11 +1514,12 @@ public class NewBookingActivity extends AppCompatActivity {
     private void selectVehicleDataLocal(String cont){
         vehicleArray.clear();
 
-                    Cursor cursor = helper.selectData("*",DatabaseHelper.vehicle_table,DatabaseHelper.CUST_contact+"="+cont);
+                    Cursor cursor = helper.selectData("*",DatabaseHelper.vehicle_table,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
 
         while (cursor.moveToNext()){
             VEHICLE_Item item = new VEHICLE_Item();
             item.setVEH_ID(cursor.getLong(0));
+            item.setCUST_CONTACT(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_contact)));
             item.setVEH_COMPANY(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VEH_COMPANY)));
             item.setVEH_MODEL(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VEH_MODEL)));
             item.setVEH_REG_NO(cursor.getString(cursor.getColumnIndex(DatabaseHelper.VEH_REG)));
@@ -1516,7 +1541,7 @@ public class NewBookingActivity extends AppCompatActivity {
 
     private void SelectCustomerDataLocal(String cont){
 
-        Cursor cursor = helper.selectData("*",DatabaseHelper.customer_table,DatabaseHelper.CUST_contact+"="+cont);
+        Cursor cursor = helper.selectData("*",DatabaseHelper.customer_table,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
         if(cursor.moveToNext()){
             cust_name_txt.setText(cursor.getString(1));
             String custnumber = cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_contact));
@@ -1846,7 +1871,7 @@ public class NewBookingActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName, DatabaseHelper.price_list_table);
         map.put(DatabaseHelper.Action, DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields, "*");
-        map.put(DatabaseHelper.Conditions, "COMPANY = '" + veh_company + "' AND SLNO > 5");
+        map.put(DatabaseHelper.Conditions, "COMPANY = '" + escapeSql(veh_company) + "' AND SLNO > 5");
         JSONObject mmap = new JSONObject(map);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mmap, new Response.Listener<JSONObject>() {
             @Override
@@ -1934,7 +1959,7 @@ public class NewBookingActivity extends AppCompatActivity {
         modellist.clear();
         modellist.add("Model");
         mapper.clear();
-        Cursor cursor = helper.selectData("*",DatabaseHelper.price_list_table,"COMPANY = '" + com + "' AND SLNO > 5");
+        Cursor cursor = helper.selectData("*",DatabaseHelper.price_list_table,"COMPANY = '" + escapeSql(com) + "' AND SLNO > 5");
         if(cursor.moveToNext()){
 
             do {

@@ -142,6 +142,20 @@ public class BookingsTest extends ServerTestBase {
                 column("SELECT CONCAT_WS(' ', W_STATUS, STAGE_1, EGR, RATE, V_STATUS) FROM work WHERE VEH_REG_NO = ?", "KA01AB1234"));
     }
 
+    /** Issue 14: the kilometres are saved without stage 1, and an e-mail off .com is taken. */
+    @Test
+    public void aBookingKeepsItsKilometresAndAnEmailOffDotCom() throws Exception {
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        customer(booking, "9811122244", false);
+        type(booking, R.id.user_email_txt, "anil@garage.co.in");
+        details(booking, "KA01AB4321", "60000");
+        vehicle(booking, "Diesel", "Mahindra", "XUV500", R.id.car_egr_txt);
+        submitBooking(booking);
+        waitFor(() -> count("work") == 1);
+        assertEquals(Arrays.asList("60000 anil@garage.co.in"),
+                column("SELECT CONCAT_WS(' ', KM, CUST_EMAIL) FROM work JOIN customer USING (CUST_CONTACT)"));
+    }
+
     @Test
     public void stageOnePriceFollowsTheKilometreBand() throws Exception {
         NewBookingActivity booking = open(NewBookingActivity.class);
@@ -172,6 +186,67 @@ public class BookingsTest extends ServerTestBase {
         assertNotNull(((TextView) booking.findViewById(R.id.car_number_txt)).getError());
         assertEquals(0, overlays(booking));
         assertEquals(0, count("customer") + count("work"));
+    }
+
+    /** Issue 14: a contact written with a dash is found online and offline, and offline without looping. */
+    @Test
+    public void aContactWithADashIsFoundOnlineAndOffline() throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT) VALUES ('Meena', '0832-23456')");
+        execute("INSERT INTO vehicles (CUST_CONTACT, VEH_REG_NO, VEH_FUEL) VALUES ('0832-23456', 'GA01MM5555', 'Diesel')");
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        lookUp(booking, "0832-23456", true);
+        assertEquals("Meena", text(booking, R.id.user_name_txt));
+        assertEquals(1, ((RecyclerView) booking.findViewById(R.id.list_vehicle)).getAdapter().getItemCount());
+
+        offline();
+        DatabaseHelper local = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        CUSTOMER_Item customer = new CUSTOMER_Item();
+        customer.setCUST_NAME("Ravi");
+        customer.setCUST_CONTACT("0832-23457");
+        local.insertIntoCustomer(customer);
+        VEHICLE_Item car = new VEHICLE_Item();
+        car.setCUST_CONTACT("0832-23457");
+        car.setVEH_REG_NO("GA02RR1234");
+        local.insertIntoVehicle(car);
+        NewBookingActivity offline = open(NewBookingActivity.class);
+        lookUp(offline, "0832-23457", true);
+        assertEquals("Ravi", text(offline, R.id.user_name_txt));
+        RecyclerView vehicles = offline.findViewById(R.id.list_vehicle);
+        vehicles.measure(0, 0);
+        vehicles.layout(0, 0, 1000, 1000);
+        vehicles.getChildAt(0).performClick();
+        assertEquals("GA02RR1234", text(offline, R.id.car_number_txt));
+    }
+
+    /** Issue 14: a price missing from the list adds nothing, and unticking takes nothing off. */
+    @Test
+    public void aMissingPriceLeavesTheTotalAsItWas() throws Exception {
+        offline();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                "INSERT INTO price_list (SLNO, FUEL_TYPES, COMPANY, PARTS_CLEANED, EGR) VALUES (5, 'PETROLS', 'PETROL', 'TROTTLE', 1000)");
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        CheckBox stage1 = booking.findViewById(R.id.car_stage1_txt), spark = booking.findViewById(R.id.car_stage3_txt);
+        stage1.setChecked(true);
+        ((CheckBox) booking.findViewById(R.id.car_stage2_txt)).setChecked(true);
+        spark.setChecked(true);
+        assertEquals("1000.0", text(booking, R.id.car_price_txt));
+        spark.setChecked(false);
+        stage1.setChecked(false);
+        assertEquals("1000.0", text(booking, R.id.car_price_txt));
+    }
+
+    /** Issue 14: a make with an apostrophe lists its models. */
+    @Test
+    public void aMakeWithAnApostropheListsItsModels() throws Exception {
+        execute("INSERT INTO price_list (FUEL_TYPES, COMPANY, MODEL, EGR) VALUES ('Diesel', 'D''Souza', 'Rover', 2900)");
+        NewBookingActivity booking = open(NewBookingActivity.class);
+        Spinner makes = booking.findViewById(R.id.car_name_spinner);
+        choose(booking.findViewById(R.id.car_fuel_spinner), "Diesel");
+        waitFor(() -> makes.getAdapter().getCount() > 2 && overlays(booking) == 0);
+        choose(makes, "D'Souza");
+        Spinner models = booking.findViewById(R.id.car_model_txt);
+        waitFor(() -> models.getAdapter().getCount() == 3);
+        assertEquals("Rover", models.getAdapter().getItem(1));
     }
 
     @Test
