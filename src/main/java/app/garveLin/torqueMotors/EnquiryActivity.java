@@ -546,7 +546,7 @@ public class EnquiryActivity extends AppCompatActivity {
             map.put(DatabaseHelper.Action,"SELECT");
             map.put(DatabaseHelper.Fields,"*");
             map.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
-            map.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"="+contact);
+            map.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(contact)+"'");
 
             JSONObject object = new JSONObject(map);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, object, new Response.Listener<JSONObject>() {
@@ -615,7 +615,7 @@ public class EnquiryActivity extends AppCompatActivity {
                 map.put(DatabaseHelper.Action, "SELECT");
                 map.put(DatabaseHelper.Fields, "*");
                 map.put(DatabaseHelper.TableName, DatabaseHelper.vehicle_table);
-                map.put(DatabaseHelper.Conditions, DatabaseHelper.CUST_contact + "=" + number);
+                map.put(DatabaseHelper.Conditions, DatabaseHelper.CUST_contact + "='" + escapeSql(number) + "'");
 
                 JSONObject object = new JSONObject(map);
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, object, new Response.Listener<JSONObject>() {
@@ -682,7 +682,7 @@ public class EnquiryActivity extends AppCompatActivity {
 
     private void SelectCustomerDataLocal(String contactNo){
         String column = "*";
-        String condition = DatabaseHelper.CUST_contact+"="+contactNo;
+        String condition = DatabaseHelper.CUST_contact+"='"+escapeSql(contactNo)+"'";
         Cursor cursor = helper.selectData(column,DatabaseHelper.customer_table,condition);
         if(cursor.moveToNext()){
             cust_name_txt.setText(cursor.getString(1));
@@ -708,7 +708,7 @@ public class EnquiryActivity extends AppCompatActivity {
     private void selectVehicleDataLocal(String contactNo){
         vehicleArray.clear();
         String column = "*";
-        String condition = DatabaseHelper.CUST_contact+"="+contactNo;
+        String condition = DatabaseHelper.CUST_contact+"='"+escapeSql(contactNo)+"'";
         Cursor cursor = helper.selectData(column,DatabaseHelper.vehicle_table,condition);
         while(cursor.moveToNext()){
             VEHICLE_Item vehicle_item = new VEHICLE_Item();
@@ -955,7 +955,7 @@ public class EnquiryActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
         map.put(DatabaseHelper.Action,DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields,"*");
-        map.put(DatabaseHelper.Conditions,"COMPANY = '"+spp+"'"+" AND SLNO > 5");
+        map.put(DatabaseHelper.Conditions,"COMPANY = '"+escapeSql(spp)+"'"+" AND SLNO > 5");
         JSONObject object = new JSONObject(map);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, object, new Response.Listener<JSONObject>() {
             @Override
@@ -1036,7 +1036,7 @@ public class EnquiryActivity extends AppCompatActivity {
         mapper.clear();
         String column = "*";
         String tablename = DatabaseHelper.price_list_table;
-        String condition = "COMPANY = '"+spp+"'"+" AND SLNO > 5";
+        String condition = "COMPANY = '"+escapeSql(spp)+"'"+" AND SLNO > 5";
         Cursor cursor = helper.selectData(column,tablename,condition);
         if(cursor.moveToNext()){
             do {
@@ -1100,7 +1100,7 @@ public class EnquiryActivity extends AppCompatActivity {
             error = 1;
         }
 
-        if(cust_email.length()!=0&&(!cust_email.contains("@")||!cust_email.contains(".com")||cust_email.contains(" "))) {
+        if(cust_email.length()!=0&&(!cust_email.contains("@")||!cust_email.contains(".")||cust_email.contains(" "))) {
             cust_email_txt.setError("Fill column");
             error = 1;
         }
@@ -1133,9 +1133,14 @@ public class EnquiryActivity extends AppCompatActivity {
             veh_color_txt.setError("Fill column");
             error = 1;
         }
+        try {
+            veh_kilometer = Long.parseLong(veh_kilometer_txt.getText().toString().trim());
+        }catch (NumberFormatException n){
+            veh_kilometer = -1;
+        }
         if(veh_kilometer==-1) {
             veh_kilometer_txt.setError("Fill column");
-
+            error = 1;
         }
         if(tot_price==0) {
             tot_price_txt.setError("Fill column");
@@ -1308,6 +1313,12 @@ public class EnquiryActivity extends AppCompatActivity {
 
 
     }
+    // Escapes backslashes and single quotes so the text can sit inside a quoted SQL literal
+    private String escapeSql(String text)
+    {
+        return text.replace("\\", "\\\\").replace("'", "''");
+    }
+
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1379,7 +1390,7 @@ public class EnquiryActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName, DatabaseHelper.vehicle_table);
         map.put(DatabaseHelper.Action, "SELECTINSERT");
         map.put(DatabaseHelper.CheckField,DatabaseHelper.VEH_REG);
-        map.put(DatabaseHelper.CheckFieldValue,"'"+veh_regno+"'");
+        map.put(DatabaseHelper.CheckFieldValue,"'"+escapeSql(veh_regno)+"'");
         map.put(DatabaseHelper.CUST_contact,cust_contact);
         map.put(DatabaseHelper.VEH_COMPANY,company);
         map.put(DatabaseHelper.VEH_MODEL,veh_model);
@@ -1435,7 +1446,7 @@ public class EnquiryActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName, DatabaseHelper.customer_table);
         map.put(DatabaseHelper.Action, "SELECTINSERT");
         map.put(DatabaseHelper.CheckField,DatabaseHelper.CUST_contact);
-        map.put(DatabaseHelper.CheckFieldValue,cust_contact);
+        map.put(DatabaseHelper.CheckFieldValue,"'"+escapeSql(cust_contact)+"'");
         map.put(DatabaseHelper.CUST_name,cust_name);
         map.put(DatabaseHelper.CUST_contact,cust_contact);
         map.put(DatabaseHelper.CUST_whatsapp,cust_whatsapp);

@@ -287,4 +287,28 @@ public class BookingsTest extends ServerTestBase {
         assertEquals(Arrays.asList("KA02CD2222 YES 4100.00 30000", "KA02CD2222 YES 4100.00 30000"), enquiries);
         assertEquals(0, count("work"));
     }
+
+    /** Enquiry: a contact typed with a dash is found online and offline; the registration, the km reading and the email are saved as typed. */
+    @Test
+    public void enquiryFindsAContactWithADashAndSavesWhatWasTyped() throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT, CUST_WHATSAPP, CUST_EMAIL, CUST_ADDRESS) VALUES ('Meena', '080-223344', '9822233344', 'meena@mail.co.in', 'Hill St')");
+        EnquiryActivity enquiry = open(EnquiryActivity.class);
+        lookUp(enquiry, "080-223344", true);
+        assertEquals("Meena", text(enquiry, R.id.user_name_txt));
+        enquiry.findViewById(R.id.user_new_car_txt).performClick();
+        details(enquiry, "KA05 O'NEIL", "30000");
+        vehicle(enquiry, "Diesel", "Tata", "Nexon", R.id.car_egr_txt);
+        enquiry.findViewById(R.id.submit_btn).performClick();
+        waitFor(() -> text(enquiry, R.id.progs_txt).equals("successfully Saved to Cloud"));
+        assertEquals(Arrays.asList("KA05 O'NEIL 30000"), column("SELECT CONCAT_WS(' ', VEH_REG_NO, KM) FROM enquiry"));
+
+        CUSTOMER_Item meena = new CUSTOMER_Item();
+        meena.setCUST_NAME("Meena");
+        meena.setCUST_CONTACT("080-223344");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertIntoCustomer(meena);
+        offline();
+        EnquiryActivity local = open(EnquiryActivity.class);
+        lookUp(local, "080-223344", true);
+        assertEquals("Meena", text(local, R.id.user_name_txt));
+    }
 }
