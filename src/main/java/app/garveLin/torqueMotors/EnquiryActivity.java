@@ -341,6 +341,12 @@ public class EnquiryActivity extends AppCompatActivity {
                         else
                             STAGE_1 = (Double) kmPriceMapper.get("100001");
 
+                        if(STAGE_1 == null){
+                            // no price for this band (price list not loaded): nothing added, so untick
+                            STAGE_1 = 0.0;
+                            stage1_check.setChecked(false);
+                            return;
+                        }
 
                     tot_price = tot_price + STAGE_1;
                     STAGE_1_txt = "YES";
@@ -372,7 +378,9 @@ public class EnquiryActivity extends AppCompatActivity {
                         tot_price = tot_price + STAGE_2D_spark;
                         STAGE_spark_txt = "YES";
                     }catch (NullPointerException nn){
-
+                        // no spark price: nothing added, so untick
+                        STAGE_2D_spark = 0.0;
+                        stage2_spark_check.setChecked(false);
                     }
                 }
                 else {
@@ -400,7 +408,9 @@ public class EnquiryActivity extends AppCompatActivity {
                         tot_price = tot_price + STAGE_2P_throttle;
                         STAGE_throttle_txt = "YES";
                     }catch (NullPointerException nn){
-
+                        // no throttle price: nothing added, so untick
+                        STAGE_2P_throttle = 0.0;
+                        stage2_throttle_check.setChecked(false);
                     }
                 }
                 else {
@@ -441,6 +451,11 @@ public class EnquiryActivity extends AppCompatActivity {
                         catch (NullPointerException nn){
                             Toast.makeText(EnquiryActivity.this,"try again",Toast.LENGTH_SHORT).show();
                         }
+                    }
+                    if("NO".equals(EGR_txt)){
+                        // no price added: untick, so nothing is taken off
+                        EGR_P = 0.0;
+                        egr_check.setChecked(false);
                     }
                 }
                 else {

@@ -311,4 +311,26 @@ public class BookingsTest extends ServerTestBase {
         lookUp(local, "080-223344", true);
         assertEquals("Meena", text(local, R.id.user_name_txt));
     }
+
+    /** Enquiry: ticking a box whose price is missing adds nothing, and unticking it takes nothing off. */
+    @Test
+    public void enquiryBoxWithoutAPriceLeavesTheTotal() throws Exception {
+        EnquiryActivity enquiry = open(EnquiryActivity.class);
+        waitFor(() -> enquiry.kmPriceMapper.size() == 3 && enquiry.PetrolMapper.size() == 2);
+        vehicle(enquiry, "Diesel", "Tata", "Nexon", R.id.car_stage1_txt, R.id.car_egr_txt);
+        CheckBox egr = enquiry.findViewById(R.id.car_egr_txt);
+        egr.setChecked(false);
+        choose(enquiry.findViewById(R.id.car_model_txt), "Model");
+        egr.setChecked(true);
+        egr.setChecked(false);
+        assertEquals("1500.0", text(enquiry, R.id.car_price_txt));
+        enquiry.PetrolMapper.remove("SPARK");
+        CheckBox spark = enquiry.findViewById(R.id.car_stage3_txt);
+        spark.setChecked(true);
+        spark.setChecked(false);
+        assertEquals("1500.0", text(enquiry, R.id.car_price_txt));
+        enquiry.kmPriceMapper.clear();
+        type(enquiry, R.id.kilometerreading, "20000");
+        assertEquals("0.0", text(enquiry, R.id.car_price_txt));
+    }
 }
