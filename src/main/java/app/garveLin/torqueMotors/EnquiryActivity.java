@@ -669,7 +669,7 @@ public class EnquiryActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ifError("Unable to connect");
                     }
                 });
                 queue.add(request);

@@ -333,4 +333,27 @@ public class BookingsTest extends ServerTestBase {
         type(enquiry, R.id.kilometerreading, "20000");
         assertEquals("0.0", text(enquiry, R.id.car_price_txt));
     }
+
+    /** Enquiry: a known customer's vehicle look-up that fails says so and takes the progress view down. */
+    @Test
+    public void enquiryShowsAFailedVehicleLookUp() throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT) VALUES ('Meena', '9822233344')");
+        com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack();
+        java.lang.reflect.Field queue = AppController.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(AppController.getInstances(), com.android.volley.toolbox.Volley.newRequestQueue(RuntimeEnvironment.getApplication(),
+                new com.android.volley.toolbox.BaseHttpStack() {
+                    @Override
+                    public com.android.volley.toolbox.HttpResponse executeRequest(com.android.volley.Request<?> request, java.util.Map<String, String> headers)
+                            throws java.io.IOException, com.android.volley.AuthFailureError {
+                        // the vehicle look-up is lost on the way
+                        if (new String(request.getBody()).contains("\"vehicles\"")) throw new java.io.IOException("connection lost");
+                        return stack.executeRequest(request, headers);
+                    }
+                }));
+        EnquiryActivity enquiry = open(EnquiryActivity.class);
+        type(enquiry, R.id.user_mobile_txt, "9822233344");
+        waitFor(() -> text(enquiry, R.id.progs_txt).equals("Unable to connect"));
+        waitFor(() -> overlays(enquiry) == 0);
+    }
 }
