@@ -341,6 +341,12 @@ public class EnquiryActivity extends AppCompatActivity {
                         else
                             STAGE_1 = (Double) kmPriceMapper.get("100001");
 
+                        if(STAGE_1 == null){
+                            // no price for this band (price list not loaded): nothing added, so untick
+                            STAGE_1 = 0.0;
+                            stage1_check.setChecked(false);
+                            return;
+                        }
 
                     tot_price = tot_price + STAGE_1;
                     STAGE_1_txt = "YES";
@@ -372,7 +378,9 @@ public class EnquiryActivity extends AppCompatActivity {
                         tot_price = tot_price + STAGE_2D_spark;
                         STAGE_spark_txt = "YES";
                     }catch (NullPointerException nn){
-
+                        // no spark price: nothing added, so untick
+                        STAGE_2D_spark = 0.0;
+                        stage2_spark_check.setChecked(false);
                     }
                 }
                 else {
@@ -400,7 +408,9 @@ public class EnquiryActivity extends AppCompatActivity {
                         tot_price = tot_price + STAGE_2P_throttle;
                         STAGE_throttle_txt = "YES";
                     }catch (NullPointerException nn){
-
+                        // no throttle price: nothing added, so untick
+                        STAGE_2P_throttle = 0.0;
+                        stage2_throttle_check.setChecked(false);
                     }
                 }
                 else {
@@ -441,6 +451,11 @@ public class EnquiryActivity extends AppCompatActivity {
                         catch (NullPointerException nn){
                             Toast.makeText(EnquiryActivity.this,"try again",Toast.LENGTH_SHORT).show();
                         }
+                    }
+                    if("NO".equals(EGR_txt)){
+                        // no price added: untick, so nothing is taken off
+                        EGR_P = 0.0;
+                        egr_check.setChecked(false);
                     }
                 }
                 else {
@@ -546,7 +561,7 @@ public class EnquiryActivity extends AppCompatActivity {
             map.put(DatabaseHelper.Action,"SELECT");
             map.put(DatabaseHelper.Fields,"*");
             map.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
-            map.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"="+contact);
+            map.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(contact)+"'");
 
             JSONObject object = new JSONObject(map);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, object, new Response.Listener<JSONObject>() {
@@ -615,7 +630,7 @@ public class EnquiryActivity extends AppCompatActivity {
                 map.put(DatabaseHelper.Action, "SELECT");
                 map.put(DatabaseHelper.Fields, "*");
                 map.put(DatabaseHelper.TableName, DatabaseHelper.vehicle_table);
-                map.put(DatabaseHelper.Conditions, DatabaseHelper.CUST_contact + "=" + number);
+                map.put(DatabaseHelper.Conditions, DatabaseHelper.CUST_contact + "='" + escapeSql(number) + "'");
 
                 JSONObject object = new JSONObject(map);
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, object, new Response.Listener<JSONObject>() {
@@ -654,7 +669,7 @@ public class EnquiryActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        ifError("Unable to connect");
                     }
                 });
                 queue.add(request);
@@ -682,7 +697,7 @@ public class EnquiryActivity extends AppCompatActivity {
 
     private void SelectCustomerDataLocal(String contactNo){
         String column = "*";
-        String condition = DatabaseHelper.CUST_contact+"="+contactNo;
+        String condition = DatabaseHelper.CUST_contact+"='"+escapeSql(contactNo)+"'";
         Cursor cursor = helper.selectData(column,DatabaseHelper.customer_table,condition);
         if(cursor.moveToNext()){
             cust_name_txt.setText(cursor.getString(1));
@@ -708,7 +723,7 @@ public class EnquiryActivity extends AppCompatActivity {
     private void selectVehicleDataLocal(String contactNo){
         vehicleArray.clear();
         String column = "*";
-        String condition = DatabaseHelper.CUST_contact+"="+contactNo;
+        String condition = DatabaseHelper.CUST_contact+"='"+escapeSql(contactNo)+"'";
         Cursor cursor = helper.selectData(column,DatabaseHelper.vehicle_table,condition);
         while(cursor.moveToNext()){
             VEHICLE_Item vehicle_item = new VEHICLE_Item();
@@ -955,7 +970,7 @@ public class EnquiryActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
         map.put(DatabaseHelper.Action,DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields,"*");
-        map.put(DatabaseHelper.Conditions,"COMPANY = '"+spp+"'"+" AND SLNO > 5");
+        map.put(DatabaseHelper.Conditions,"COMPANY = '"+escapeSql(spp)+"'"+" AND SLNO > 5");
         JSONObject object = new JSONObject(map);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, object, new Response.Listener<JSONObject>() {
             @Override
@@ -1036,7 +1051,7 @@ public class EnquiryActivity extends AppCompatActivity {
         mapper.clear();
         String column = "*";
         String tablename = DatabaseHelper.price_list_table;
-        String condition = "COMPANY = '"+spp+"'"+" AND SLNO > 5";
+        String condition = "COMPANY = '"+escapeSql(spp)+"'"+" AND SLNO > 5";
         Cursor cursor = helper.selectData(column,tablename,condition);
         if(cursor.moveToNext()){
             do {
@@ -1100,7 +1115,7 @@ public class EnquiryActivity extends AppCompatActivity {
             error = 1;
         }
 
-        if(cust_email.length()!=0&&(!cust_email.contains("@")||!cust_email.contains(".com")||cust_email.contains(" "))) {
+        if(cust_email.length()!=0&&(!cust_email.contains("@")||!cust_email.contains(".")||cust_email.contains(" "))) {
             cust_email_txt.setError("Fill column");
             error = 1;
         }
@@ -1133,9 +1148,14 @@ public class EnquiryActivity extends AppCompatActivity {
             veh_color_txt.setError("Fill column");
             error = 1;
         }
+        try {
+            veh_kilometer = Long.parseLong(veh_kilometer_txt.getText().toString().trim());
+        }catch (NumberFormatException n){
+            veh_kilometer = -1;
+        }
         if(veh_kilometer==-1) {
             veh_kilometer_txt.setError("Fill column");
-
+            error = 1;
         }
         if(tot_price==0) {
             tot_price_txt.setError("Fill column");
@@ -1308,6 +1328,12 @@ public class EnquiryActivity extends AppCompatActivity {
 
 
     }
+    // Escapes backslashes and single quotes so the text can sit inside a quoted SQL literal
+    private String escapeSql(String text)
+    {
+        return text.replace("\\", "\\\\").replace("'", "''");
+    }
+
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1379,7 +1405,7 @@ public class EnquiryActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName, DatabaseHelper.vehicle_table);
         map.put(DatabaseHelper.Action, "SELECTINSERT");
         map.put(DatabaseHelper.CheckField,DatabaseHelper.VEH_REG);
-        map.put(DatabaseHelper.CheckFieldValue,"'"+veh_regno+"'");
+        map.put(DatabaseHelper.CheckFieldValue,"'"+escapeSql(veh_regno)+"'");
         map.put(DatabaseHelper.CUST_contact,cust_contact);
         map.put(DatabaseHelper.VEH_COMPANY,company);
         map.put(DatabaseHelper.VEH_MODEL,veh_model);
@@ -1435,7 +1461,7 @@ public class EnquiryActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName, DatabaseHelper.customer_table);
         map.put(DatabaseHelper.Action, "SELECTINSERT");
         map.put(DatabaseHelper.CheckField,DatabaseHelper.CUST_contact);
-        map.put(DatabaseHelper.CheckFieldValue,cust_contact);
+        map.put(DatabaseHelper.CheckFieldValue,"'"+escapeSql(cust_contact)+"'");
         map.put(DatabaseHelper.CUST_name,cust_name);
         map.put(DatabaseHelper.CUST_contact,cust_contact);
         map.put(DatabaseHelper.CUST_whatsapp,cust_whatsapp);

@@ -384,4 +384,73 @@ public class BookingsTest extends ServerTestBase {
         assertEquals(Arrays.asList("KA02CD2222 YES 4100.00 30000", "KA02CD2222 YES 4100.00 30000"), enquiries);
         assertEquals(0, count("work"));
     }
+
+    /** Enquiry: a contact typed with a dash is found online and offline; the registration, the km reading and the email are saved as typed. */
+    @Test
+    public void enquiryFindsAContactWithADashAndSavesWhatWasTyped() throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT, CUST_WHATSAPP, CUST_EMAIL, CUST_ADDRESS) VALUES ('Meena', '080-223344', '9822233344', 'meena@mail.co.in', 'Hill St')");
+        EnquiryActivity enquiry = open(EnquiryActivity.class);
+        lookUp(enquiry, "080-223344", true);
+        assertEquals("Meena", text(enquiry, R.id.user_name_txt));
+        enquiry.findViewById(R.id.user_new_car_txt).performClick();
+        details(enquiry, "KA05 O'NEIL", "30000");
+        vehicle(enquiry, "Diesel", "Tata", "Nexon", R.id.car_egr_txt);
+        enquiry.findViewById(R.id.submit_btn).performClick();
+        waitFor(() -> text(enquiry, R.id.progs_txt).equals("successfully Saved to Cloud"));
+        assertEquals(Arrays.asList("KA05 O'NEIL 30000"), column("SELECT CONCAT_WS(' ', VEH_REG_NO, KM) FROM enquiry"));
+
+        CUSTOMER_Item meena = new CUSTOMER_Item();
+        meena.setCUST_NAME("Meena");
+        meena.setCUST_CONTACT("080-223344");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertIntoCustomer(meena);
+        offline();
+        EnquiryActivity local = open(EnquiryActivity.class);
+        lookUp(local, "080-223344", true);
+        assertEquals("Meena", text(local, R.id.user_name_txt));
+    }
+
+    /** Enquiry: ticking a box whose price is missing adds nothing, and unticking it takes nothing off. */
+    @Test
+    public void enquiryBoxWithoutAPriceLeavesTheTotal() throws Exception {
+        EnquiryActivity enquiry = open(EnquiryActivity.class);
+        waitFor(() -> enquiry.kmPriceMapper.size() == 3 && enquiry.PetrolMapper.size() == 2);
+        vehicle(enquiry, "Diesel", "Tata", "Nexon", R.id.car_stage1_txt, R.id.car_egr_txt);
+        CheckBox egr = enquiry.findViewById(R.id.car_egr_txt);
+        egr.setChecked(false);
+        choose(enquiry.findViewById(R.id.car_model_txt), "Model");
+        egr.setChecked(true);
+        egr.setChecked(false);
+        assertEquals("1500.0", text(enquiry, R.id.car_price_txt));
+        enquiry.PetrolMapper.remove("SPARK");
+        CheckBox spark = enquiry.findViewById(R.id.car_stage3_txt);
+        spark.setChecked(true);
+        spark.setChecked(false);
+        assertEquals("1500.0", text(enquiry, R.id.car_price_txt));
+        enquiry.kmPriceMapper.clear();
+        type(enquiry, R.id.kilometerreading, "20000");
+        assertEquals("0.0", text(enquiry, R.id.car_price_txt));
+    }
+
+    /** Enquiry: a known customer's vehicle look-up that fails says so and takes the progress view down. */
+    @Test
+    public void enquiryShowsAFailedVehicleLookUp() throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT) VALUES ('Meena', '9822233344')");
+        com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack();
+        java.lang.reflect.Field queue = AppController.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(AppController.getInstances(), com.android.volley.toolbox.Volley.newRequestQueue(RuntimeEnvironment.getApplication(),
+                new com.android.volley.toolbox.BaseHttpStack() {
+                    @Override
+                    public com.android.volley.toolbox.HttpResponse executeRequest(com.android.volley.Request<?> request, java.util.Map<String, String> headers)
+                            throws java.io.IOException, com.android.volley.AuthFailureError {
+                        // the vehicle look-up is lost on the way
+                        if (new String(request.getBody()).contains("\"vehicles\"")) throw new java.io.IOException("connection lost");
+                        return stack.executeRequest(request, headers);
+                    }
+                }));
+        EnquiryActivity enquiry = open(EnquiryActivity.class);
+        type(enquiry, R.id.user_mobile_txt, "9822233344");
+        waitFor(() -> text(enquiry, R.id.progs_txt).equals("Unable to connect"));
+        waitFor(() -> overlays(enquiry) == 0);
+    }
 }
