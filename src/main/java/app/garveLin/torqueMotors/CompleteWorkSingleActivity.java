@@ -626,7 +626,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
             {
                 if (ActivityCompat.checkSelfPermission(CompleteWorkSingleActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                        if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             showMessageOKCancel("You need to allow access to Storage",
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -820,7 +820,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
             {
                 if (ActivityCompat.checkSelfPermission(CompleteWorkSingleActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+                        if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             showMessageOKCancel("You need to allow access to Storage",
                                     new DialogInterface.OnClickListener() {
                                         @Override

@@ -1155,7 +1155,7 @@ public class EnquiryActivity extends AppCompatActivity {
         }
         if(veh_kilometer==-1) {
             veh_kilometer_txt.setError("Fill column");
-            error = 1;
+
         }
         if(tot_price==0) {
             tot_price_txt.setError("Fill column");

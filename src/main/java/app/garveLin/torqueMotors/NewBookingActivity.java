@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -444,6 +443,7 @@ public class NewBookingActivity extends AppCompatActivity {
                         STAGE_1=0.0;
                         Toast.makeText(NewBookingActivity.this, "try again",
                                 Toast.LENGTH_SHORT).show();
+                        stage1_check.setChecked(false);
                     }
                 }
                 else {
@@ -480,6 +480,7 @@ public class NewBookingActivity extends AppCompatActivity {
                         STAGE_2D_spark=0.0;
                         Toast.makeText(NewBookingActivity.this, "try again",
                                 Toast.LENGTH_SHORT).show();
+                        stage2_spark_check.setChecked(false);
                     }
 
                 }
@@ -518,6 +519,7 @@ public class NewBookingActivity extends AppCompatActivity {
                         STAGE_2P_throttle=0.0;
                         Toast.makeText(NewBookingActivity.this, "try again",
                                 Toast.LENGTH_SHORT).show();
+                        stage2_throttle_check.setChecked(false);
                     }
 
                 }
@@ -571,6 +573,10 @@ public class NewBookingActivity extends AppCompatActivity {
 
                     }
 
+                }
+                if("NO".equals(EGR_txt)){
+                    // no price added: untick, so nothing is taken off
+                    egr_check.setChecked(false);
                 }
 
 
@@ -811,7 +817,8 @@ public class NewBookingActivity extends AppCompatActivity {
             cust_whatsapp_txt.setError("Fill column");
             error=1;
         }
-        if (!Patterns.EMAIL_ADDRESS.matcher(cust_email).matches()) {
+        if ((!(cust_email.length() > 0 && cust_email.contains("@") && cust_email.contains(".")))
+                || cust_email.contains(" ")) {
             cust_email_txt.setError("Fill column");
             error=1;
         }
