@@ -594,6 +594,8 @@ public class EnquiryActivity extends AppCompatActivity {
                                     SelectCustomerDataLocal(contact);
                                 }
                             }
+                            else
+                                ifError("Try again later");
 
 
                     } catch (JSONException e) {
@@ -662,6 +664,8 @@ public class EnquiryActivity extends AppCompatActivity {
                                 open = true;
                                 vehicleAdapter.notifyDataSetChanged();
                             }
+                            else
+                                ifError("Try again later");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -747,6 +747,9 @@ public class NewBookingActivity extends AppCompatActivity {
                                 }
 
                             }
+                            else {
+                                ifError("Try again later");
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1502,6 +1505,9 @@ public class NewBookingActivity extends AppCompatActivity {
                                             flipper.showNext();
                                             open = true;
                                             vehicleAdapter.notifyDataSetChanged();
+                                        }
+                                        else {
+                                            ifError("Try again later");
                                         }
 
                             } catch (JSONException e) {

@@ -431,6 +431,24 @@ public class BookingsTest extends ServerTestBase {
         assertEquals("0.0", text(enquiry, R.id.car_price_txt));
     }
 
+    /** New booking and enquiry: a customer or vehicle look-up that the server answers with an error says so. */
+    @Test
+    public void aLookUpTheServerRefusesSaysSo() throws Exception {
+        execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT) VALUES ('Meena', '9822233344')");
+        for (String table : new String[]{"customer", "vehicles"}) {
+            execute("RENAME TABLE " + table + " TO away");
+            try {
+                for (Class<? extends Activity> screen : Arrays.asList(NewBookingActivity.class, EnquiryActivity.class)) {
+                    Activity a = open(screen);
+                    type(a, R.id.user_mobile_txt, "9822233344");
+                    waitFor(() -> text(a, R.id.progs_txt).equals("Try again later"));
+                }
+            } finally {
+                execute("RENAME TABLE away TO " + table);
+            }
+        }
+    }
+
     /** Enquiry: a known customer's vehicle look-up that fails says so and takes the progress view down. */
     @Test
     public void enquiryShowsAFailedVehicleLookUp() throws Exception {
