@@ -1065,6 +1065,8 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
                         ifSucessfull(2);
                         submitBtn.setText("Print invoice");
                     }
+                    else
+                        ifFailed("Something went wrong");
                     Log.e("ERROR", " error2 =" + error);
                 } catch (JSONException e) {
                     e.printStackTrace();

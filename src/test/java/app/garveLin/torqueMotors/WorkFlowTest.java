@@ -211,6 +211,21 @@ public class WorkFlowTest extends ServerTestBase {
     }
 
     @Test
+    public void aPaymentTheServerRefusesSaysSo() throws Exception {
+        work("9000000001", "KA01AB1234", DatabaseHelper.COMPLETE, 3000, 500);
+        Activity bill = openCompleted(1);
+        execute("RENAME TABLE work TO away");
+        try {
+            bill.findViewById(R.id.submit_btn).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> bill.findViewById(R.id.progs_txt) != null
+                    && text(bill.getWindow().getDecorView(), R.id.progs_txt).equals("Something went wrong"));
+        } finally {
+            execute("RENAME TABLE away TO work");
+        }
+    }
+
+    @Test
     public void aCompletedListOpensItsOwnRows() throws Exception {
         Activity first = fromHome(R.id.completed_work, CompleteWorkActivity.class);
         waitForRows(first, 0);
