@@ -438,11 +438,14 @@ public class BookingsTest extends ServerTestBase {
         for (String table : new String[]{"customer", "vehicles"}) {
             execute("RENAME TABLE " + table + " TO away");
             try {
-                for (Class<? extends Activity> screen : Arrays.asList(NewBookingActivity.class, EnquiryActivity.class)) {
-                    Activity a = open(screen);
-                    type(a, R.id.user_mobile_txt, "9822233344");
-                    waitFor(() -> text(a, R.id.progs_txt).equals("Try again later"));
-                }
+                NewBookingActivity booking = open(NewBookingActivity.class);
+                waitFor(() -> booking.kmPriceMapper.size() == 3 && booking.PetrolMapper.size() == 2);
+                type(booking, R.id.user_mobile_txt, "9822233344");
+                waitFor(() -> text(booking, R.id.progs_txt).equals("Try again later"));
+                EnquiryActivity enquiry = open(EnquiryActivity.class);
+                waitFor(() -> enquiry.kmPriceMapper.size() == 3 && enquiry.PetrolMapper.size() == 2);
+                type(enquiry, R.id.user_mobile_txt, "9822233344");
+                waitFor(() -> text(enquiry, R.id.progs_txt).equals("Try again later"));
             } finally {
                 execute("RENAME TABLE away TO " + table);
             }
