@@ -470,6 +470,7 @@ public class BookingsTest extends ServerTestBase {
                     }
                 }));
         EnquiryActivity enquiry = open(EnquiryActivity.class);
+        waitFor(() -> enquiry.kmPriceMapper.size() == 3 && enquiry.PetrolMapper.size() == 2);
         type(enquiry, R.id.user_mobile_txt, "9822233344");
         waitFor(() -> text(enquiry, R.id.progs_txt).equals("Unable to connect"));
         waitFor(() -> overlays(enquiry) == 0);
