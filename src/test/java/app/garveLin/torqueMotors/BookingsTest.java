@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +98,13 @@ public class BookingsTest extends ServerTestBase {
     static void lookUp(Activity a, String contact, boolean known) throws Exception {
         type(a, R.id.user_mobile_txt, contact);
         waitFor(() -> known ? a.findViewById(R.id.list_vehicle) != null : overlays(a) == 0);
+    }
+
+    /** Lays the list out and taps its first row. */
+    static void tapFirstRow(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performClick();
     }
 
     static void customer(Activity a, String contact, boolean known) throws Exception {
@@ -212,9 +220,7 @@ public class BookingsTest extends ServerTestBase {
         lookUp(offline, "0832-23457", true);
         assertEquals("Ravi", text(offline, R.id.user_name_txt));
         RecyclerView vehicles = offline.findViewById(R.id.list_vehicle);
-        vehicles.measure(0, 0);
-        vehicles.layout(0, 0, 1000, 1000);
-        vehicles.getChildAt(0).performClick();
+        tapFirstRow(vehicles);
         assertEquals("GA02RR1234", text(offline, R.id.car_number_txt));
     }
 
@@ -261,9 +267,7 @@ public class BookingsTest extends ServerTestBase {
         RecyclerView vehicles = booking.findViewById(R.id.list_vehicle);
         assertEquals("Meena", text(booking, R.id.user_name_txt));
         assertEquals(1, vehicles.getAdapter().getItemCount());
-        vehicles.measure(0, 0);
-        vehicles.layout(0, 0, 1000, 1000);
-        vehicles.getChildAt(0).performClick();
+        tapFirstRow(vehicles);
         RecyclerView history = booking.findViewById(R.id.vehicle_history_recycler);
         waitFor(() -> text(booking, R.id.car_complaint_txt).equals("Pickup slow") && history.getAdapter().getItemCount() == 1);
         assertEquals("KA05MM5555 3/2015 45000", text(booking, R.id.car_number_txt) + " " + text(booking, R.id.car_year_txt) + " " + text(booking, R.id.kilometerreading));
@@ -285,17 +289,13 @@ public class BookingsTest extends ServerTestBase {
         NewBookingActivity booking = open(NewBookingActivity.class);
         lookUp(booking, "9822233344", true);
         RecyclerView vehicles = booking.findViewById(R.id.list_vehicle);
-        vehicles.measure(0, 0);
-        vehicles.layout(0, 0, 1000, 1000);
-        vehicles.getChildAt(0).performClick();
+        tapFirstRow(vehicles);
         RecyclerView history = booking.findViewById(R.id.vehicle_history_recycler);
         waitFor(() -> history.getAdapter().getItemCount() == 1);
         List<Integer> taps = new java.util.ArrayList<>();
         booking.vehicleHistoryAdapter.setOnItemClickListener(taps::add);
         history.setAdapter(booking.vehicleHistoryAdapter); // rows made anew, with the listener
-        history.measure(0, 0);
-        history.layout(0, 0, 1000, 1000);
-        history.getChildAt(0).performClick();
+        tapFirstRow(history);
         assertEquals(Arrays.asList(0), taps);
     }
 
@@ -436,8 +436,7 @@ public class BookingsTest extends ServerTestBase {
     public void aLookUpTheServerRefusesSaysSo() throws Exception {
         execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT) VALUES ('Meena', '9822233344')");
         for (String table : new String[]{"customer", "vehicles"}) {
-            execute("RENAME TABLE " + table + " TO away");
-            try {
+            withoutTable(table, () -> {
                 NewBookingActivity booking = open(NewBookingActivity.class);
                 waitFor(() -> booking.kmPriceMapper.size() == 3 && booking.PetrolMapper.size() == 2);
                 type(booking, R.id.user_mobile_txt, "9822233344");
@@ -446,9 +445,7 @@ public class BookingsTest extends ServerTestBase {
                 waitFor(() -> enquiry.kmPriceMapper.size() == 3 && enquiry.PetrolMapper.size() == 2);
                 type(enquiry, R.id.user_mobile_txt, "9822233344");
                 waitFor(() -> text(enquiry, R.id.progs_txt).equals("Try again later"));
-            } finally {
-                execute("RENAME TABLE away TO " + table);
-            }
+            });
         }
     }
 
@@ -457,9 +454,7 @@ public class BookingsTest extends ServerTestBase {
     public void enquiryShowsAFailedVehicleLookUp() throws Exception {
         execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT) VALUES ('Meena', '9822233344')");
         com.android.volley.toolbox.HurlStack stack = new com.android.volley.toolbox.HurlStack();
-        java.lang.reflect.Field queue = AppController.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        queue.set(AppController.getInstances(), com.android.volley.toolbox.Volley.newRequestQueue(RuntimeEnvironment.getApplication(),
+        ReflectionHelpers.setField(AppController.getInstances(), "requestQueue", com.android.volley.toolbox.Volley.newRequestQueue(RuntimeEnvironment.getApplication(),
                 new com.android.volley.toolbox.BaseHttpStack() {
                     @Override
                     public com.android.volley.toolbox.HttpResponse executeRequest(com.android.volley.Request<?> request, java.util.Map<String, String> headers)

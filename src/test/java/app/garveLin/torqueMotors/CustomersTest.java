@@ -76,12 +76,18 @@ public class CustomersTest extends ServerTestBase {
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.customer_recycler)).getAdapter().getItemCount());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void invoiceAsksForStorageThenWritesIntoTestfile() throws Exception {
+    /** The invoice screen without storage, its "allow access" dialog answered OK. */
+    private static InvoiceActivity askingForStorage() {
         InvoiceActivity asking = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         afterAFrame();
+        return asking;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void invoiceAsksForStorageThenWritesIntoTestfile() throws Exception {
+        InvoiceActivity asking = askingForStorage();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
 
@@ -102,9 +108,7 @@ public class CustomersTest extends ServerTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void grantingStorageOnFirstLaunchWritesTheInvoice() throws Exception {
-        InvoiceActivity asking = Robolectric.buildActivity(InvoiceActivity.class).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        afterAFrame();
+        InvoiceActivity asking = askingForStorage();
         // the user allows it: the system grants it and answers the request
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         asking.onRequestPermissionsResult(shadowOf(asking).getLastRequestedPermission().requestCode,

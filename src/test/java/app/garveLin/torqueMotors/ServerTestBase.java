@@ -116,6 +116,20 @@ public abstract class ServerTestBase {
         }
     }
 
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps with the table renamed away, so that the server answers its SQL with an error. */
+    static void withoutTable(String table, Steps steps) throws Exception {
+        execute("RENAME TABLE " + table + " TO " + table + "_away");
+        try {
+            steps.run();
+        } finally {
+            execute("RENAME TABLE " + table + "_away TO " + table);
+        }
+    }
+
     /** Rows in a table of the stand-in's database. */
     static int count(String table) {
         try {

@@ -170,12 +170,9 @@ public class StartAndAccountsTest extends ServerTestBase {
 
     @Test
     public void newAccountShowsAFailedLookUp() throws Exception {
-        execute("RENAME TABLE account TO account_away");
-        try {
+        withoutTable("account", () -> {
             Activity account = createAccount("ravi", "pw1");
             waitFor(() -> progress(account).equals("Something went wrong"));
-        } finally {
-            execute("RENAME TABLE account_away TO account");
-        }
+        });
     }
 }

@@ -214,15 +214,12 @@ public class WorkFlowTest extends ServerTestBase {
     public void aPaymentTheServerRefusesSaysSo() throws Exception {
         work("9000000001", "KA01AB1234", DatabaseHelper.COMPLETE, 3000, 500);
         Activity bill = openCompleted(1);
-        execute("RENAME TABLE work TO away");
-        try {
+        withoutTable("work", () -> {
             bill.findViewById(R.id.submit_btn).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(() -> bill.findViewById(R.id.progs_txt) != null
                     && text(bill.getWindow().getDecorView(), R.id.progs_txt).equals("Something went wrong"));
-        } finally {
-            execute("RENAME TABLE away TO work");
-        }
+        });
     }
 
     @Test

@@ -138,8 +138,7 @@ public class WorkListsTest extends ServerTestBase {
 
     @Test
     public void aFailedScheduleLoadOrSearchStopsItsSpinnerAndOverlay() throws Exception {
-        execute("RENAME TABLE vehicles TO vehicles_away");
-        try {
+        withoutTable("vehicles", () -> {
             SchedulePickUpActivity schedule = Robolectric.buildActivity(SchedulePickUpActivity.class).setup().get();
             SwipeRefreshLayout refresh = schedule.findViewById(R.id.refresh_layout);
             shadowOf(Looper.getMainLooper()).idle(); // sends the load
@@ -147,9 +146,7 @@ public class WorkListsTest extends ServerTestBase {
             search(schedule, SWIFT);
             assertEquals(1, ((ViewGroup) schedule.findViewById(R.id.flipper)).getChildCount());
             waitFor(() -> ((ViewGroup) schedule.findViewById(R.id.flipper)).getChildCount() == 0);
-        } finally {
-            execute("RENAME TABLE vehicles_away TO vehicles");
-        }
+        });
     }
 
     private static void pickDate(Activity activity, int field, int year, int month, int day) {
@@ -332,15 +329,12 @@ public class WorkListsTest extends ServerTestBase {
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 100);
         SwipeRefreshLayout refresh = revenue.findViewById(R.id.refresh_layout);
-        execute("RENAME TABLE work TO work_away");
-        try {
+        withoutTable("work", () -> {
             // the user swipes to refresh, scrolls while it loads, and the server answers an error
             refresh.setRefreshing(true);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
             list.scrollBy(0, 1000);
             waitFor(() -> !refresh.isRefreshing());
-        } finally {
-            execute("RENAME TABLE work_away TO work");
-        }
+        });
     }
 }
