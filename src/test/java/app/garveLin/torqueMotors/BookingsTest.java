@@ -67,9 +67,18 @@ public class BookingsTest extends ServerTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /** Online, a booking or enquiry screen also waits for both price lists, whose replies empty the overlay. */
     static <T extends Activity> T open(Class<T> screen) throws Exception {
         T activity = Robolectric.buildActivity(screen).setup().get();
         waitFor(() -> overlays(activity) == 0);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm.getActiveNetworkInfo() != null && activity instanceof NewBookingActivity) {
+            NewBookingActivity booking = (NewBookingActivity) activity;
+            waitFor(() -> booking.kmPriceMapper.size() == 3 && booking.PetrolMapper.size() == 2);
+        } else if (cm.getActiveNetworkInfo() != null && activity instanceof EnquiryActivity) {
+            EnquiryActivity enquiry = (EnquiryActivity) activity;
+            waitFor(() -> enquiry.kmPriceMapper.size() == 3 && enquiry.PetrolMapper.size() == 2);
+        }
         return activity;
     }
 
@@ -167,7 +176,6 @@ public class BookingsTest extends ServerTestBase {
     @Test
     public void stageOnePriceFollowsTheKilometreBand() throws Exception {
         NewBookingActivity booking = open(NewBookingActivity.class);
-        waitFor(() -> booking.kmPriceMapper.size() == 3 && booking.PetrolMapper.size() == 2);
         CheckBox stage1 = booking.findViewById(R.id.car_stage1_txt);
         stage1.setChecked(true);
         assertEquals("1500.0", text(booking, R.id.car_price_txt));
@@ -413,7 +421,6 @@ public class BookingsTest extends ServerTestBase {
     @Test
     public void enquiryBoxWithoutAPriceLeavesTheTotal() throws Exception {
         EnquiryActivity enquiry = open(EnquiryActivity.class);
-        waitFor(() -> enquiry.kmPriceMapper.size() == 3 && enquiry.PetrolMapper.size() == 2);
         vehicle(enquiry, "Diesel", "Tata", "Nexon", R.id.car_stage1_txt, R.id.car_egr_txt);
         CheckBox egr = enquiry.findViewById(R.id.car_egr_txt);
         egr.setChecked(false);
@@ -438,11 +445,9 @@ public class BookingsTest extends ServerTestBase {
         for (String table : new String[]{"customer", "vehicles"}) {
             withoutTable(table, () -> {
                 NewBookingActivity booking = open(NewBookingActivity.class);
-                waitFor(() -> booking.kmPriceMapper.size() == 3 && booking.PetrolMapper.size() == 2);
                 type(booking, R.id.user_mobile_txt, "9822233344");
                 waitFor(() -> text(booking, R.id.progs_txt).equals("Try again later"));
                 EnquiryActivity enquiry = open(EnquiryActivity.class);
-                waitFor(() -> enquiry.kmPriceMapper.size() == 3 && enquiry.PetrolMapper.size() == 2);
                 type(enquiry, R.id.user_mobile_txt, "9822233344");
                 waitFor(() -> text(enquiry, R.id.progs_txt).equals("Try again later"));
             });
@@ -465,7 +470,6 @@ public class BookingsTest extends ServerTestBase {
                     }
                 }));
         EnquiryActivity enquiry = open(EnquiryActivity.class);
-        waitFor(() -> enquiry.kmPriceMapper.size() == 3 && enquiry.PetrolMapper.size() == 2);
         type(enquiry, R.id.user_mobile_txt, "9822233344");
         waitFor(() -> text(enquiry, R.id.progs_txt).equals("Unable to connect"));
         waitFor(() -> overlays(enquiry) == 0);
