@@ -143,7 +143,6 @@ public class EnquiryActivity extends AppCompatActivity {
         companylist = new ArrayList<>();
         modellist = new ArrayList<>();
         kmPriceMapper = new HashMap<>();
-        Double pp = 0.0;
         mapper = new HashMap<>();
         PetrolMapper = new HashMap<>();
         SearchTxt = findViewById(R.id.editText);
@@ -201,23 +200,23 @@ public class EnquiryActivity extends AppCompatActivity {
         company_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                String spp = company_sp.getSelectedItem().toString().trim();
-                if("Make".equals(spp)){
+                String company = company_sp.getSelectedItem().toString().trim();
+                if("Make".equals(company)){
                     if(!companybool)
                         companybool = true;
                     else Toast.makeText(EnquiryActivity.this,"Please select make",Toast.LENGTH_SHORT).show();
 
-                }else if("Add Make".equals(spp)){
+                }else if("Add Make".equals(company)){
                     company_sp.setSelection(0);
                     veh_model_sp.setSelection(0);
                     createSectionForNewVehicle(1);
 
                 }else {
                     if(isNetworkAvailable()) {
-                        selectVehicleModel(spp);
+                        selectVehicleModel(company);
                         clearSlection();
                     }else{
-                        selectModelFromLocal(spp);
+                        selectModelFromLocal(company);
                         clearSlection();
                     }
                 }
@@ -256,13 +255,13 @@ public class EnquiryActivity extends AppCompatActivity {
         veh_model_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                String spp = veh_model_sp.getSelectedItem().toString().trim();
-                if("Model".equals(spp)){
+                String model = veh_model_sp.getSelectedItem().toString().trim();
+                if("Model".equals(model)){
                     if(!modelbool)
                          modelbool = true;
                     else Toast.makeText(EnquiryActivity.this,"Please select model",Toast.LENGTH_SHORT).show();
 
-                }else if("Add model".equals(spp)){
+                }else if("Add model".equals(model)){
                     veh_model_sp.setSelection(0);
                     createSectionForNewVehicle(2);
 
@@ -278,16 +277,16 @@ public class EnquiryActivity extends AppCompatActivity {
         fuel_sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                String spp = fuel_sp.getSelectedItem().toString().trim();
-                if(!spp.equals("Fuel")) {
+                String fuel = fuel_sp.getSelectedItem().toString().trim();
+                if(!fuel.equals("Fuel")) {
                     company_sp.setSelection(0);
                     veh_model_sp.setSelection(0);
                     if(isNetworkAvailable()) {
                         Log.e("spinner", "0");
-                        getVehicleSpinnerValues(spp);
+                        getVehicleSpinnerValues(fuel);
                         clearSlection();
                     }else{
-                        selectComapnyFromLocal(spp);
+                        selectComapnyFromLocal(fuel);
                         clearSlection();
                     }
                 }
@@ -548,7 +547,7 @@ public class EnquiryActivity extends AppCompatActivity {
 
 
 
-        Adapterinter();
+        setVehicleAdapterListener();
 
         if (contact.length()<10){
 
@@ -680,7 +679,7 @@ public class EnquiryActivity extends AppCompatActivity {
             }
 
 
-    private void Adapterinter() {
+    private void setVehicleAdapterListener() {
         vehicleAdapter.setOnItemClickListener(new ListAllVehicleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -705,11 +704,11 @@ public class EnquiryActivity extends AppCompatActivity {
         Cursor cursor = helper.selectData(column,DatabaseHelper.customer_table,condition);
         if(cursor.moveToNext()){
             cust_name_txt.setText(cursor.getString(1));
-           String contatct = cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_contact));
+           String contact = cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_contact));
             cust_whatsapp_txt.setText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_whatsapp)));
             cust_email_txt.setText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_email)));
             cust_address_txt.setText(cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_address)));
-            selectVehicleDataLocal(contatct);
+            selectVehicleDataLocal(contact);
         }
         else {
             clearAllExceptContact();
@@ -836,9 +835,9 @@ public class EnquiryActivity extends AppCompatActivity {
         String condition = "COMPANY = 'GARAGE996' AND SLNO <= 3";
         Cursor cursor = helper.selectData(column,DatabaseHelper.price_list_table,condition);
         while(cursor.moveToNext()){
-           String ss = cursor.getString(cursor.getColumnIndex("PARTS_CLEANED"));
+           String partsCleaned = cursor.getString(cursor.getColumnIndex("PARTS_CLEANED"));
            Double egr = cursor.getDouble(cursor.getColumnIndex("EGR"));
-            kmPriceMapper.put(ss,egr);
+            kmPriceMapper.put(partsCleaned,egr);
         }
     }
 
@@ -900,9 +899,9 @@ public class EnquiryActivity extends AppCompatActivity {
         String condition = "COMPANY = 'PETROL' AND FUEL_TYPES='PETROLS' AND SLNO <= 5";
         Cursor cursor = helper.selectData(column,DatabaseHelper.price_list_table,condition);
         while(cursor.moveToNext()){
-            String ss = cursor.getString(cursor.getColumnIndex("PARTS_CLEANED"));
+            String partsCleaned = cursor.getString(cursor.getColumnIndex("PARTS_CLEANED"));
             Double egr = cursor.getDouble(cursor.getColumnIndex("EGR"));
-            PetrolMapper.put(ss,egr);
+            PetrolMapper.put(partsCleaned,egr);
         }
     }
 
@@ -962,7 +961,7 @@ public class EnquiryActivity extends AppCompatActivity {
         queue.add(request);
 
     }
-    private void selectVehicleModel(String spp){
+    private void selectVehicleModel(String veh_company){
         popProgress();
         veh_model_sp.setSelection(0);
         modellist.clear();
@@ -974,7 +973,7 @@ public class EnquiryActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
         map.put(DatabaseHelper.Action,DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields,"*");
-        map.put(DatabaseHelper.Conditions,"COMPANY = '"+escapeSql(spp)+"'"+" AND SLNO > 5");
+        map.put(DatabaseHelper.Conditions,"COMPANY = '"+escapeSql(veh_company)+"'"+" AND SLNO > 5");
         JSONObject object = new JSONObject(map);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, object, new Response.Listener<JSONObject>() {
             @Override
@@ -992,9 +991,9 @@ public class EnquiryActivity extends AppCompatActivity {
                             Gson gson = new Gson();
 
                             PriceLIstItem priceLIstItem = gson.fromJson(jsonData.toString(), PriceLIstItem.class);
-                            String companykm = priceLIstItem.getCOMPANY();
+                            String company = priceLIstItem.getCOMPANY();
                             String model = priceLIstItem.getMODEL();
-                            String mapperKey = companykm +"/"+ model;
+                            String mapperKey = company +"/"+ model;
                             mapper.put(mapperKey,priceLIstItem.getEGR());
                             modellist.add(priceLIstItem.getMODEL());
                         }
@@ -1048,21 +1047,21 @@ public class EnquiryActivity extends AppCompatActivity {
         cursor.close();
     }
 
-    private void selectModelFromLocal(String spp){
+    private void selectModelFromLocal(String veh_company){
         veh_model_sp.setSelection(0);
         modellist.clear();
         modellist.add("Model");
         mapper.clear();
         String column = "*";
         String tablename = DatabaseHelper.price_list_table;
-        String condition = "COMPANY = '"+escapeSql(spp)+"'"+" AND SLNO > 5";
+        String condition = "COMPANY = '"+escapeSql(veh_company)+"'"+" AND SLNO > 5";
         Cursor cursor = helper.selectData(column,tablename,condition);
         if(cursor.moveToNext()){
             do {
-                String companykm = cursor.getString(cursor.getColumnIndex("COMPANY"));
+                String company = cursor.getString(cursor.getColumnIndex("COMPANY"));
                 String model = cursor.getString(cursor.getColumnIndex("MODEL"));
                 Double EGR = cursor.getDouble(cursor.getColumnIndex("EGR"));
-                String mapperKey = companykm +"/"+ model;
+                String mapperKey = company +"/"+ model;
                 mapper.put(mapperKey,EGR);
                 modellist.add(model);
             } while (cursor.moveToNext());
@@ -1212,8 +1211,8 @@ public class EnquiryActivity extends AppCompatActivity {
         customer_item.setCUST_EMAIL(cust_email);
         customer_item.setCUST_ADDRESS(cust_address);
 
-        Boolean saver = helper.insertIntoCustomer(customer_item);
-        if(saver){
+        Boolean isInserted = helper.insertIntoCustomer(customer_item);
+        if(isInserted){
             saveAllDataWithoutUser();
         }else {
             ifFailed(1);
@@ -1232,8 +1231,8 @@ public class EnquiryActivity extends AppCompatActivity {
         vehicle_item.setVEH_COLOR(veh_color);
         vehicle_item.setVEH_FUEL(fuel);
 
-        Boolean saver = helper.insertIntoVehicle(vehicle_item);
-        if(saver){
+        Boolean isInserted = helper.insertIntoVehicle(vehicle_item);
+        if(isInserted){
             insertIntoEnquiry();
 
         }else {
@@ -1295,13 +1294,13 @@ public class EnquiryActivity extends AppCompatActivity {
         },2500);
 
     }
-    private void ifError(String ss){
+    private void ifError(String message){
         progressBar.setVisibility(View.INVISIBLE);
         progs_sucess.setImageResource(R.mipmap.failed_cross);
         progs_sucess.setVisibility(View.VISIBLE);
         progs_sucess.animate().setDuration(2000).translationZ(10).start();
         final Handler handler = new Handler();
-        progstxt.setText(ss);
+        progstxt.setText(message);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -146,36 +146,36 @@ public class NewBookingActivity extends AppCompatActivity {
         historyWorkItem = new ArrayList<>();
         vehicleHistoryAdapter = new vehicleHistoryAdapter(historyWorkItem);
         historyRecycler.setAdapter(vehicleHistoryAdapter);
-        SearchTxt = (EditText)findViewById(R.id.editText);
-        cust_name_txt = (EditText)findViewById(R.id.user_name_txt);
-        cust_contact_txt = (EditText)findViewById(R.id.user_mobile_txt);
-        cust_whatsapp_txt = (EditText)findViewById(R.id.user_whatsapp_txt);
-        cust_address_txt = (EditText)findViewById(R.id.user_address_txt);
-        cust_email_txt = (EditText)findViewById(R.id.user_email_txt);
-        gender_sp = (Spinner)findViewById(R.id.gender);
+        SearchTxt = findViewById(R.id.editText);
+        cust_name_txt = findViewById(R.id.user_name_txt);
+        cust_contact_txt = findViewById(R.id.user_mobile_txt);
+        cust_whatsapp_txt = findViewById(R.id.user_whatsapp_txt);
+        cust_address_txt = findViewById(R.id.user_address_txt);
+        cust_email_txt = findViewById(R.id.user_email_txt);
+        gender_sp = findViewById(R.id.gender);
         veh_kilometer_txt = findViewById(R.id.kilometerreading);
-        company_sp = (Spinner)findViewById(R.id.car_name_spinner);
-        fuel_sp = (Spinner)findViewById(R.id.car_fuel_spinner);
-        veh_model_sp =(Spinner)findViewById(R.id.car_model_txt);
-        veh_regno_txt = (EditText)findViewById(R.id.car_number_txt);
-        veh_color_txt = (EditText)findViewById(R.id.car_color_txt);
-        veh_add_info_txt = (EditText)findViewById(R.id.car_additional_txt);
-        veh_complaint_txt = (EditText)findViewById(R.id.car_complaint_txt);
-        stage1_check = (CheckBox)findViewById(R.id.car_stage1_txt);
-        stage2_throttle_check = (CheckBox)findViewById(R.id.car_stage2_txt);
-        stage2_spark_check = (CheckBox)findViewById(R.id.car_stage3_txt);
-        egr_check =(CheckBox)findViewById(R.id.car_egr_txt);
-        tot_price_txt = (EditText)findViewById(R.id.car_price_txt);
+        company_sp = findViewById(R.id.car_name_spinner);
+        fuel_sp = findViewById(R.id.car_fuel_spinner);
+        veh_model_sp =findViewById(R.id.car_model_txt);
+        veh_regno_txt = findViewById(R.id.car_number_txt);
+        veh_color_txt = findViewById(R.id.car_color_txt);
+        veh_add_info_txt = findViewById(R.id.car_additional_txt);
+        veh_complaint_txt = findViewById(R.id.car_complaint_txt);
+        stage1_check = findViewById(R.id.car_stage1_txt);
+        stage2_throttle_check = findViewById(R.id.car_stage2_txt);
+        stage2_spark_check = findViewById(R.id.car_stage3_txt);
+        egr_check =findViewById(R.id.car_egr_txt);
+        tot_price_txt = findViewById(R.id.car_price_txt);
         loadcard=findViewById(R.id.carder_view);
-        pick_address_txt = (EditText)findViewById(R.id.car_pickup_address_txt);
-        pickup_layout = (LinearLayout)findViewById(R.id.linearLayouters);
+        pick_address_txt = findViewById(R.id.car_pickup_address_txt);
+        pickup_layout = findViewById(R.id.linearLayouters);
         user_mobile_txt=findViewById(R.id.user_mobile_txt);
-        imageButton = (ImageButton)findViewById(R.id.imageButton);
-        pickup_yes = (RadioButton)findViewById(R.id.pickup_yes);
-        pickup_no = (RadioButton)findViewById(R.id.pickup_no);
-        pickup_date_txt = (TextView)findViewById(R.id.car_pickup_date_txt);
-        pickup_time_txt = (TextView)findViewById(R.id.car_pickup_time_txt);
-        veh_year_txt = (TextView)findViewById(R.id.car_year_txt);
+        imageButton = findViewById(R.id.imageButton);
+        pickup_yes = findViewById(R.id.pickup_yes);
+        pickup_no = findViewById(R.id.pickup_no);
+        pickup_date_txt = findViewById(R.id.car_pickup_date_txt);
+        pickup_time_txt = findViewById(R.id.car_pickup_time_txt);
+        veh_year_txt = findViewById(R.id.car_year_txt);
 
         modellist.add("Model");
         companylist.add("Make");
@@ -393,8 +393,7 @@ public class NewBookingActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String fuel_spin = fuel_sp.getSelectedItem().toString().trim();
-                String fueler = "Fuel";
-                if (!fuel_spin.equals(fueler)) {
+                if (!fuel_spin.equals("Fuel")) {
                     company_sp.setSelection(0);
                     veh_model_sp.setSelection(0);
                     if (isNetworkAvailable()) {
@@ -549,9 +548,9 @@ public class NewBookingActivity extends AppCompatActivity {
                     stage2_throttle_check.setChecked(false);
                 }
                 EGR_P=0.0;
-                String compms = company_sp.getSelectedItem().toString() + "/" + veh_model_sp.getSelectedItem().toString();
-                Log.e("MAPPER","mapper value ="+compms);
-                if(compms.contains("/Model")||compms.contains("Make/")){
+                String mapperKey = company_sp.getSelectedItem().toString() + "/" + veh_model_sp.getSelectedItem().toString();
+                Log.e("MAPPER","mapper value ="+mapperKey);
+                if(mapperKey.contains("/Model")||mapperKey.contains("Make/")){
                     Toast.makeText(NewBookingActivity.this, "Please select make and model",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -562,7 +561,7 @@ public class NewBookingActivity extends AppCompatActivity {
                     }
                     else {
                         try {
-                            EGR_P =(Double) mapper.get(compms);
+                            EGR_P =(Double) mapper.get(mapperKey);
                             tot_price =tot_price+EGR_P;
                             EGR_txt="YES";
                         }catch (NullPointerException e){
@@ -701,7 +700,7 @@ public class NewBookingActivity extends AppCompatActivity {
                 open = false;
             }
         });
-        Adapterinter();
+        setVehicleAdapterListener();
 
         if(cont.length()<10){
             ifError("Invalid contact number");
@@ -709,14 +708,13 @@ public class NewBookingActivity extends AppCompatActivity {
         else {
             if(this.isNetworkAvailable()){
                 RequestQueue queue = AppController.getInstances().getRequestQueue();
-                Map<String,String> mapers = new HashMap<>();
-                mapers.put("API_KEY",DatabaseHelper.API_KEY);
-                mapers.put(DatabaseHelper.Action,"SELECT");
-                mapers.put(DatabaseHelper.Fields,"*");
-                mapers.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
-                mapers.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
-                JSONObject mapp = new JSONObject(mapers);
-                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
+                Map<String,String> params = new HashMap<>();
+                params.put("API_KEY",DatabaseHelper.API_KEY);
+                params.put(DatabaseHelper.Action,"SELECT");
+                params.put(DatabaseHelper.Fields,"*");
+                params.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
+                params.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -730,9 +728,9 @@ public class NewBookingActivity extends AppCompatActivity {
                                 if (iterator.hasNext()){
                                     String key = (String) iterator.next();
                                     Log.v("key","key = "+key);
-                                    JSONObject j_obg = jsonObject.getJSONObject(key);
+                                    JSONObject jsonChild = jsonObject.getJSONObject(key);
                                     Gson gson = new Gson();
-                                    CUSTOMER_Item item = gson.fromJson(j_obg.toString(),CUSTOMER_Item.class);
+                                    CUSTOMER_Item item = gson.fromJson(jsonChild.toString(),CUSTOMER_Item.class);
                                     Log.v("key = "+key,"value = "+item.getCUST_NAME());
                                     cust_name_txt.setText(item.getCUST_NAME());
                                     cust_whatsapp_txt.setText(item.getCUST_WHATSAPP());
@@ -802,7 +800,6 @@ public class NewBookingActivity extends AppCompatActivity {
         }catch (NumberFormatException e){
             veh_kilometer=-1;
         }
-        String fueler = "Fuel";
         int error=0;
         if(cust_name.length()==0){
             cust_name_txt.setError("Fill column");
@@ -833,7 +830,7 @@ public class NewBookingActivity extends AppCompatActivity {
             Toast.makeText(this, "Please select comany name", Toast.LENGTH_SHORT).show();
             error=1;
         }
-        if (fuel.equals(fueler)) {
+        if (fuel.equals("Fuel")) {
             Toast.makeText(this, "Please select Fuel name", Toast.LENGTH_SHORT).show();
             error=1;
         }
@@ -1028,8 +1025,7 @@ public class NewBookingActivity extends AppCompatActivity {
         map.put(DatabaseHelper.Action,DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields,"*");
         map.put(DatabaseHelper.Conditions,"COMPANY = 'GARAGE996' AND SLNO <= 3");
-        JSONObject mapp = new JSONObject(map);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1042,8 +1038,8 @@ public class NewBookingActivity extends AppCompatActivity {
                             JSONObject  innerjson = mainjson.getJSONObject(key);
                             Gson gson = new Gson();
                             PriceLIstItem Item = gson.fromJson(innerjson.toString(),PriceLIstItem.class);
-                            String keyser =Item.getPARTS_CLEANED();
-                            kmPriceMapper.put(keyser,Item.getEGR());
+                            String partsCleaned =Item.getPARTS_CLEANED();
+                            kmPriceMapper.put(partsCleaned,Item.getEGR());
                         }
                         flipper.removeAllViews();
                     }
@@ -1063,14 +1059,13 @@ public class NewBookingActivity extends AppCompatActivity {
 
             }
         });
-        Map<String,String> iinter = new HashMap<>();
-        iinter.put("API_KEY",DatabaseHelper.API_KEY);
-        iinter.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
-        iinter.put(DatabaseHelper.Action,DatabaseHelper.SELECT);
-        iinter.put(DatabaseHelper.Fields,"*");
-        iinter.put(DatabaseHelper.Conditions,"COMPANY = 'PETROL' AND FUEL_TYPES='PETROLS' AND SLNO <= 5");
-        JSONObject  nmap = new JSONObject(iinter);
-        JsonObjectRequest iinterrequest = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, nmap, new Response.Listener<JSONObject>() {
+        Map<String,String> petrolParams = new HashMap<>();
+        petrolParams.put("API_KEY",DatabaseHelper.API_KEY);
+        petrolParams.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
+        petrolParams.put(DatabaseHelper.Action,DatabaseHelper.SELECT);
+        petrolParams.put(DatabaseHelper.Fields,"*");
+        petrolParams.put(DatabaseHelper.Conditions,"COMPANY = 'PETROL' AND FUEL_TYPES='PETROLS' AND SLNO <= 5");
+        JsonObjectRequest petrolRequest = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(petrolParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1083,8 +1078,8 @@ public class NewBookingActivity extends AppCompatActivity {
                             JSONObject  innerjson = mainjson.getJSONObject(key);
                             Gson gson = new Gson();
                             PriceLIstItem Item = gson.fromJson(innerjson.toString(),PriceLIstItem.class);
-                            String keyser =Item.getPARTS_CLEANED();
-                            PetrolMapper.put(keyser,Item.getEGR());
+                            String partsCleaned =Item.getPARTS_CLEANED();
+                            PetrolMapper.put(partsCleaned,Item.getEGR());
                         }
                         flipper.removeAllViews();
                     }
@@ -1104,7 +1099,7 @@ public class NewBookingActivity extends AppCompatActivity {
 
             }
         });
-        queue.add(iinterrequest);
+        queue.add(petrolRequest);
         queue.add(request);
     }
     private void selectkmPriceListLocal(){
@@ -1114,9 +1109,9 @@ public class NewBookingActivity extends AppCompatActivity {
         Cursor cursor = helper.selectData("*",DatabaseHelper.price_list_table,"COMPANY = 'GARAGE996' AND SLNO <= 3");
         if(cursor.moveToNext()){
             do {
-                String keyser =  cursor.getString(cursor.getColumnIndex("PARTS_CLEANED"));
+                String partsCleaned =  cursor.getString(cursor.getColumnIndex("PARTS_CLEANED"));
                 Double d =cursor.getDouble(cursor.getColumnIndex("EGR"));
-                kmPriceMapper.put(keyser,d);
+                kmPriceMapper.put(partsCleaned,d);
             }while (cursor.moveToNext());
         }
 
@@ -1136,9 +1131,9 @@ public class NewBookingActivity extends AppCompatActivity {
         Cursor cursor = helper.selectData("*",DatabaseHelper.price_list_table,"COMPANY = 'PETROL' AND FUEL_TYPES='PETROLS' AND SLNO <= 5");
         if(cursor.moveToNext()){
             do {
-                String keyser =  cursor.getString(cursor.getColumnIndex("PARTS_CLEANED"));
+                String partsCleaned =  cursor.getString(cursor.getColumnIndex("PARTS_CLEANED"));
                 Double d =cursor.getDouble(cursor.getColumnIndex("EGR"));
-                PetrolMapper.put(keyser,d);
+                PetrolMapper.put(partsCleaned,d);
             }while (cursor.moveToNext());
         }
 
@@ -1225,19 +1220,18 @@ public class NewBookingActivity extends AppCompatActivity {
     private void requestVolly(){
         Log.e("ERROR","COMPANY :"+company);
         RequestQueue queue = AppController.getInstances().getRequestQueue();
-        Map<String,String> mapers = new HashMap<>();
-        mapers.put("API_KEY",DatabaseHelper.API_KEY);
-        mapers.put(DatabaseHelper.TableName,DatabaseHelper.vehicle_table);
-        mapers.put(DatabaseHelper.Action,"INSERT");
-        mapers.put(DatabaseHelper.CUST_contact,cust_contact);
-        mapers.put(DatabaseHelper.VEH_COMPANY,company);
-        mapers.put(DatabaseHelper.VEH_MODEL,veh_model);
-        mapers.put(DatabaseHelper.VEH_REG,veh_regno);
-        mapers.put(DatabaseHelper.VEH_YEAR,veh_year);
-        mapers.put(DatabaseHelper.VEH_COLOR,veh_color);
-        mapers.put(DatabaseHelper.VEH_FUEL,fuel);
-        JSONObject mapp = new JSONObject(mapers);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
+        Map<String,String> params = new HashMap<>();
+        params.put("API_KEY",DatabaseHelper.API_KEY);
+        params.put(DatabaseHelper.TableName,DatabaseHelper.vehicle_table);
+        params.put(DatabaseHelper.Action,"INSERT");
+        params.put(DatabaseHelper.CUST_contact,cust_contact);
+        params.put(DatabaseHelper.VEH_COMPANY,company);
+        params.put(DatabaseHelper.VEH_MODEL,veh_model);
+        params.put(DatabaseHelper.VEH_REG,veh_regno);
+        params.put(DatabaseHelper.VEH_YEAR,veh_year);
+        params.put(DatabaseHelper.VEH_COLOR,veh_color);
+        params.put(DatabaseHelper.VEH_FUEL,fuel);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1268,32 +1262,31 @@ public class NewBookingActivity extends AppCompatActivity {
     }
     private void insertDataintoVollyWork(){
         RequestQueue queue = AppController.getInstances().getRequestQueue();
-        Map<String,Object> mapers = new HashMap<>();
-        mapers.put("API_KEY",DatabaseHelper.API_KEY);
-        mapers.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
-        mapers.put(DatabaseHelper.Action,"INSERT");
-        mapers.put(DatabaseHelper.COMPLAINT,veh_complaint);
-        mapers.put(DatabaseHelper.VEH_REMARK,veh_add_info);
-        mapers.put(DatabaseHelper.VEH_REG,veh_regno);
-        mapers.put(DatabaseHelper.CUST_contact,cust_contact);
-        mapers.put(DatabaseHelper.EGR,EGR_txt);
-        mapers.put(DatabaseHelper.STAGE_1,STAGE_1_txt);
-        mapers.put(DatabaseHelper.STAGE_2_SPARK,STAGE_spark_txt);
-        mapers.put(DatabaseHelper.STAGE_2_THROTTLE,STAGE_throttle_txt);
-        mapers.put(DatabaseHelper.RATE,tot_price);
-        mapers.put("KM",veh_kilometer);
-        mapers.put(DatabaseHelper.PICKUP_TYPE,pickup_type);
-        mapers.put(DatabaseHelper.PICKUP_ADDRESS,pick_address);
-        mapers.put(DatabaseHelper.PICKUP_DATE,pickup_date);
-        mapers.put(DatabaseHelper.PICKUP_TIME,pickup_time);
+        Map<String,Object> params = new HashMap<>();
+        params.put("API_KEY",DatabaseHelper.API_KEY);
+        params.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
+        params.put(DatabaseHelper.Action,"INSERT");
+        params.put(DatabaseHelper.COMPLAINT,veh_complaint);
+        params.put(DatabaseHelper.VEH_REMARK,veh_add_info);
+        params.put(DatabaseHelper.VEH_REG,veh_regno);
+        params.put(DatabaseHelper.CUST_contact,cust_contact);
+        params.put(DatabaseHelper.EGR,EGR_txt);
+        params.put(DatabaseHelper.STAGE_1,STAGE_1_txt);
+        params.put(DatabaseHelper.STAGE_2_SPARK,STAGE_spark_txt);
+        params.put(DatabaseHelper.STAGE_2_THROTTLE,STAGE_throttle_txt);
+        params.put(DatabaseHelper.RATE,tot_price);
+        params.put("KM",veh_kilometer);
+        params.put(DatabaseHelper.PICKUP_TYPE,pickup_type);
+        params.put(DatabaseHelper.PICKUP_ADDRESS,pick_address);
+        params.put(DatabaseHelper.PICKUP_DATE,pickup_date);
+        params.put(DatabaseHelper.PICKUP_TIME,pickup_time);
         if(pickup_type.contains("NO")){
-            mapers.put(DatabaseHelper.V_STATUS,"IN");
+            params.put(DatabaseHelper.V_STATUS,"IN");
         }
         else {
-            mapers.put(DatabaseHelper.V_STATUS,"OUT");
+            params.put(DatabaseHelper.V_STATUS,"OUT");
         }
-        JSONObject mapp = new JSONObject(mapers);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1327,32 +1320,31 @@ public class NewBookingActivity extends AppCompatActivity {
 
     private void selectEnquiryFromCloud(String veh_reg_no,String cust_contact_id){
         RequestQueue queue = AppController.getInstances().getRequestQueue();
-        Map<String, String> tempmap = new HashMap<>();
-        tempmap.put("API_KEY", DatabaseHelper.API_KEY);
-        tempmap.put(DatabaseHelper.TableName, DatabaseHelper.enquiry_table);
-        tempmap.put(DatabaseHelper.Action, DatabaseHelper.SELECT);
-        tempmap.put(DatabaseHelper.Fields, "*");
+        Map<String, String> enquiryParams = new HashMap<>();
+        enquiryParams.put("API_KEY", DatabaseHelper.API_KEY);
+        enquiryParams.put(DatabaseHelper.TableName, DatabaseHelper.enquiry_table);
+        enquiryParams.put(DatabaseHelper.Action, DatabaseHelper.SELECT);
+        enquiryParams.put(DatabaseHelper.Fields, "*");
         // latest enquiry of this vehicle and customer
-        tempmap.put(DatabaseHelper.Conditions,
+        enquiryParams.put(DatabaseHelper.Conditions,
                  "`VEH_REG_NO`='"+escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)
                         + "' AND `J_DATE` IN (SELECT MAX(`J_DATE`) FROM `enquiry` WHERE `VEH_REG_NO`='"+escapeSql(veh_reg_no)
                         + "' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)+"')");
 
 
 
-        JSONObject tempJSON = new JSONObject(tempmap);
-        JsonObjectRequest request = new JsonObjectRequest(1, DatabaseHelper.INSERT_URL, tempJSON, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(enquiryParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     String ERROR = (response.getString("error"));
                     if(ERROR.equals("0")){
-                        JSONObject cjsonm = response.getJSONObject("data");
+                        JSONObject dataObject = response.getJSONObject("data");
                         Log.e("DATA","data ="+response.getString("data"));
-                        Iterator iterator = cjsonm.keys();
+                        Iterator iterator = dataObject.keys();
                         if(iterator.hasNext()){
                             String key = (String) iterator.next();
-                            JSONObject json = cjsonm.getJSONObject(key);
+                            JSONObject json = dataObject.getJSONObject(key);
                             Gson gson = new Gson();
                             EnquiryItem item = gson.fromJson(json.toString(),EnquiryItem.class);
                             veh_add_info_txt.setText(item.getVEH_REMARK());
@@ -1380,15 +1372,14 @@ public class NewBookingActivity extends AppCompatActivity {
         });
         loadcard.setVisibility(View.VISIBLE);
         historyWorkItem.clear();
-        Map<String,String> tempmap1 = new HashMap<>();
-        tempmap1.put("API_KEY",DatabaseHelper.API_KEY);
-        tempmap1.put(DatabaseHelper.Action,"SELECT");
-        tempmap1.put(DatabaseHelper.Fields,"*");
-        tempmap1.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
-        tempmap1.put(DatabaseHelper.Conditions,"`VEH_REG_NO`='"+escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)
+        Map<String,String> workParams = new HashMap<>();
+        workParams.put("API_KEY",DatabaseHelper.API_KEY);
+        workParams.put(DatabaseHelper.Action,"SELECT");
+        workParams.put(DatabaseHelper.Fields,"*");
+        workParams.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
+        workParams.put(DatabaseHelper.Conditions,"`VEH_REG_NO`='"+escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)
                 +"' order by "+DatabaseHelper.PICKUP_DATE+" DESC");
-        JSONObject rper = new JSONObject(tempmap1);
-        JsonObjectRequest requester = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, rper, new Response.Listener<JSONObject>() {
+        JsonObjectRequest requester = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(workParams), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1399,9 +1390,9 @@ public class NewBookingActivity extends AppCompatActivity {
                         Iterator iterator = jsonobjectItem.keys();
                         while (iterator.hasNext()){
                             String key = (String) iterator.next();
-                            JSONObject j_obg = jsonobjectItem.getJSONObject(key);
+                            JSONObject jsonChild = jsonobjectItem.getJSONObject(key);
                             Gson gson = new Gson();
-                            WORK_Item item = gson.fromJson(j_obg.toString(),WORK_Item.class);
+                            WORK_Item item = gson.fromJson(jsonChild.toString(),WORK_Item.class);
                             historyWorkItem.add(item);
                         }
                         vehicleHistoryAdapter.notifyDataSetChanged();
@@ -1432,17 +1423,16 @@ public class NewBookingActivity extends AppCompatActivity {
         customerItem.setCUST_ADDRESS(cust_address);
 
                         RequestQueue queue = AppController.getInstances().getRequestQueue();
-                        Map<String,String> mapers = new HashMap<>();
-                        mapers.put("API_KEY",DatabaseHelper.API_KEY);
-                        mapers.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
-                        mapers.put(DatabaseHelper.Action,"INSERT");
-                        mapers.put(DatabaseHelper.CUST_name,cust_name);
-                        mapers.put(DatabaseHelper.CUST_contact,cust_contact);
-                        mapers.put(DatabaseHelper.CUST_whatsapp,cust_whatsapp);
-                        mapers.put(DatabaseHelper.CUST_email,cust_email);
-                        mapers.put(DatabaseHelper.CUST_address,cust_address);
-                        JSONObject mapp = new JSONObject(mapers);
-                        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
+                        Map<String,String> params = new HashMap<>();
+                        params.put("API_KEY",DatabaseHelper.API_KEY);
+                        params.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
+                        params.put(DatabaseHelper.Action,"INSERT");
+                        params.put(DatabaseHelper.CUST_name,cust_name);
+                        params.put(DatabaseHelper.CUST_contact,cust_contact);
+                        params.put(DatabaseHelper.CUST_whatsapp,cust_whatsapp);
+                        params.put(DatabaseHelper.CUST_email,cust_email);
+                        params.put(DatabaseHelper.CUST_address,cust_address);
+                        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params), new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -1477,14 +1467,13 @@ public class NewBookingActivity extends AppCompatActivity {
     private void selectVehicleData(String cont){
         RequestQueue queue = AppController.getInstances().getRequestQueue();
         vehicleArray.clear();
-                    Map<String,String> mapers = new HashMap<>();
-                    mapers.put("API_KEY",DatabaseHelper.API_KEY);
-                    mapers.put(DatabaseHelper.Action,"SELECT");
-                    mapers.put(DatabaseHelper.Fields,"*");
-                    mapers.put(DatabaseHelper.TableName,DatabaseHelper.vehicle_table);
-                    mapers.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
-                    JSONObject mapp = new JSONObject(mapers);
-                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
+                    Map<String,String> params = new HashMap<>();
+                    params.put("API_KEY",DatabaseHelper.API_KEY);
+                    params.put(DatabaseHelper.Action,"SELECT");
+                    params.put(DatabaseHelper.Fields,"*");
+                    params.put(DatabaseHelper.TableName,DatabaseHelper.vehicle_table);
+                    params.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -1495,9 +1484,9 @@ public class NewBookingActivity extends AppCompatActivity {
                                             Iterator iterator = jsonObjectItem.keys();
                                             while (iterator.hasNext()){
                                                 String key = (String) iterator.next();
-                                                JSONObject j_obg = jsonObjectItem.getJSONObject(key);
+                                                JSONObject jsonChild = jsonObjectItem.getJSONObject(key);
                                                 Gson gson = new Gson();
-                                                VEHICLE_Item item = gson.fromJson(j_obg.toString(),VEHICLE_Item.class);
+                                                VEHICLE_Item item = gson.fromJson(jsonChild.toString(),VEHICLE_Item.class);
                                                 vehicleArray.add(item);
                                             }
                                             flipper.removeAllViews();
@@ -1572,7 +1561,7 @@ public class NewBookingActivity extends AppCompatActivity {
 
     }
 
-    private void Adapterinter() {
+    private void setVehicleAdapterListener() {
         vehicleAdapter.setOnItemClickListener(new ListAllVehicleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -1680,7 +1669,7 @@ public class NewBookingActivity extends AppCompatActivity {
         }
     }
 
-    private void selectHistoryOfTheVehicle(String cox,String custcont) {
+    private void selectHistoryOfTheVehicle(String veh_reg_no,String cust_contact_id) {
         RequestQueue queue = AppController.getInstances().getRequestQueue();
     }
 
@@ -1706,15 +1695,15 @@ public class NewBookingActivity extends AppCompatActivity {
         newFuelType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-              String ffe = newFuelType.getItemAtPosition(i).toString();
+              String fuelType = newFuelType.getItemAtPosition(i).toString();
 
-              if("Petrol".equals(ffe)){
+              if("Petrol".equals(fuelType)){
                     newVehCleaningTxt.setText("0");
                     newVehEGRRateTxt.setText("0");
                     newLayCleaning.setVisibility(View.GONE);
                     newLayEGR.setVisibility(View.GONE);
                 }
-              else if("Diesel".equals(ffe)){
+              else if("Diesel".equals(fuelType)){
                     newVehCleaningTxt.setText("");
                   newVehEGRRateTxt.setText("");
                     newLayCleaning.setVisibility(View.VISIBLE);
@@ -1739,28 +1728,28 @@ public class NewBookingActivity extends AppCompatActivity {
     }
 
     private void saveNewVehicle() {
-        String mkef = newVehCompanyTxt.getText().toString().trim();
-        String modela = newVehModelTxt.getText().toString().trim();
+        String company = newVehCompanyTxt.getText().toString().trim();
+        String model = newVehModelTxt.getText().toString().trim();
         String fuelt = newFuelType.getSelectedItem().toString().trim();
-        String cleanii = newVehCleaningTxt.getText().toString().trim();
-        String egrf = newVehEGRRateTxt.getText().toString().trim();
+        String partsCleaned = newVehCleaningTxt.getText().toString().trim();
+        String egrRate = newVehEGRRateTxt.getText().toString().trim();
         int errors =0;
-        if(mkef.length()==0){
+        if(company.length()==0){
             newVehCompanyTxt.setError("Fill Column");
             errors =1;
         }
-        if(modela.length()==0){
+        if(model.length()==0){
             newVehModelTxt.setError("Fill Column");
             errors =1;
         }
         if(!fuelt.equals("Fuel")){
 
                 if(fuelt.equals("Diesel")){
-                    if (cleanii.length() == 0) {
+                    if (partsCleaned.length() == 0) {
                         newVehCleaningTxt.setError("Fill Column");
                         errors = 1;
                     }
-                    if (egrf.length() == 0) {
+                    if (egrRate.length() == 0) {
                         newVehEGRRateTxt.setError("Fill Column");
                         errors = 1;
                     }
@@ -1774,17 +1763,16 @@ public class NewBookingActivity extends AppCompatActivity {
         if(errors==0){
             popProgress();
             RequestQueue queue = AppController.getInstances().getRequestQueue();
-            Map<String,String> mapers = new HashMap<>();
-            mapers.put("API_KEY",DatabaseHelper.API_KEY);
-            mapers.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
-            mapers.put(DatabaseHelper.Action,"INSERT");
-            mapers.put("COMPANY",mkef);
-            mapers.put("MODEL",modela);
-            mapers.put("EGR",egrf);
-            mapers.put("PARTS_CLEANED",cleanii);
-            mapers.put("FUEL_TYPES",fuelt);
-            JSONObject mapp = new JSONObject(mapers);
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
+            Map<String,String> params = new HashMap<>();
+            params.put("API_KEY",DatabaseHelper.API_KEY);
+            params.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
+            params.put(DatabaseHelper.Action,"INSERT");
+            params.put("COMPANY",company);
+            params.put("MODEL",model);
+            params.put("EGR",egrRate);
+            params.put("PARTS_CLEANED",partsCleaned);
+            params.put("FUEL_TYPES",fuelt);
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -1821,7 +1809,7 @@ public class NewBookingActivity extends AppCompatActivity {
 
     }
 
-    private void getVehicleSpinnerValues(String ssc){
+    private void getVehicleSpinnerValues(String fuelType){
         popProgress();
         companylist.clear();
         companylist.add("Make");
@@ -1831,9 +1819,8 @@ public class NewBookingActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
         map.put(DatabaseHelper.Action,DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields,"DISTINCT(COMPANY)");
-        map.put(DatabaseHelper.Conditions,"SLNO > 5 AND FUEL_TYPES= '"+ssc+"'");
-        JSONObject mapp = new JSONObject(map);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mapp, new Response.Listener<JSONObject>() {
+        map.put(DatabaseHelper.Conditions,"SLNO > 5 AND FUEL_TYPES= '"+fuelType+"'");
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1885,8 +1872,7 @@ public class NewBookingActivity extends AppCompatActivity {
         map.put(DatabaseHelper.Action, DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields, "*");
         map.put(DatabaseHelper.Conditions, "COMPANY = '" + escapeSql(veh_company) + "' AND SLNO > 5");
-        JSONObject mmap = new JSONObject(map);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, mmap, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -1899,9 +1885,9 @@ public class NewBookingActivity extends AppCompatActivity {
                             JSONObject  innerjson = mainjson.getJSONObject(key);
                             Gson gson = new Gson();
                             PriceLIstItem Item = gson.fromJson(innerjson.toString(),PriceLIstItem.class);
-                            String compmc =Item.getCOMPANY();
+                            String company =Item.getCOMPANY();
                             String model =Item.getMODEL();
-                            mapper.put(compmc+"/"+model,Item.getEGR());
+                            mapper.put(company+"/"+model,Item.getEGR());
                             modellist.add(Item.getMODEL());
                         }
                         modellist.add("Add model");
@@ -1946,10 +1932,10 @@ public class NewBookingActivity extends AppCompatActivity {
 
     }
 
-    private void selectComapnyFromLocal(String mkef) {
+    private void selectComapnyFromLocal(String fuelType) {
         companylist.clear();
         companylist.add("Make");
-        Cursor cursor = helper.selectData("DISTINCT(COMPANY)",DatabaseHelper.price_list_table,"SLNO > 5 AND FUEL_TYPES= '"+mkef+"'");
+        Cursor cursor = helper.selectData("DISTINCT(COMPANY)",DatabaseHelper.price_list_table,"SLNO > 5 AND FUEL_TYPES= '"+fuelType+"'");
         if(cursor.moveToNext()){
             do {
                 PriceLIstItem Item = new PriceLIstItem();
@@ -1967,19 +1953,19 @@ public class NewBookingActivity extends AppCompatActivity {
 
     }
 
-    private void selectModelFromLocal(String com){
+    private void selectModelFromLocal(String veh_company){
         veh_model_sp.setSelection(0);
         modellist.clear();
         modellist.add("Model");
         mapper.clear();
-        Cursor cursor = helper.selectData("*",DatabaseHelper.price_list_table,"COMPANY = '" + escapeSql(com) + "' AND SLNO > 5");
+        Cursor cursor = helper.selectData("*",DatabaseHelper.price_list_table,"COMPANY = '" + escapeSql(veh_company) + "' AND SLNO > 5");
         if(cursor.moveToNext()){
 
             do {
-                String compms = cursor.getString(cursor.getColumnIndex("COMPANY"));
+                String company = cursor.getString(cursor.getColumnIndex("COMPANY"));
                 String model = cursor.getString(cursor.getColumnIndex("MODEL"));
                 Double egr = cursor.getDouble(cursor.getColumnIndex("EGR"));
-                mapper.put(compms+"/"+model,egr);
+                mapper.put(company+"/"+model,egr);
                 modellist.add(model);
             }while (cursor.moveToNext());
             modellist.add("Add model");
