@@ -61,14 +61,14 @@ public class CancelledWorkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cancelled_work);
 
-        recyclerView = (RecyclerView )findViewById(R.id.new_work_recycler);
-        searchContent = (EditText) findViewById(R.id.editText);
-        search = (ImageButton) findViewById(R.id.imageButton);
-        flipper = (ViewFlipper) findViewById(R.id.viewFlipper);
+        recyclerView = findViewById(R.id.new_work_recycler);
+        searchContent = findViewById(R.id.editText);
+        search = findViewById(R.id.imageButton);
+        flipper = findViewById(R.id.viewFlipper);
         work_items = new ArrayList<>();
         vehicle_items = new ArrayList<>();
         customer_items = new ArrayList<>();
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refreshlayout);
+        refreshLayout = findViewById(R.id.refreshlayout);
 
         workAdapter = new CancelledWorkAdapter(work_items,vehicle_items,customer_items);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

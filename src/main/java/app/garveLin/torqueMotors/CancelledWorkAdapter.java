@@ -47,7 +47,7 @@ public class CancelledWorkAdapter extends RecyclerView.Adapter<CancelledWorkAdap
             model_txt = itemView.findViewById(R.id.textView4);
             owner_name = itemView.findViewById(R.id.textView5);
             car_img = itemView.findViewById(R.id.imageView3);
-            activateBtn = (Button) itemView.findViewById(R.id.activate_work);
+            activateBtn = itemView.findViewById(R.id.activate_work);
             activateBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -67,8 +67,7 @@ public class CancelledWorkAdapter extends RecyclerView.Adapter<CancelledWorkAdap
     public NewWorkHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cancelled_work_item,parent,false);
-        NewWorkHolder newWorkHolder = new NewWorkHolder(view,mListener);
-        return newWorkHolder;
+        return new NewWorkHolder(view,mListener);
     }
 
     public CancelledWorkAdapter(ArrayList<WORK_Item> work_items,

@@ -141,8 +141,8 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
         completeBtn=findViewById(R.id.complete_btn);
         job_completion_date_txt=findViewById(R.id.job_completion_date_txt);
         job_completion_time_txt=findViewById(R.id.job_completion_time_txt);
-        before_Image = (ImageView) findViewById(R.id.beforeimage);
-        after_Image = (ImageView) findViewById(R.id.afterimage);
+        before_Image = findViewById(R.id.beforeimage);
+        after_Image = findViewById(R.id.afterimage);
         cust_contact_txt=findViewById(R.id.user_mobile_txt);
         cust_whatsapp_txt=findViewById(R.id.user_whatsapp_txt);
         cust_address_txt=findViewById(R.id.user_address_txt);
@@ -386,10 +386,10 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
         {
 
         }
-        String Scratch= work_item.getENGINE_IMG();
+        String engineImage= work_item.getENGINE_IMG();
         try {
-            if (Scratch.length() > 0 ){
-                Uri uri = Uri.parse(Scratch);
+            if (engineImage.length() > 0 ){
+                Uri uri = Uri.parse(engineImage);
                 Glide.with(this)
                         .load(uri)
                         .placeholder(getResources().getDrawable(R.drawable.addimage))
@@ -577,7 +577,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
                                 Iterator<String> itr = dataObject.keys();
                                 while (itr.hasNext())
                                 {
-                                    String s= (String) itr.next();
+                                    String s= itr.next();
                                     JSONObject customer_obj=dataObject.getJSONObject(s);
 
                                     Gson gson=new Gson();
@@ -738,8 +738,8 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
 
                                                             String smsMsg = "Dear "+ customer_item.getCUST_NAME() + " " + "your vehicle " + vehicle_item.getVEH_COMPANY() + " " +
                                                                     "" + vehicle_item.getVEH_MODEL() + "service has been Completed " + System.lineSeparator() + " you can download invoice from this link. " + System.lineSeparator() + dataLink;
-                                                            String susoice = "https://sms.getecz.com/rest/services/sendSMS/sendGroupSms?AUTH_KEY=YOUR_AUTH_KEY&message=" + smsMsg + "&senderId=DEMOOS&routeId=11&mobileNos=" + customerphNo + "&smsContentType=english";
-                                                            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, susoice, null, new Response.Listener<JSONObject>() {
+                                                            String smsUrl = "https://sms.getecz.com/rest/services/sendSMS/sendGroupSms?AUTH_KEY=YOUR_AUTH_KEY&message=" + smsMsg + "&senderId=DEMOOS&routeId=11&mobileNos=" + customerphNo + "&smsContentType=english";
+                                                            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, smsUrl, null, new Response.Listener<JSONObject>() {
                                                                 @Override
                                                                 public void onResponse(JSONObject response) {
                                                                     try {
@@ -877,11 +877,11 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
         });
     }
 
-    private String encodeFileToBase64Binary(File yourFile) {
-        int size = (int) yourFile.length();
+    private String encodeFileToBase64Binary(File file) {
+        int size = (int) file.length();
         byte[] bytes = new byte[size];
         try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(yourFile));
+            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
             buf.read(bytes, 0, bytes.length);
             buf.close();
         } catch (FileNotFoundException e) {
@@ -889,8 +889,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String encoded = Base64.encodeToString(bytes, Base64.NO_WRAP);
-        return encoded;
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
     private boolean appInstalledOrNot(String url) {
         PackageManager packageManager = getPackageManager();
@@ -948,7 +947,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
                                 Iterator<String> itr = dataObject.keys();
                                 while (itr.hasNext())
                                 {
-                                    String s= (String) itr.next();
+                                    String s= itr.next();
                                     JSONObject customer_obj=dataObject.getJSONObject(s);
                                     Gson gson=new Gson();
                                     PriceLIstItem priceListItem=gson.fromJson(customer_obj.toString(),PriceLIstItem.class);
@@ -1008,7 +1007,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
                                 Iterator<String> itr = dataObject.keys();
                                 while (itr.hasNext())
                                 {
-                                    String s= (String) itr.next();
+                                    String s= itr.next();
                                     JSONObject customer_obj=dataObject.getJSONObject(s);
                                     Gson gson=new Gson();
                                     PriceLIstItem priceListItem=gson.fromJson(customer_obj.toString(),PriceLIstItem.class);

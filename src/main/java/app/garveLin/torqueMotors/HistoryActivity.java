@@ -138,7 +138,7 @@ public class HistoryActivity extends AppCompatActivity {
         params.put(DatabaseHelper.TableName, DatabaseHelper.customer_table + "," + DatabaseHelper.vehicle_table + "," + DatabaseHelper.work_table);
         params.put(DatabaseHelper.Conditions, DatabaseHelper.customer_table + "." + DatabaseHelper.CUST_contact + "=" + DatabaseHelper.work_table + "." + DatabaseHelper.CUST_contact + " AND " + DatabaseHelper.vehicle_table + "." + DatabaseHelper.VEH_REG + " = " + DatabaseHelper.work_table + "." + DatabaseHelper.VEH_REG + " AND " + DatabaseHelper.customer_table + "." + DatabaseHelper.CUST_contact + "=" + DatabaseHelper.vehicle_table + "." + DatabaseHelper.CUST_contact + " ORDER BY " + DatabaseHelper.work_table + "." + DatabaseHelper.PICKUP_DATE);
 
-        JsonObjectRequest roomsName_req = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params),
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -150,14 +150,14 @@ public class HistoryActivity extends AppCompatActivity {
                             Iterator<?> it = data.keys();
                             while (it.hasNext()) {
                                 String key = (String) it.next();
-                                JSONObject only_friend = data.getJSONObject(key);
+                                JSONObject jsonChild = data.getJSONObject(key);
                                 Gson gsonObj = new Gson();
                                 CUSTOMER_Item customer_item;
-                                customer_item = gsonObj.fromJson(only_friend.toString(), CUSTOMER_Item.class);
+                                customer_item = gsonObj.fromJson(jsonChild.toString(), CUSTOMER_Item.class);
                                 VEHICLE_Item vehicle_item;
-                                vehicle_item = gsonObj.fromJson(only_friend.toString(), VEHICLE_Item.class);
+                                vehicle_item = gsonObj.fromJson(jsonChild.toString(), VEHICLE_Item.class);
                                 WORK_Item work_item;
-                                work_item = gsonObj.fromJson(only_friend.toString(), WORK_Item.class);
+                                work_item = gsonObj.fromJson(jsonChild.toString(), WORK_Item.class);
                                 work_items.add(work_item);
                                 vehicle_items.add(vehicle_item);
                                 customer_items.add(customer_item);
@@ -198,7 +198,7 @@ public class HistoryActivity extends AppCompatActivity {
                 Log.e("ERROR", "ERROR :" + error);
             }
         });
-        queue.add(roomsName_req);
+        queue.add(request);
 
     }
 
@@ -222,7 +222,7 @@ public class HistoryActivity extends AppCompatActivity {
         String condition = "(" + DatabaseHelper.customer_table + "." + DatabaseHelper.CUST_contact + "=" + "'" + search_txt + "'" + " OR " + DatabaseHelper.vehicle_table + "." + DatabaseHelper.VEH_REG + " = '" + search_txt + "') AND " + DatabaseHelper.work_table + "." + DatabaseHelper.CUST_contact + "=" + DatabaseHelper.customer_table + "." + DatabaseHelper.CUST_contact + " AND " + DatabaseHelper.work_table + "." + DatabaseHelper.VEH_REG + " = " + DatabaseHelper.vehicle_table + "." + DatabaseHelper.VEH_REG + " AND " + DatabaseHelper.vehicle_table + "." + DatabaseHelper.CUST_contact + "=" + DatabaseHelper.customer_table + "." + DatabaseHelper.CUST_contact + " ORDER BY " + DatabaseHelper.work_table + "." + DatabaseHelper.PICKUP_DATE;
         Log.e("SQL", "query =" + condition);
         params.put(DatabaseHelper.Conditions, condition);
-        JsonObjectRequest roomsName_req = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params),
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params),
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -234,14 +234,14 @@ public class HistoryActivity extends AppCompatActivity {
                             Iterator<?> it = data.keys();
                             while (it.hasNext()) {
                                 String key = (String) it.next();
-                                JSONObject only_friend = data.getJSONObject(key);
+                                JSONObject jsonChild = data.getJSONObject(key);
                                 Gson gsonObj = new Gson();
                                 CUSTOMER_Item customer_item;
-                                customer_item = gsonObj.fromJson(only_friend.toString(), CUSTOMER_Item.class);
+                                customer_item = gsonObj.fromJson(jsonChild.toString(), CUSTOMER_Item.class);
                                 VEHICLE_Item vehicle_item;
-                                vehicle_item = gsonObj.fromJson(only_friend.toString(), VEHICLE_Item.class);
+                                vehicle_item = gsonObj.fromJson(jsonChild.toString(), VEHICLE_Item.class);
                                 WORK_Item work_item;
-                                work_item = gsonObj.fromJson(only_friend.toString(), WORK_Item.class);
+                                work_item = gsonObj.fromJson(jsonChild.toString(), WORK_Item.class);
                                 work_items.add(work_item);
                                 vehicle_items.add(vehicle_item);
                                 customer_items.add(customer_item);
@@ -274,7 +274,7 @@ public class HistoryActivity extends AppCompatActivity {
                 Log.e("ERROR", "ERROR :" + error);
             }
         });
-        queue.add(roomsName_req);
+        queue.add(request);
     }
 
     private void openProgress() {

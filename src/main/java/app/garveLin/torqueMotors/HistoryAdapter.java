@@ -28,14 +28,14 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     ArrayList<CUSTOMER_Item> customer_items;
 
     ArrayList<VEHICLE_Item> vehicle_items;
-    String Datess = "";
+    String previousDate = "";
     Context context;
 
     public HistoryAdapter(ArrayList<WORK_Item> work_items, ArrayList<CUSTOMER_Item> customer_items, ArrayList<VEHICLE_Item> vehicle_items) {
         this.work_items = work_items;
         this.customer_items = customer_items;
         this.vehicle_items = vehicle_items;
-        Datess = "";
+        previousDate = "";
     }
 
     private OnItemClickListener mListener;
@@ -54,7 +54,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     public void ClearAll() {
-        Datess = "";
+        previousDate = "";
     }
 
     @NonNull
@@ -71,10 +71,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
-        Datess = position > 0 ? work_items.get(position - 1).getPICKUP_DATE() : "";
-        Log.e("CONTENT", "date =" + work_items.get(position).getPICKUP_DATE() + "==" + Datess);
+        previousDate = position > 0 ? work_items.get(position - 1).getPICKUP_DATE() : "";
+        Log.e("CONTENT", "date =" + work_items.get(position).getPICKUP_DATE() + "==" + previousDate);
         ViewHolderOne holderOne = (ViewHolderOne) holder;
-        if (!Datess.equals(work_items.get(position).getPICKUP_DATE())) {
+        if (!previousDate.equals(work_items.get(position).getPICKUP_DATE())) {
 
             holderOne.sortDate_txt.setVisibility(View.VISIBLE);
             holderOne.sortDate_txt.setText(work_items.get(position).getPICKUP_DATE());

@@ -68,23 +68,23 @@ public class HomePageActivity extends AppCompatActivity {
         helper = new DatabaseHelper(HomePageActivity.this);
         flipper = findViewById(R.id.flipper);
 
-        uploadBtn = (ImageButton) findViewById(R.id.upload_btn);
+        uploadBtn = findViewById(R.id.upload_btn);
 
-        new_work = (ImageButton) findViewById(R.id.new_works);
-        new_booking = (ImageButton) findViewById(R.id.new_work);
-        invoice = (ImageButton) findViewById(R.id.invoice);
-        new_user = (ImageButton) findViewById(R.id.enquiry);
+        new_work = findViewById(R.id.new_works);
+        new_booking = findViewById(R.id.new_work);
+        invoice = findViewById(R.id.invoice);
+        new_user = findViewById(R.id.enquiry);
         sharedPreferences = getSharedPreferences("temp", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
-        newAccount = (ImageButton) findViewById(R.id.new_account);
-        schedule_work = (ImageButton) findViewById(R.id.schedule_work);
-        pending_work = (ImageButton) findViewById(R.id.pending_work);
-        completed_work = (ImageButton) findViewById(R.id.completed_work);
-        revenue = (ImageButton) findViewById(R.id.revenue);
-        history = (ImageButton) findViewById(R.id.history);
-        logoutBtn = (ImageButton) findViewById(R.id.logout_btn);
-        cancelled_work = (ImageButton) findViewById(R.id.cancelled_work);
+        newAccount = findViewById(R.id.new_account);
+        schedule_work = findViewById(R.id.schedule_work);
+        pending_work = findViewById(R.id.pending_work);
+        completed_work = findViewById(R.id.completed_work);
+        revenue = findViewById(R.id.revenue);
+        history = findViewById(R.id.history);
+        logoutBtn = findViewById(R.id.logout_btn);
+        cancelled_work = findViewById(R.id.cancelled_work);
 
 
         logoutBtn.setOnClickListener(new View.OnClickListener() {
@@ -211,10 +211,10 @@ public class HomePageActivity extends AppCompatActivity {
 
     }
 
-    public void scheduleJob(Context cnv) {
+    public void scheduleJob(Context context) {
         ComponentName componentName = new ComponentName(this, DataBackupJobService.class);
 
-        JobInfo jobInfo = new JobInfo.Builder(123, componentName)
+        JobInfo jobInfo = new JobInfo.Builder(JID, componentName)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setPersisted(true)//persist on reboot
                 .setPeriodic(15 * 60 * 1000)//job runs every 15 minute

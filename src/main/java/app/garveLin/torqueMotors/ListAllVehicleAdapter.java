@@ -27,11 +27,11 @@ public class ListAllVehicleAdapter extends RecyclerView.Adapter<ListAllVehicleAd
 
         public ListAllViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView);
-            Reg_txt = (TextView) itemView.findViewById(R.id.car_reg_txt);
-            company_txt = (TextView) itemView.findViewById(R.id.textView3);
-            model_txt = (TextView) itemView.findViewById(R.id.textView4);
-            owner_name = (TextView) itemView.findViewById(R.id.textView5);
-            car_img = (ImageView) itemView.findViewById(R.id.imageView3);
+            Reg_txt = itemView.findViewById(R.id.car_reg_txt);
+            company_txt = itemView.findViewById(R.id.textView3);
+            model_txt = itemView.findViewById(R.id.textView4);
+            owner_name = itemView.findViewById(R.id.textView5);
+            car_img = itemView.findViewById(R.id.imageView3);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -61,8 +61,7 @@ public class ListAllVehicleAdapter extends RecyclerView.Adapter<ListAllVehicleAd
     public ListAllViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.all_user_car_item, parent, false);
-        ListAllViewHolder all_holder = new ListAllViewHolder(v, mListener);
-        return all_holder;
+        return new ListAllViewHolder(v, mListener);
     }
 
     @Override

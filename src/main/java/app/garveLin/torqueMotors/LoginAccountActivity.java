@@ -50,10 +50,10 @@ public class LoginAccountActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_account);
-        usernameTxt = (TextInputEditText) findViewById(R.id.username_txt);
-        passwordTxt = (TextInputEditText) findViewById(R.id.password_txt);
-        saveBtn = (Button) findViewById(R.id.login_btn);
-        flipper = (ViewFlipper) findViewById(R.id.flipper);
+        usernameTxt = findViewById(R.id.username_txt);
+        passwordTxt = findViewById(R.id.password_txt);
+        saveBtn = findViewById(R.id.login_btn);
+        flipper = findViewById(R.id.flipper);
         sharedPreferences = getSharedPreferences("temp", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         saveBtn.setOnClickListener(new View.OnClickListener() {
@@ -149,9 +149,9 @@ public class LoginAccountActivity extends AppCompatActivity {
 
     private void popProgress() {
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.progress_layout, null, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progs);
-        progs_sucess = (ImageView) view.findViewById(R.id.progs_sucess_img);
-        progstxt = (TextView) view.findViewById(R.id.progs_txt);
+        progressBar = view.findViewById(R.id.progs);
+        progs_sucess = view.findViewById(R.id.progs_sucess_img);
+        progstxt = view.findViewById(R.id.progs_txt);
         flipper.addView(view);
     }
 

@@ -30,8 +30,7 @@ public class MonthlyRevenueAdapter extends RecyclerView.Adapter<MonthlyRevenueAd
     public NewWorkHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.montly_revenue_item, parent, false);
-        NewWorkHolder evh = new NewWorkHolder(v, mListener);
-        return evh;
+        return new NewWorkHolder(v, mListener);
     }
 
     public MonthlyRevenueAdapter(ArrayList<MonthlyRevenueItem> revenueItems) {

@@ -49,8 +49,7 @@ public class PendingWorkAdapter extends RecyclerView.Adapter<PendingWorkAdapter.
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.pending_work_item, parent, false);
         // The holder captures the listener when it is created, so the listener must be set before
         // rows are created. Holders made earlier keep the listener they got.
-        NewWorkHolder wh= new NewWorkHolder(v,mListener);
-        return wh;
+        return new NewWorkHolder(v,mListener);
     }
 
     public PendingWorkAdapter(ArrayList<WORK_Item> work_items, ArrayList<VEHICLE_Item>vehicle_items, ArrayList<CUSTOMER_Item>

@@ -180,21 +180,21 @@ public class SchedulePickupAdapter extends RecyclerView.Adapter {
         ImageButton callBtn , whatsapp;
         public ViewHolderOne(View itemView, OnItemClickListener mListener1) {
             super(itemView);
-            sortDate_txt = (TextView) itemView.findViewById(R.id.pick_date);
-            regno_txt = (TextView) itemView.findViewById(R.id.car_reg_txt);
-            company_txt = (TextView) itemView.findViewById(R.id.textView3);
-            model_txt = (TextView) itemView.findViewById(R.id.textView4);
-            customerName_txt = (TextView) itemView.findViewById(R.id.textView8);
-            car_img = (ImageView) itemView.findViewById(R.id.imageView3);
-            cust_contact = (TextView) itemView.findViewById(R.id.textView9);
-            cust_whatsapp = (TextView) itemView.findViewById(R.id.textView11);
-            pick_time = (TextView) itemView.findViewById(R.id.pick_time);
-            car_img = (ImageView) itemView.findViewById(R.id.imageView3);
-            button = (Button) itemView.findViewById(R.id.pick_btn);
+            sortDate_txt = itemView.findViewById(R.id.pick_date);
+            regno_txt = itemView.findViewById(R.id.car_reg_txt);
+            company_txt = itemView.findViewById(R.id.textView3);
+            model_txt = itemView.findViewById(R.id.textView4);
+            customerName_txt = itemView.findViewById(R.id.textView8);
+            car_img = itemView.findViewById(R.id.imageView3);
+            cust_contact = itemView.findViewById(R.id.textView9);
+            cust_whatsapp = itemView.findViewById(R.id.textView11);
+            pick_time = itemView.findViewById(R.id.pick_time);
+            car_img = itemView.findViewById(R.id.imageView3);
+            button = itemView.findViewById(R.id.pick_btn);
             pickBackground = button.getBackground();
             pickTextColors = button.getTextColors();
-            callBtn = (ImageButton) itemView.findViewById(R.id.imageButton3);
-            whatsapp = (ImageButton) itemView.findViewById(R.id.imageButton4);
+            callBtn = itemView.findViewById(R.id.imageButton3);
+            whatsapp = itemView.findViewById(R.id.imageButton4);
 
 
 

@@ -48,8 +48,7 @@ public class WorkerHomePageActivity extends AppCompatActivity {
     ViewFlipper flipper;
     TextView progstxt;
     /**
-     * cancelJob cancels by this id, while scheduleJob passes the literal 123. The two must stay
-     * equal for cancel to reach the scheduled job.
+     * The id that scheduleJob gives the backup job and cancelJob cancels by.
      */
     public static int JID = 123;
     private static int JOB = 0;
@@ -206,7 +205,7 @@ public class WorkerHomePageActivity extends AppCompatActivity {
         // setPersisted keeps the job across reboots, which needs the RECEIVE_BOOT_COMPLETED
         // permission. Scheduling again with the same id replaces the existing job instead of
         // adding a second one.
-        JobInfo info = new JobInfo.Builder(123, componentName)
+        JobInfo info = new JobInfo.Builder(JID, componentName)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 .setPersisted(true).setPeriodic(900000)
                 .build();
@@ -272,18 +271,18 @@ public class WorkerHomePageActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                String share1 = response.getString("error");
+                                String error = response.getString("error");
                                 // Here the error field must be exactly "0"; any other value is
                                 // only logged and nothing is inserted.
-                                if (share1.equals("0")) {
+                                if (error.equals("0")) {
                                     JSONObject data = response.getJSONObject("data");
                                     // Each value under "data" is one price item; the keys
                                     // themselves are not used. A failed insert is only logged, and
                                     // the loop goes on with the next item.
                                     Iterator<String> iterator = data.keys();
                                     while (iterator.hasNext()) {
-                                        String deff = (iterator.next());
-                                        JSONObject jsonChild = data.getJSONObject(deff);
+                                        String key = (iterator.next());
+                                        JSONObject jsonChild = data.getJSONObject(key);
                                         Gson gson = new Gson();
                                         PriceLIstItem item = gson.fromJson(jsonChild.toString(), PriceLIstItem.class);
 
@@ -295,7 +294,7 @@ public class WorkerHomePageActivity extends AppCompatActivity {
                                         }
                                     }
                                 } else {
-                                    Log.e("fffff", "w responce :" + share1);
+                                    Log.e("fffff", "w responce :" + error);
 
                                 }
                             } catch (JSONException e) {
@@ -520,15 +519,15 @@ public class WorkerHomePageActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String share1 = response.getString("error");
+                    String error = response.getString("error");
                     // The chain moves on only when the error field contains "0"; any other value
                     // stops it here. Local upload status changes only at the last step, so a row
                     // stopped at any step stays 'NO' and is picked up again by the next backup.
-                    if (share1.contains("0")) {
+                    if (error.contains("0")) {
                         requestVollyVehicle(v_item, w_item, e_item, job);
                     }
-                    Log.e("fffff", "c responce :" + share1);
-                    answered(share1.contains("0"));
+                    Log.e("fffff", "c responce :" + error);
+                    answered(error.contains("0"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("fffff", "cerrorsk :" + e);
@@ -565,8 +564,8 @@ public class WorkerHomePageActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String share1 = response.getString("error");
-                    if (share1.contains("0")) {
+                    String error = response.getString("error");
+                    if (error.contains("0")) {
                         // Job 1 sends a work row; any other value sends an enquiry.
                         if (job == 1) {
                             insertDataintoVollyWork(w_item);
@@ -575,8 +574,8 @@ public class WorkerHomePageActivity extends AppCompatActivity {
                         }
 
                     }
-                    Log.e("fffff", "v responce :" + share1);
-                    answered(share1.contains("0"));
+                    Log.e("fffff", "v responce :" + error);
+                    answered(error.contains("0"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("fffff", "verrorsk :" + e);
@@ -622,15 +621,15 @@ public class WorkerHomePageActivity extends AppCompatActivity {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // share1 stays null when the reply has no "error" field, and then the local row is
+                // error stays null when the reply has no "error" field, and then the local row is
                 // left unmarked.
-                String share1 = null;
+                String error = null;
                 try {
-                    share1 = response.getString("error");
+                    error = response.getString("error");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (share1 != null && share1.contains("0")) {
+                if (error != null && error.contains("0")) {
                     Log.e("DATABASE", "SAVED SUCESSFUL");
                     // Marking by J_ID keeps this enquiry out of the next backup's query.
                     Boolean isUpdated = new DatabaseHelper(WorkerHomePageActivity.this).UpdateEnquiryUploadStatus(eItem.getJ_ID());
@@ -641,8 +640,8 @@ public class WorkerHomePageActivity extends AppCompatActivity {
                         Log.e("DATABASE", "Unable to update local database");
                     }
                 }
-                Log.e("fffff", "w responce :" + share1);
-                answered(share1 != null && share1.contains("0"));
+                Log.e("fffff", "w responce :" + error);
+                answered(error != null && error.contains("0"));
             }
         }, new Response.ErrorListener() {
             // Network errors are not logged here; the row stays 'NO' and is retried on the next
@@ -683,8 +682,8 @@ public class WorkerHomePageActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    String share1 = response.getString("error");
-                    if (share1.contains("0")) {
+                    String error = response.getString("error");
+                    if (error.contains("0")) {
                         Log.e("DATABASE", "SAVED SUCESSFUL");
                         // Marking by W_ID keeps this work row out of the next backup's query.
                         Boolean isUpdated = new DatabaseHelper(WorkerHomePageActivity.this).UpdateUploadStatus(w_item.getW_ID());
@@ -695,8 +694,8 @@ public class WorkerHomePageActivity extends AppCompatActivity {
                             Log.e("DATABASE", "Unable to update local database");
                         }
                     }
-                    Log.e("fffff", "w responce :" + share1);
-                    answered(share1.contains("0"));
+                    Log.e("fffff", "w responce :" + error);
+                    answered(error.contains("0"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

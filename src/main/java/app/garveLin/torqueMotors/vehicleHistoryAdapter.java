@@ -102,12 +102,12 @@ public class vehicleHistoryAdapter extends RecyclerView.Adapter<vehicleHistoryAd
 
         public NewWorkHolder(@NonNull View itemView ,OnItemClickListener listener1 ) {
             super(itemView);
-            dateTxt = (TextView) itemView.findViewById(R.id.date);
-            KilometerTxt = (TextView) itemView.findViewById(R.id.kilometer_reading);
-            stage1Txt = (TextView) itemView.findViewById(R.id.stage1_txt);
-            egrTxt = (TextView) itemView.findViewById(R.id.egr_txt);
-            ThrottleTxt = (TextView) itemView.findViewById(R.id.thottle_txt);
-            SparkTxt = (TextView) itemView.findViewById(R.id.spark_txt);
+            dateTxt = itemView.findViewById(R.id.date);
+            KilometerTxt = itemView.findViewById(R.id.kilometer_reading);
+            stage1Txt = itemView.findViewById(R.id.stage1_txt);
+            egrTxt = itemView.findViewById(R.id.egr_txt);
+            ThrottleTxt = itemView.findViewById(R.id.thottle_txt);
+            SparkTxt = itemView.findViewById(R.id.spark_txt);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
