@@ -159,7 +159,7 @@ public class BookingsTest extends ServerTestBase {
                 column("SELECT CONCAT_WS(' ', W_STATUS, STAGE_1, EGR, RATE, V_STATUS) FROM work WHERE VEH_REG_NO = ?", "KA01AB1234"));
     }
 
-    /** Issue 14: the kilometres are saved without stage 1, and an e-mail off .com is taken. */
+    /** The kilometres are saved without stage 1, and an e-mail off .com is taken. */
     @Test
     public void aBookingKeepsItsKilometresAndAnEmailOffDotCom() throws Exception {
         NewBookingActivity booking = open(NewBookingActivity.class);
@@ -204,7 +204,7 @@ public class BookingsTest extends ServerTestBase {
         assertEquals(0, count("customer") + count("work"));
     }
 
-    /** Issue 14: a contact written with a dash is found online and offline, and offline without looping. */
+    /** A contact written with a dash is found online and offline, and offline without looping. */
     @Test
     public void aContactWithADashIsFoundOnlineAndOffline() throws Exception {
         execute("INSERT INTO customer (CUST_NAME, CUST_CONTACT) VALUES ('Meena', '0832-23456')");
@@ -232,7 +232,7 @@ public class BookingsTest extends ServerTestBase {
         assertEquals("GA02RR1234", text(offline, R.id.car_number_txt));
     }
 
-    /** Issue 14: a price missing from the list adds nothing, and unticking takes nothing off. */
+    /** A price missing from the list adds nothing, and unticking takes nothing off. */
     @Test
     public void aMissingPriceLeavesTheTotalAsItWas() throws Exception {
         offline();
@@ -249,7 +249,7 @@ public class BookingsTest extends ServerTestBase {
         assertEquals("1000.0", text(booking, R.id.car_price_txt));
     }
 
-    /** Issue 14: a make with an apostrophe lists its models. */
+    /** A make with an apostrophe lists its models. */
     @Test
     public void aMakeWithAnApostropheListsItsModels() throws Exception {
         execute("INSERT INTO price_list (FUEL_TYPES, COMPANY, MODEL, EGR) VALUES ('Diesel', 'D''Souza', 'Rover', 2900)");
