@@ -130,7 +130,7 @@ public class CancelledWorkActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 if (!sent){
-                    SelectAllNewWork();
+                    SelectAllCancelledWork();
                 }
             }
         };
@@ -147,7 +147,7 @@ public class CancelledWorkActivity extends AppCompatActivity {
 
     }
 
-    private void SelectAllNewWork() {
+    private void SelectAllCancelledWork() {
         sent=true;
         work_items.clear();
         customer_items.clear();
@@ -346,7 +346,7 @@ public class CancelledWorkActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!sent) {
-            SelectAllNewWork();
+            SelectAllCancelledWork();
         }
     }
 }

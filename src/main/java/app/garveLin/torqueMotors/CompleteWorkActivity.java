@@ -84,7 +84,7 @@ public class CompleteWorkActivity extends AppCompatActivity {
                     }
                 }else {
                     if (!sent){
-                        SelectAllNewWork();
+                        SelectAllCompleteWork();
                     }
                 }
 
@@ -105,7 +105,7 @@ public class CompleteWorkActivity extends AppCompatActivity {
                     searchContent.clearFocus();
 
                     if (!sent){
-                        SelectAllNewWork();
+                        SelectAllCompleteWork();
                     }
 
 
@@ -137,17 +137,17 @@ public class CompleteWorkActivity extends AppCompatActivity {
             public void onRefresh() {
 
                 if (!sent){
-                    SelectAllNewWork();
+                    SelectAllCompleteWork();
                 }
 
             }
         });
 
 
-        SelectAllNewWork();
+        SelectAllCompleteWork();
     }
 
-    private void SelectAllNewWork(){
+    private void SelectAllCompleteWork(){
         sent = true;
         openProgress();
 
@@ -388,7 +388,7 @@ public class CompleteWorkActivity extends AppCompatActivity {
         super.onResume();
 
         if (!sent){
-            SelectAllNewWork();
+            SelectAllCompleteWork();
         }
     }
 }

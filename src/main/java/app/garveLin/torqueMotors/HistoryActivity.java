@@ -107,7 +107,7 @@ public class HistoryActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 if (!sent) {
-                    SelectAllNewWork();
+                    SelectAllWork();
                 }
             }
         };
@@ -125,7 +125,7 @@ public class HistoryActivity extends AppCompatActivity {
     SwipeRefreshLayout.OnRefreshListener refreshListener;
     SwipeRefreshLayout refreshLayout;
 
-    private void SelectAllNewWork() {
+    private void SelectAllWork() {
         sent = true;
         work_items.clear();
         customer_items.clear();
@@ -309,7 +309,7 @@ public class HistoryActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!sent) {
-            SelectAllNewWork();
+            SelectAllWork();
         }
     }
 }

@@ -509,13 +509,13 @@ public class HomePageActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String data = response.getString("error");
-                            if (data.contains("0")) {
+                            String error = response.getString("error");
+                            if (error.contains("0")) {
                                 requestVollyVehicle(vehicle_item, work_item, enquiryItem, i);
 
                             }
-                            Log.e("fffff", "c responce :" + data);
-                            answered(data.contains("0"));
+                            Log.e("fffff", "c responce :" + error);
+                            answered(error.contains("0"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -561,16 +561,16 @@ public class HomePageActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String data = response.getString("error");
-                            if (data.contains("0")) {
+                            String error = response.getString("error");
+                            if (error.contains("0")) {
                                 if (i == 1) {
                                     insertDataintoVollyWork(work_item);
                                 } else {
                                     insertIntoEnquiry(enquiryItem);
                                 }
                             }
-                            Log.e("fffff", "v responce :" + data);
-                            answered(data.contains("0"));
+                            Log.e("fffff", "v responce :" + error);
+                            answered(error.contains("0"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -676,8 +676,8 @@ public class HomePageActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String data = response.getString("error");
-                            if (data.contains("0")) {
+                            String error = response.getString("error");
+                            if (error.contains("0")) {
                                 Log.e("DATABASE", "SAVED SUCESSFUL");
                                 boolean updateLocalDbStatus = new DatabaseHelper(HomePageActivity.this).UpdateUploadStatus(work_item.getW_ID());
                                 if (updateLocalDbStatus) {
@@ -687,8 +687,8 @@ public class HomePageActivity extends AppCompatActivity {
                                 }
                             }
 
-                            Log.e("fffff", "w responce :" + data);
-                            answered(data.contains("0"));
+                            Log.e("fffff", "w responce :" + error);
+                            answered(error.contains("0"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();

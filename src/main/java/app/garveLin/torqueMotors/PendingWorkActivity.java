@@ -93,7 +93,7 @@ public class PendingWorkActivity extends AppCompatActivity {
                     }
                 }else {
                     if(! sent){
-                        SelectAllNewWork();
+                        SelectAllPendingWork();
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class PendingWorkActivity extends AppCompatActivity {
                     closeKeyboard();
                     searchContent.clearFocus();
                     if(!sent){
-                        SelectAllNewWork();
+                        SelectAllPendingWork();
                     }
                 }
             }
@@ -185,7 +185,7 @@ public class PendingWorkActivity extends AppCompatActivity {
             public void onRefresh() {
 
                     if (!sent){
-                        SelectAllNewWork();
+                        SelectAllPendingWork();
                     }
 
             }
@@ -338,7 +338,7 @@ public class PendingWorkActivity extends AppCompatActivity {
 
     /*Action to get pending work list*/
 
-    private void SelectAllNewWork(){
+    private void SelectAllPendingWork(){
         sent=true;
         openProgress();
         work_items.clear();
@@ -504,7 +504,7 @@ public class PendingWorkActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(!sent){
-            SelectAllNewWork();
+            SelectAllPendingWork();
         }
     }
 }
