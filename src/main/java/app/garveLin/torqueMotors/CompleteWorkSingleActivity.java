@@ -558,7 +558,7 @@ public class CompleteWorkSingleActivity extends AppCompatActivity
         Map<String, String> map = new HashMap<>();
         map.put("API_KEY", DatabaseHelper.API_KEY);
         map.put(DatabaseHelper.TableName, DatabaseHelper.price_list_table);
-        String condition="COMPANY = '"+company.replace("\\", "\\\\").replace("'", "''")+"' AND MODEL = '"+model.replace("\\", "\\\\").replace("'", "''")+"' AND FUEL_TYPES = 'Diesel' AND SLNO > 5";
+        String condition="COMPANY = '"+DatabaseHelper.escapeSql(company)+"' AND MODEL = '"+DatabaseHelper.escapeSql(model)+"' AND FUEL_TYPES = 'Diesel' AND SLNO > 5";
         map.put(DatabaseHelper.Action, DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields,"*");
         map.put(DatabaseHelper.Conditions,condition);

@@ -86,6 +86,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String CANCEL = "CANCELLED";
     public static final String COMPLETE = "COMPLETE";
 
+    // Escapes backslashes and single quotes so the text can sit inside a quoted SQL literal
+    public static String escapeSql(String text) {
+        return text.replace("\\", "\\\\").replace("'", "''");
+    }
+
     public DatabaseHelper(Context context) {
         super(context, "garage.db", null, 1);
     }

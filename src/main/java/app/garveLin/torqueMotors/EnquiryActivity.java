@@ -560,7 +560,7 @@ public class EnquiryActivity extends AppCompatActivity {
             map.put(DatabaseHelper.Action,"SELECT");
             map.put(DatabaseHelper.Fields,"*");
             map.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
-            map.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(contact)+"'");
+            map.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+DatabaseHelper.escapeSql(contact)+"'");
 
             JSONObject object = new JSONObject(map);
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, object, new Response.Listener<JSONObject>() {
@@ -631,7 +631,7 @@ public class EnquiryActivity extends AppCompatActivity {
                 map.put(DatabaseHelper.Action, "SELECT");
                 map.put(DatabaseHelper.Fields, "*");
                 map.put(DatabaseHelper.TableName, DatabaseHelper.vehicle_table);
-                map.put(DatabaseHelper.Conditions, DatabaseHelper.CUST_contact + "='" + escapeSql(number) + "'");
+                map.put(DatabaseHelper.Conditions, DatabaseHelper.CUST_contact + "='" + DatabaseHelper.escapeSql(number) + "'");
 
                 JSONObject object = new JSONObject(map);
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, object, new Response.Listener<JSONObject>() {
@@ -700,7 +700,7 @@ public class EnquiryActivity extends AppCompatActivity {
 
     private void SelectCustomerDataLocal(String contactNo){
         String column = "*";
-        String condition = DatabaseHelper.CUST_contact+"='"+escapeSql(contactNo)+"'";
+        String condition = DatabaseHelper.CUST_contact+"='"+DatabaseHelper.escapeSql(contactNo)+"'";
         Cursor cursor = helper.selectData(column,DatabaseHelper.customer_table,condition);
         if(cursor.moveToNext()){
             cust_name_txt.setText(cursor.getString(1));
@@ -726,7 +726,7 @@ public class EnquiryActivity extends AppCompatActivity {
     private void selectVehicleDataLocal(String contactNo){
         vehicleArray.clear();
         String column = "*";
-        String condition = DatabaseHelper.CUST_contact+"='"+escapeSql(contactNo)+"'";
+        String condition = DatabaseHelper.CUST_contact+"='"+DatabaseHelper.escapeSql(contactNo)+"'";
         Cursor cursor = helper.selectData(column,DatabaseHelper.vehicle_table,condition);
         while(cursor.moveToNext()){
             VEHICLE_Item vehicle_item = new VEHICLE_Item();
@@ -973,7 +973,7 @@ public class EnquiryActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName,DatabaseHelper.price_list_table);
         map.put(DatabaseHelper.Action,DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields,"*");
-        map.put(DatabaseHelper.Conditions,"COMPANY = '"+escapeSql(veh_company)+"'"+" AND SLNO > 5");
+        map.put(DatabaseHelper.Conditions,"COMPANY = '"+DatabaseHelper.escapeSql(veh_company)+"'"+" AND SLNO > 5");
         JSONObject object = new JSONObject(map);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, object, new Response.Listener<JSONObject>() {
             @Override
@@ -1054,7 +1054,7 @@ public class EnquiryActivity extends AppCompatActivity {
         mapper.clear();
         String column = "*";
         String tablename = DatabaseHelper.price_list_table;
-        String condition = "COMPANY = '"+escapeSql(veh_company)+"'"+" AND SLNO > 5";
+        String condition = "COMPANY = '"+DatabaseHelper.escapeSql(veh_company)+"'"+" AND SLNO > 5";
         Cursor cursor = helper.selectData(column,tablename,condition);
         if(cursor.moveToNext()){
             do {
@@ -1331,11 +1331,6 @@ public class EnquiryActivity extends AppCompatActivity {
 
 
     }
-    // Escapes backslashes and single quotes so the text can sit inside a quoted SQL literal
-    private String escapeSql(String text)
-    {
-        return text.replace("\\", "\\\\").replace("'", "''");
-    }
 
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
@@ -1408,7 +1403,7 @@ public class EnquiryActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName, DatabaseHelper.vehicle_table);
         map.put(DatabaseHelper.Action, "SELECTINSERT");
         map.put(DatabaseHelper.CheckField,DatabaseHelper.VEH_REG);
-        map.put(DatabaseHelper.CheckFieldValue,"'"+escapeSql(veh_regno)+"'");
+        map.put(DatabaseHelper.CheckFieldValue,"'"+DatabaseHelper.escapeSql(veh_regno)+"'");
         map.put(DatabaseHelper.CUST_contact,cust_contact);
         map.put(DatabaseHelper.VEH_COMPANY,company);
         map.put(DatabaseHelper.VEH_MODEL,veh_model);
@@ -1464,7 +1459,7 @@ public class EnquiryActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName, DatabaseHelper.customer_table);
         map.put(DatabaseHelper.Action, "SELECTINSERT");
         map.put(DatabaseHelper.CheckField,DatabaseHelper.CUST_contact);
-        map.put(DatabaseHelper.CheckFieldValue,"'"+escapeSql(cust_contact)+"'");
+        map.put(DatabaseHelper.CheckFieldValue,"'"+DatabaseHelper.escapeSql(cust_contact)+"'");
         map.put(DatabaseHelper.CUST_name,cust_name);
         map.put(DatabaseHelper.CUST_contact,cust_contact);
         map.put(DatabaseHelper.CUST_whatsapp,cust_whatsapp);

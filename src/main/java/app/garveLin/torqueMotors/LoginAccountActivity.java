@@ -86,7 +86,7 @@ public class LoginAccountActivity extends AppCompatActivity {
                 params.put(DatabaseHelper.Action, "SELECT");
                 params.put(DatabaseHelper.Fields, "*");
                 params.put(DatabaseHelper.TableName, DatabaseHelper.account_table);
-                params.put(DatabaseHelper.Conditions, "ACC_USERNAME ='" + username.replace("\\", "\\\\").replace("'", "''") + "' AND ACC_PASSWORD='" + password.replace("\\", "\\\\").replace("'", "''") + "'");
+                params.put(DatabaseHelper.Conditions, "ACC_USERNAME ='" + DatabaseHelper.escapeSql(username) + "' AND ACC_PASSWORD='" + DatabaseHelper.escapeSql(password) + "'");
                 JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params),
                         new Response.Listener<JSONObject>() {
                             @Override

@@ -713,7 +713,7 @@ public class NewBookingActivity extends AppCompatActivity {
                 params.put(DatabaseHelper.Action,"SELECT");
                 params.put(DatabaseHelper.Fields,"*");
                 params.put(DatabaseHelper.TableName,DatabaseHelper.customer_table);
-                params.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
+                params.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+DatabaseHelper.escapeSql(cont)+"'");
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params), new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1204,11 +1204,6 @@ public class NewBookingActivity extends AppCompatActivity {
         },2000);
     }
 
-    // Escapes backslashes and single quotes so the text can sit inside a quoted SQL literal
-    private String escapeSql(String text)
-    {
-        return text.replace("\\", "\\\\").replace("'", "''");
-    }
 
     public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
@@ -1327,9 +1322,9 @@ public class NewBookingActivity extends AppCompatActivity {
         enquiryParams.put(DatabaseHelper.Fields, "*");
         // latest enquiry of this vehicle and customer
         enquiryParams.put(DatabaseHelper.Conditions,
-                 "`VEH_REG_NO`='"+escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)
-                        + "' AND `J_DATE` IN (SELECT MAX(`J_DATE`) FROM `enquiry` WHERE `VEH_REG_NO`='"+escapeSql(veh_reg_no)
-                        + "' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)+"')");
+                 "`VEH_REG_NO`='"+DatabaseHelper.escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+DatabaseHelper.escapeSql(cust_contact_id)
+                        + "' AND `J_DATE` IN (SELECT MAX(`J_DATE`) FROM `enquiry` WHERE `VEH_REG_NO`='"+DatabaseHelper.escapeSql(veh_reg_no)
+                        + "' AND `CUST_CONTACT`='"+DatabaseHelper.escapeSql(cust_contact_id)+"')");
 
 
 
@@ -1377,7 +1372,7 @@ public class NewBookingActivity extends AppCompatActivity {
         workParams.put(DatabaseHelper.Action,"SELECT");
         workParams.put(DatabaseHelper.Fields,"*");
         workParams.put(DatabaseHelper.TableName,DatabaseHelper.work_table);
-        workParams.put(DatabaseHelper.Conditions,"`VEH_REG_NO`='"+escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+escapeSql(cust_contact_id)
+        workParams.put(DatabaseHelper.Conditions,"`VEH_REG_NO`='"+DatabaseHelper.escapeSql(veh_reg_no)+"' AND `CUST_CONTACT`='"+DatabaseHelper.escapeSql(cust_contact_id)
                 +"' order by "+DatabaseHelper.PICKUP_DATE+" DESC");
         JsonObjectRequest requester = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(workParams), new Response.Listener<JSONObject>() {
             @Override
@@ -1472,7 +1467,7 @@ public class NewBookingActivity extends AppCompatActivity {
                     params.put(DatabaseHelper.Action,"SELECT");
                     params.put(DatabaseHelper.Fields,"*");
                     params.put(DatabaseHelper.TableName,DatabaseHelper.vehicle_table);
-                    params.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
+                    params.put(DatabaseHelper.Conditions,DatabaseHelper.CUST_contact+"='"+DatabaseHelper.escapeSql(cont)+"'");
                     JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(params), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -1516,7 +1511,7 @@ public class NewBookingActivity extends AppCompatActivity {
     private void selectVehicleDataLocal(String cont){
         vehicleArray.clear();
 
-                    Cursor cursor = helper.selectData("*",DatabaseHelper.vehicle_table,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
+                    Cursor cursor = helper.selectData("*",DatabaseHelper.vehicle_table,DatabaseHelper.CUST_contact+"='"+DatabaseHelper.escapeSql(cont)+"'");
 
         while (cursor.moveToNext()){
             VEHICLE_Item item = new VEHICLE_Item();
@@ -1543,7 +1538,7 @@ public class NewBookingActivity extends AppCompatActivity {
 
     private void SelectCustomerDataLocal(String cont){
 
-        Cursor cursor = helper.selectData("*",DatabaseHelper.customer_table,DatabaseHelper.CUST_contact+"='"+escapeSql(cont)+"'");
+        Cursor cursor = helper.selectData("*",DatabaseHelper.customer_table,DatabaseHelper.CUST_contact+"='"+DatabaseHelper.escapeSql(cont)+"'");
         if(cursor.moveToNext()){
             cust_name_txt.setText(cursor.getString(1));
             String custnumber = cursor.getString(cursor.getColumnIndex(DatabaseHelper.CUST_contact));
@@ -1871,7 +1866,7 @@ public class NewBookingActivity extends AppCompatActivity {
         map.put(DatabaseHelper.TableName, DatabaseHelper.price_list_table);
         map.put(DatabaseHelper.Action, DatabaseHelper.SELECT);
         map.put(DatabaseHelper.Fields, "*");
-        map.put(DatabaseHelper.Conditions, "COMPANY = '" + escapeSql(veh_company) + "' AND SLNO > 5");
+        map.put(DatabaseHelper.Conditions, "COMPANY = '" + DatabaseHelper.escapeSql(veh_company) + "' AND SLNO > 5");
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, DatabaseHelper.INSERT_URL, new JSONObject(map), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1958,7 +1953,7 @@ public class NewBookingActivity extends AppCompatActivity {
         modellist.clear();
         modellist.add("Model");
         mapper.clear();
-        Cursor cursor = helper.selectData("*",DatabaseHelper.price_list_table,"COMPANY = '" + escapeSql(veh_company) + "' AND SLNO > 5");
+        Cursor cursor = helper.selectData("*",DatabaseHelper.price_list_table,"COMPANY = '" + DatabaseHelper.escapeSql(veh_company) + "' AND SLNO > 5");
         if(cursor.moveToNext()){
 
             do {
