@@ -72,10 +72,11 @@ public class BookingsTest extends ServerTestBase {
         T activity = Robolectric.buildActivity(screen).setup().get();
         waitFor(() -> overlays(activity) == 0);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm.getActiveNetworkInfo() != null && activity instanceof NewBookingActivity) {
+        if (cm.getActiveNetworkInfo() == null) return activity;
+        if (activity instanceof NewBookingActivity) {
             NewBookingActivity booking = (NewBookingActivity) activity;
             waitFor(() -> booking.kmPriceMapper.size() == 3 && booking.PetrolMapper.size() == 2);
-        } else if (cm.getActiveNetworkInfo() != null && activity instanceof EnquiryActivity) {
+        } else if (activity instanceof EnquiryActivity) {
             EnquiryActivity enquiry = (EnquiryActivity) activity;
             waitFor(() -> enquiry.kmPriceMapper.size() == 3 && enquiry.PetrolMapper.size() == 2);
         }
